@@ -1,0 +1,55 @@
+package com.lanmelia.autozhtoword.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.view.TypeTextView;
+
+import java.util.ArrayList;
+
+/**
+ * Rows animate text through TypeTextView.start.
+ */
+public class PrintAdapter extends RecyclerView.Adapter<PrintAdapter.MyChatViewHolder> {
+
+    private ArrayList<String> lists;
+
+    public PrintAdapter(ArrayList<String> lists) {
+        super();
+        this.lists = lists;
+    }
+
+
+    @NonNull
+    @Override
+    public MyChatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new MyChatViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.print_adapter, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyChatViewHolder holder, int position ) {
+        // Every row types the first string, whatever its position. An empty list binds no rows, so
+        // get(0) is never reached then.
+        holder.tv_print.start(lists.get(0),80);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return lists.size();
+    }
+
+    public static class MyChatViewHolder extends RecyclerView.ViewHolder {
+        TypeTextView tv_print;
+        public MyChatViewHolder(View itemView) {
+            super(itemView);
+            tv_print = itemView.findViewById(R.id.tv_print);
+        }
+    }
+
+}

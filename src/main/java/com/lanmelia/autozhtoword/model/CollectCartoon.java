@@ -1,0 +1,9 @@
+package com.lanmelia.autozhtoword.model;
+
+/**
+ * Public fields with no defaults, so id and content start null.
+ */
+public class CollectCartoon {
+    public String id;
+    public String content;
+}

@@ -1,0 +1,7 @@
+package com.lanmelia.autozhtoword.model;
+
+/**
+ * Carries no fields; receivers can tell it apart only by its class.
+ */
+public class ViewChangeEvent {
+}

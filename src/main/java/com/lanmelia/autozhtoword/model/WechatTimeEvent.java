@@ -1,0 +1,7 @@
+package com.lanmelia.autozhtoword.model;
+
+/**
+ * Carries no fields; only the type itself signals the event.
+ */
+public class WechatTimeEvent {
+}

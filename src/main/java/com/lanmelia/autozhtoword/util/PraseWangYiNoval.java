@@ -1,0 +1,43 @@
+package com.lanmelia.autozhtoword.util;
+
+import java.net.URL;
+import java.net.URLDecoder;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
+
+public class PraseWangYiNoval {
+	/**
+	 * Collects <p> text under elements of class post_body. It skips bare serial numbers and strips
+	 * full-width spaces. Any failure returns the decoded or input URL.
+	 */
+	public static String getWangYiContent(String url){
+		String response = url;
+		try {
+			url = URLDecoder.decode(url, "utf-8");
+			StringBuilder content_sb = new StringBuilder();
+			Document doc =  Jsoup.parse(new URL(url), 5000);
+			Elements content_els = doc.getElementsByClass("post_body");
+			Document content_doc = Jsoup.parse(content_els.toString(), Parser.htmlParser().toString());
+			
+			for(Element e: content_doc.select("p")) {
+				String _txt = e.text();
+				if(Utils.isSerialNumber(_txt)) {
+					//对于10/10 之类的纯数字，直接略过
+					continue;
+				}
+				_txt  = _txt.replaceAll("　", "");
+				content_sb.append(_txt);
+				content_sb.append("\n\n");
+			}
+			response = content_sb.toString();
+			response = Utils.getFilterSpace(response);
+
+		}catch (Exception e) {
+		}
+		return response;
+	}
+}
