@@ -1,6 +1,10 @@
 // Stand-in for the backend's accounts, sessions, orders (always unpaid), referrals, feedback and app config.
 package server;
 
+import static server.BackendServer.fail;
+import static server.BackendServer.o;
+import static server.BackendServer.ok;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -28,59 +32,56 @@ class Accounts {
     static final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<>());
     private static final AtomicInteger ids = new AtomicInteger(10000);
 
+    // 新用户的会员到期时间即注册时间（非会员）
     static class User {
-        int id = ids.incrementAndGet();
+        int id = ids.incrementAndGet(), vipType, credits;
         String userName, loginType, wxNickname = "", wxAvatar = "";
         long createDate = System.currentTimeMillis(), beginTime = createDate, endTime = createDate;
-        int vipType, credits;
-        Set<String> devices = new LinkedHashSet<>();
-        Set<String> sessions = ConcurrentHashMap.newKeySet();
+        Set<String> devices = new LinkedHashSet<>(), sessions = ConcurrentHashMap.newKeySet();
     }
 
     static Object handle(String name, JSONObject req) throws Exception {
-        String userName = req.getString("userName");
-        User user = userName == null ? null : users.get(userName);
+        User user = users.get(str(req, "userName"));
+        JSONObject expired = fail(Constants.QUIT_CODE, "登录已失效，请重新登录");
         switch (name) {
             case "wechatLoginRegister":
                 return loginRegister(req);
             case "login":
-                if (user == null) return BackendServer.fail(0, "用户不存在");
-                return startSession(user, req.getString("uniCode"));
+                return user == null ? fail(0, "用户不存在") : startSession(user, str(req, "uniCode"));
             case "quit":
                 if (user != null) user.sessions.clear();
-                return BackendServer.ok(null);
+                return ok(null);
             case "getUserInfo":
-                if (user == null || !user.sessions.contains(str(req, "uniCode"))) {
-                    return BackendServer.fail(Constants.QUIT_CODE, "登录已失效，请重新登录");
-                }
-                return BackendServer.ok(userInfo(user));
+                if (user == null || !user.sessions.contains(str(req, "uniCode"))) return expired;
+                return ok(o("id", user.id, "user_name", user.userName, "user_begin_time", user.beginTime, "user_end_time", user.endTime,
+                        "create_date", user.createDate, "vip_type", user.vipType, "login_type", user.loginType, "pay_status", payStatus(user, false),
+                        "fanQieToken", token("fq", user), "qingFengToken", token("qf", user)));
             case "getUserCredits":
-                if (user == null) return BackendServer.fail(Constants.QUIT_CODE, "登录已失效，请重新登录");
-                JSONObject c = userModel(user);
-                c.put("pay_status", lastPayStatus(user, true));
-                return BackendServer.ok(c);
+                return user == null ? expired : ok(userModel(user).fluentPut("pay_status", payStatus(user, true)));
             case "getVipListNew":
-                return BackendServer.ok(BackendServer.list("vipPlans"));
+                return ok(BackendServer.list("vipPlans"));
             case "getOrderInfo":
             case "getAlipayOrderInfoForCredits":
-                return order(user, req, "alipay", name.contains("Credits"));
             case "wxPay":
             case "getWechatOrderInfoForCredits":
-                return order(user, req, "wechat", name.contains("Credits"));
+                return order(user, req, name.contains("Alipay") || name.equals("getOrderInfo"), name.contains("Credits"));
             case "activateCodePayment":
-                return BackendServer.fail(0, "激活码无效或已被使用");
+                return fail(0, "激活码无效或已被使用");
             case "getAgencyInfo":
-                return user == null ? BackendServer.fail(0, "用户不存在") : BackendServer.ok(agency(user));
+                return user == null ? fail(0, "用户不存在") : ok(agency(user));
             case "findUserAllInviteCode":
             case "queryByInviteCode":
-                return BackendServer.ok(invitees(name.startsWith("find") ? null : str(req, "loginType")));
+                // 邀请码 = 被邀请人注册时带的 loginType；find 为全部邀请码
+                JSONArray a = new JSONArray();
+                for (User u : users.values()) {
+                    if (name.startsWith("find") ? !u.loginType.equals(DEFAULT_LOGIN_TYPE) : u.loginType.equals(str(req, "loginType"))) a.add(userModel(u));
+                }
+                return ok(a);
             case "postMessage":
-                JSONObject msg = new JSONObject(req);
-                msg.put("time", System.currentTimeMillis());
-                feedback.add(msg);
-                return BackendServer.ok(null);
+                feedback.add(new JSONObject(req).fluentPut("time", System.currentTimeMillis()));
+                return ok(null);
             case "getConfig":
-                return BackendServer.ok(JSON.parseObject(BackendServer.data("config.json")));
+                return ok(JSON.parseObject(BackendServer.data("config.json")));
             default:
                 return null;
         }
@@ -94,16 +95,12 @@ class Accounts {
     // 微信 code / QQ unionid / 用户名 登录，没有就注册
     private static Object loginRegister(JSONObject req) {
         String code = str(req, "wxCode");
-        if (code.isEmpty()) {
-            return BackendServer.fail(0, "登录失败");
-        }
+        if (code.isEmpty()) return fail(0, "登录失败");
         boolean byName = req.getBooleanValue("isUserNameLogin");
-        String key = byName ? code : "wx_" + md5(code).substring(0, 12);
-        User user = users.computeIfAbsent(key, k -> {
+        User user = users.computeIfAbsent(byName ? code : "wx_" + md5(code).substring(0, 12), k -> {
             User u = new User();
             u.userName = k;
-            String lt = str(req, "loginType");
-            u.loginType = lt.isEmpty() ? DEFAULT_LOGIN_TYPE : lt;
+            u.loginType = str(req, "loginType").isEmpty() ? DEFAULT_LOGIN_TYPE : str(req, "loginType");
             if (!byName) {
                 u.wxNickname = "微信用户" + u.id;
                 u.wxAvatar = BackendServer.url("head_" + u.id % 8 + ".png");
@@ -113,49 +110,17 @@ class Accounts {
         return startSession(user, str(req, "uniCode"));
     }
 
-    private static Object startSession(User user, String uniCode) {
-        synchronized (user) {
-            if (!user.devices.contains(uniCode) && user.devices.size() >= MAX_DEVICES) {
-                return BackendServer.fail(0, "登录设备超上限，请联系客服");
-            }
-            user.devices.add(uniCode);
-        }
+    private static synchronized Object startSession(User user, String uniCode) {
+        if (!user.devices.contains(uniCode) && user.devices.size() >= MAX_DEVICES) return fail(0, "登录设备超上限，请联系客服");
+        user.devices.add(uniCode);
         user.sessions.add(uniCode);
-        return BackendServer.ok(userModel(user));
+        return ok(userModel(user));
     }
 
     static JSONObject userModel(User u) {
-        JSONObject o = new JSONObject(true);
-        o.put("id", String.valueOf(u.id));
-        o.put("userId", String.valueOf(u.id));
-        o.put("userName", u.userName);
-        o.put("user_name", u.userName);
-        o.put("vipDate", u.endTime);
-        o.put("vipType", u.vipType);
-        o.put("vip_type", u.vipType);
-        o.put("user_begin_time", String.valueOf(u.beginTime));
-        o.put("user_end_time", String.valueOf(u.endTime));
-        o.put("create_date", String.valueOf(u.createDate));
-        o.put("login_type", u.loginType);
-        o.put("credits", u.credits);
-        o.put("wx_nickname", u.wxNickname);
-        o.put("wx_avatar", u.wxAvatar);
-        return o;
-    }
-
-    private static JSONObject userInfo(User u) {
-        JSONObject o = new JSONObject(true);
-        o.put("id", u.id);
-        o.put("user_name", u.userName);
-        o.put("user_begin_time", u.beginTime);
-        o.put("user_end_time", u.endTime);
-        o.put("create_date", u.createDate);
-        o.put("vip_type", u.vipType);
-        o.put("login_type", parseInt(u.loginType));
-        o.put("pay_status", lastPayStatus(u, false));
-        o.put("fanQieToken", token("fq", u));
-        o.put("qingFengToken", token("qf", u));
-        return o;
+        return o("id", "" + u.id, "userId", "" + u.id, "userName", u.userName, "user_name", u.userName, "vipDate", u.endTime, "vipType", u.vipType,
+                "vip_type", u.vipType, "user_begin_time", "" + u.beginTime, "user_end_time", "" + u.endTime, "create_date", "" + u.createDate,
+                "login_type", u.loginType, "credits", u.credits, "wx_nickname", u.wxNickname, "wx_avatar", u.wxAvatar);
     }
 
     static String token(String kind, User u) {
@@ -163,105 +128,54 @@ class Accounts {
     }
 
     // 最近一笔订单的支付状态；订单从不会被支付
-    private static int lastPayStatus(User u, boolean credits) {
+    private static int payStatus(User u, boolean credits) {
         JSONObject last = null;
         for (JSONObject o : orders.values()) {
             if (o.getString("userName").equals(u.userName) && o.getBooleanValue("credits") == credits
-                    && (last == null || o.getLongValue("createTime") > last.getLongValue("createTime"))) {
-                last = o;
-            }
+                    && (last == null || o.getLongValue("createTime") > last.getLongValue("createTime"))) last = o;
         }
         return last == null ? 0 : last.getIntValue("pay_status");
     }
 
-    private static Object order(User user, JSONObject req, String platform, boolean credits) throws Exception {
-        if (user == null) {
-            return BackendServer.fail(0, "用户不存在");
+    private static Object order(User user, JSONObject req, boolean alipay, boolean credits) throws Exception {
+        if (user == null) return fail(0, "用户不存在");
+        String no = str(req, "orderInfo"), type = str(req, "orderType"), subject = str(req, "orderDesc").isEmpty() ? type : str(req, "orderDesc");
+        double price = req.getDoubleValue("orderPrice");
+        if (no.isEmpty() || no.length() > 32 && !alipay || price <= 0) return fail(0, "订单参数错误");
+        if (orders.containsKey(no)) return fail(0, "订单号重复");
+        long now = System.currentTimeMillis();
+        orders.put(no, o("orderInfo", no, "userName", user.userName, "orderPrice", price, "orderType", type, "subject", subject,
+                "payPlatform", alipay ? "alipay" : "wechat", "credits", credits, "pay_status", 0, "createTime", now));
+        if (alipay) {
+            String biz = o("out_trade_no", no, "total_amount", String.format("%.2f", price), "subject", subject, "product_code", "QUICK_MSECURITY_PAY").toJSONString();
+            return ok("app_id=YOUR_ALIPAY_APP_ID&biz_content=" + URLEncoder.encode(biz, "UTF-8")
+                    + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + now + "&version=1.0");
         }
-        String orderInfo = str(req, "orderInfo");
-        double price;
-        try {
-            price = Double.parseDouble(str(req, "orderPrice"));
-        } catch (NumberFormatException e) {
-            price = 0;
-        }
-        if (orderInfo.isEmpty() || orderInfo.length() > 32 && platform.equals("wechat") || price <= 0) {
-            return BackendServer.fail(0, "订单参数错误");
-        }
-        if (orders.containsKey(orderInfo)) {
-            return BackendServer.fail(0, "订单号重复");
-        }
-        String subject = str(req, "orderDesc").isEmpty() ? str(req, "orderType") : str(req, "orderDesc");
-        JSONObject o = new JSONObject(true);
-        o.put("orderInfo", orderInfo);
-        o.put("userName", user.userName);
-        o.put("orderPrice", price);
-        o.put("orderType", str(req, "orderType"));
-        o.put("subject", subject);
-        o.put("payPlatform", platform);
-        o.put("credits", credits);
-        o.put("pay_status", 0);
-        o.put("createTime", System.currentTimeMillis());
-        orders.put(orderInfo, o);
-        if (platform.equals("alipay")) {
-            JSONObject biz = new JSONObject(true).fluentPut("out_trade_no", orderInfo).fluentPut("total_amount", String.format("%.2f", price))
-                    .fluentPut("subject", subject).fluentPut("product_code", "QUICK_MSECURITY_PAY");
-            String orderString = "app_id=YOUR_ALIPAY_APP_ID&biz_content=" + URLEncoder.encode(biz.toJSONString(), "UTF-8")
-                    + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + o.getLongValue("createTime") + "&version=1.0";
-            return BackendServer.ok(orderString);
-        }
-        JSONObject pay = new JSONObject(true);
-        pay.put("appId", "YOUR_WECHAT_APP_ID");
-        pay.put("partnerId", "YOUR_WECHAT_PARTNER_ID");
-        pay.put("prepayId", "wx" + md5(orderInfo).substring(0, 28));
-        pay.put("packageValue", "Sign=WXPay");
-        pay.put("nonceStr", UUID.randomUUID().toString().replace("-", ""));
-        pay.put("timeStamp", String.valueOf(o.getLongValue("createTime") / 1000));
-        pay.put("sign", md5(pay.toJSONString()).toUpperCase());
-        return BackendServer.ok(pay);
+        JSONObject pay = o("appId", "YOUR_WECHAT_APP_ID", "partnerId", "YOUR_WECHAT_PARTNER_ID", "prepayId", "wx" + md5(no).substring(0, 28),
+                "packageValue", "Sign=WXPay", "nonceStr", UUID.randomUUID().toString().replace("-", ""), "timeStamp", "" + now / 1000);
+        return ok(pay.fluentPut("sign", md5(pay.toJSONString()).toUpperCase()));
     }
 
-    // 推广收益：下级用户已支付订单的 30%
+    // 推广收益：下级用户（loginType 为本人 id）已支付订单的 30%
     private static JSONObject agency(User u) {
         long day = 24 * 3600 * 1000L, today = System.currentTimeMillis() / day * day;
         double total = 0, todayMoney = 0, yesterday = 0;
         for (JSONObject o : orders.values()) {
             User buyer = users.get(o.getString("userName"));
-            if (o.getIntValue("pay_status") == 1 && buyer != null && buyer.loginType.equals(String.valueOf(u.id))) {
+            if (o.getIntValue("pay_status") == 1 && buyer != null && buyer.loginType.equals("" + u.id)) {
                 double m = o.getDoubleValue("orderPrice") * 0.3;
                 long t = o.getLongValue("createTime");
                 total += m;
-                if (t >= today) todayMoney += m;
-                else if (t >= today - day) yesterday += m;
+                todayMoney += t >= today ? m : 0;
+                yesterday += t >= today - day && t < today ? m : 0;
             }
         }
-        return new JSONObject(true).fluentPut("userId", u.id).fluentPut("totalMoney", total).fluentPut("todayMoney", todayMoney)
-                .fluentPut("yesterdayMoney", yesterday).fluentPut("balanceMoney", total);
-    }
-
-    // 邀请码 = 注册时带的 loginType；null 为全部邀请码
-    private static JSONArray invitees(String code) {
-        JSONArray a = new JSONArray();
-        for (User u : users.values()) {
-            if (code == null ? !u.loginType.equals(DEFAULT_LOGIN_TYPE) : u.loginType.equals(code)) {
-                a.add(userModel(u));
-            }
-        }
-        return a;
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return o("userId", u.id, "totalMoney", total, "todayMoney", todayMoney, "yesterdayMoney", yesterday, "balanceMoney", total);
     }
 
     static String md5(String s) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -31,24 +31,20 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class BackendServer {
+    // 最近收到的请求 {path, body}，供测试查看
     public static final List<JSONObject> REQUESTS = Collections.synchronizedList(new ArrayList<>());
     static String base;
-    static File dataDir;
-    static File mediaDir = new File("target/server-media");
+    static File dataDir, mediaDir = new File("target/server-media");
+    private static JSONObject catalog;
     private static HttpServer server;
     private static int port = -1;
 
     public static synchronized int ensureStarted() {
-        if (port != -1) {
-            return port;
-        }
+        if (port != -1) return port;
         base = System.getProperty("autozhtoword.backend", "http://localhost:8765/");
-        if (!base.endsWith("/")) {
-            base += "/";
-        }
+        base = base.endsWith("/") ? base : base + "/";
         dataDir = new File(System.getProperty("autozhtoword.server.data", "stubs/server/data"));
-        int p = URI.create(base).getPort();
-        p = p == -1 ? 80 : p;
+        int p = URI.create(base).getPort() == -1 ? 80 : URI.create(base).getPort();
         try {
             makeMedia();
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), p), 0);
@@ -60,59 +56,45 @@ public class BackendServer {
             }));
             s.start();
             server = s;
+            System.out.println("backend stand-in on " + base + " (data " + dataDir + ")");
         } catch (BindException e) {
-            // 端口已被一个正在运行的实例占用
+            System.out.println("backend already running on " + base);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        port = p;
-        return port;
+        return port = p;
     }
 
     public static void main(String[] args) throws InterruptedException {
-        int p = ensureStarted();
-        System.out.println((server != null ? "backend stand-in on " : "already running on ") + base + " (port " + p + ", data " + dataDir + ")");
-        if (server != null) {
-            Thread.currentThread().join();
-        }
+        ensureStarted();
+        if (server != null) Thread.currentThread().join();
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        String json = "application/json;charset=utf-8";
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             JSONObject req = request(ex);
-            REQUESTS.add(new JSONObject().fluentPut("path", path).fluentPut("body", req));
-            if (REQUESTS.size() > 500) {
-                REQUESTS.remove(0);
-            }
+            REQUESTS.add(o("path", path, "body", req));
+            if (REQUESTS.size() > 500) REQUESTS.remove(0);
             if (path.startsWith("api/")) {
                 String name = path.substring(4);
                 Object res = Accounts.handle(name, req);
                 if (res == null) res = Catalog.handle(name, req);
                 if (res == null) res = Pages.handle(name, req);
                 if (res == null) res = Voice.handle(name, req);
-                send(ex, 200, "application/json;charset=utf-8", JSON.toJSONString(res == null ? fail(404, "接口不存在") : res).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, json, JSON.toJSONString(res == null ? fail(404, "接口不存在") : res));
             } else if (path.startsWith("kocplatform/")) {
-                send(ex, 200, "application/json;charset=utf-8", JSON.toJSONString(ok(new JSONObject().fluentPut("rows", catalog().get("novelPlatforms")))).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("media/")) {
-                File f = media(path.substring(6));
-                if (f == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes());
-                } else {
-                    send(ex, 200, Files.probeContentType(f.toPath()), Files.readAllBytes(f.toPath()));
-                }
-            } else if (path.startsWith("res/")) {
-                Object[] r = Catalog.resource(path.substring(4), req);
-                if (r == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes());
-                } else {
-                    send(ex, 200, (String) r[0], r[1] instanceof byte[] ? (byte[]) r[1] : r[1].toString().getBytes(StandardCharsets.UTF_8));
-                }
+                send(ex, 200, json, ok(o("rows", catalog().get("novelPlatforms"))).toJSONString());
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes());
+                File f = path.startsWith("media/") ? media(path.substring(6)) : null;
+                Object[] r = f != null ? new Object[]{Files.probeContentType(f.toPath()), Files.readAllBytes(f.toPath())}
+                        : path.startsWith("res/") ? Catalog.resource(path.substring(4), req) : null;
+                if (r == null) send(ex, 404, "text/plain", "not found");
+                else send(ex, 200, (String) r[0], r[1]);
             }
         } catch (Exception e) {
-            send(ex, 500, "application/json;charset=utf-8", JSON.toJSONString(fail(500, "服务器错误：" + e)).getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, json, fail(500, "服务器错误：" + e).toJSONString());
         }
     }
 
@@ -120,34 +102,37 @@ public class BackendServer {
     private static JSONObject request(HttpExchange ex) throws IOException {
         JSONObject req = new JSONObject();
         String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String kv : query.split("&")) {
-                String[] p = kv.split("=", 2);
-                req.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-            }
+        for (String kv : query == null ? new String[0] : query.split("&")) {
+            String[] p = kv.split("=", 2);
+            req.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
         }
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (body.startsWith("{")) {
-            req.putAll(JSON.parseObject(body));
-        }
+        if (body.startsWith("{")) req.putAll(JSON.parseObject(body));
         return req;
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+    private static void send(HttpExchange ex, int code, String type, Object body) throws IOException {
+        byte[] b = body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8);
         boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        ex.sendResponseHeaders(code, head ? -1 : b.length);
         try (OutputStream os = ex.getResponseBody()) {
-            if (!head) os.write(body);
+            if (!head) os.write(b);
         }
     }
 
+    static JSONObject o(Object... kv) {
+        JSONObject j = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
+        return j;
+    }
+
     static JSONObject ok(Object data) {
-        return new JSONObject(true).fluentPut("code", 1).fluentPut("msg", "").fluentPut("data", data);
+        return o("code", 1, "msg", "", "data", data);
     }
 
     static JSONObject fail(int code, String msg) {
-        return new JSONObject(true).fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", null);
+        return o("code", code, "msg", msg);
     }
 
     // 数据文件，{B} 换成服务器地址
@@ -156,13 +141,8 @@ public class BackendServer {
         return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("{B}", base) : null;
     }
 
-    private static JSONObject catalog;
-
     static synchronized JSONObject catalog() throws IOException {
-        if (catalog == null) {
-            catalog = JSON.parseObject(data("catalog.json"));
-        }
-        return catalog;
+        return catalog != null ? catalog : (catalog = JSON.parseObject(data("catalog.json")));
     }
 
     static JSONArray list(String key) throws IOException {
@@ -176,45 +156,31 @@ public class BackendServer {
 
     // 启动时生成数据文件里用到的媒体
     private static void makeMedia() throws IOException {
-        mediaDir.mkdirs();
         StringBuilder all = new StringBuilder();
-        File[] files = dataDir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                if (f.isFile()) all.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-            }
+        for (String n : new String[]{"catalog.json", "config.json", "txt/voice_list.txt", "txt/material_video_list.txt"}) {
+            all.append(data(n));
         }
         Matcher m = Pattern.compile("media/([\\w.-]+\\.(png|mp4|mp3))").matcher(all);
-        while (m.find()) {
-            media(m.group(1));
-        }
+        while (m.find()) media(m.group(1));
     }
 
     // 媒体文件：不存在时按名字生成（png 用 Java 画，mp4/mp3 用 ffmpeg 测试源）
     static synchronized File media(String name) throws IOException {
-        if (name.contains("..") || name.contains("/") && !name.startsWith("tts/") && !name.startsWith("ai/")) {
-            return null;
-        }
         File f = new File(mediaDir, name);
-        if (f.isFile()) {
-            return f;
-        }
-        if (name.contains("/")) {
-            return null;
-        }
+        if (name.contains("..") || f.isFile() || name.contains("/")) return f.isFile() && !name.contains("..") ? f : null;
+        mediaDir.mkdirs();
         int h = name.hashCode() & 0x7fffffff;
+        String hz = String.valueOf(220 + h % 440);
         if (name.endsWith(".png")) {
             boolean square = name.matches(".*(cover|avatar|qr|sticker|thumb|head|comic).*");
             writePng(f, square ? 400 : 540, square ? 400 : 960, h);
         } else if (name.endsWith(".mp4")) {
             boolean land = name.contains("land") || name.startsWith("teach") || name.startsWith("wechat");
-            String src = new String[]{"testsrc2", "smptebars", "rgbtestsrc", "testsrc"}[h % 4];
-            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", src + "=size=" + (land ? "640x360" : "360x640") + ":rate=25:duration=4",
-                    "-f", "lavfi", "-i", "sine=frequency=" + (300 + h % 500) + ":duration=4", "-c:v", "libx264", "-pix_fmt", "yuv420p",
-                    "-c:a", "aac", "-shortest", f.getPath());
+            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", new String[]{"testsrc2", "smptebars", "rgbtestsrc", "testsrc"}[h % 4]
+                    + "=size=" + (land ? "640x360" : "360x640") + ":rate=25:duration=4", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=4",
+                    "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", f.getPath());
         } else if (name.endsWith(".mp3")) {
-            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=" + (220 + h % 440) + ":beep_factor=" + (1 + h % 4) + ":duration=8",
-                    "-b:a", "64k", f.getPath());
+            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":beep_factor=" + (1 + h % 4) + ":duration=8", "-b:a", "64k", f.getPath());
         }
         return f.isFile() ? f : null;
     }
@@ -222,9 +188,7 @@ public class BackendServer {
     static void writePng(File f, int w, int hgt, int seed) throws IOException {
         BufferedImage img = new BufferedImage(w, hgt, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        Color c1 = Color.getHSBColor((seed % 360) / 360f, 0.5f, 0.95f);
-        Color c2 = Color.getHSBColor(((seed / 7) % 360) / 360f, 0.7f, 0.6f);
-        g.setPaint(new GradientPaint(0, 0, c1, w, hgt, c2));
+        g.setPaint(new GradientPaint(0, 0, Color.getHSBColor(seed % 360 / 360f, 0.5f, 0.95f), w, hgt, Color.getHSBColor(seed / 7 % 360 / 360f, 0.7f, 0.6f)));
         g.fillRect(0, 0, w, hgt);
         g.setColor(new Color(255, 255, 255, 90));
         for (int i = 0; i < 6; i++) {
@@ -232,19 +196,17 @@ public class BackendServer {
             g.fillOval((seed >> (i + 3)) % w, (seed >> (i + 5)) % hgt, r, r);
         }
         g.dispose();
+        f.getParentFile().mkdirs();
         ImageIO.write(img, "png", f);
     }
 
-    static String run(String... cmd) throws IOException {
+    static void run(String... cmd) throws IOException {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         try {
-            if (p.waitFor() != 0) {
-                throw new IOException(cmd[0] + " failed: " + out);
-            }
+            if (p.waitFor() != 0) throw new IOException(cmd[0] + " failed: " + out);
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
-        return out;
     }
 }
