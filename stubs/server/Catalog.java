@@ -78,13 +78,19 @@ class Catalog {
         return offset < 0 || offset >= items.size() || limit <= 0 ? Collections.emptyList() : items.subList(offset, Math.min(items.size(), offset + limit));
     }
 
-    // filter = 平台 id，tagIds/categoryIds 逗号分隔，offset 为页码
+    // 每篇文章在每个平台各一条；filter = 平台 id，tagIds/categoryIds 逗号分隔，offset 为页码
     private static JSONObject hotItems(JSONObject req) throws Exception {
         List<Object> rows = new ArrayList<>();
-        for (Object o : list("hotItems")) {
-            JSONObject row = (JSONObject) o;
-            if ((str(req, "filter").isEmpty() || str(req, "filter").equals(row.getString("platform_id")))
-                    && anyIn(str(req, "tagIds"), row.getString("tag")) && anyIn(str(req, "categoryIds"), row.getString("category"))) rows.add(row);
+        for (Object p : list("novelPlatforms")) {
+            for (Object o : list("articles")) {
+                JSONObject a = (JSONObject) o;
+                int pid = ((JSONObject) p).getIntValue("id"), id = pid * 100 + a.getIntValue("id");
+                if ((str(req, "filter").isEmpty() || str(req, "filter").equals("" + pid)) && anyIn(str(req, "tagIds"), a.getString("tag"))
+                        && anyIn(str(req, "categoryIds"), a.getString("category"))) {
+                    rows.add(o("id", id, "bid", "b" + id, "bookname", a.get("title"), "bookauther", a.get("author"), "bookurl", BackendServer.base + "res/article/" + a.get("id"),
+                            "cover", BackendServer.url("cover_" + a.get("id") + ".png"), "platform_id", pid, "bookupdatetimestr", a.get("date"), "tag", a.get("tag")));
+                }
+            }
         }
         int limit = req.containsKey("limit") ? req.getIntValue("limit") : 30;
         return o("rows", page(rows, req.getIntValue("offset") * limit, limit), "total", rows.size());

@@ -212,34 +212,38 @@ class Pages {
         return o("code", 1, "msg", "", "output", o("task_status", "SUCCEEDED", "results", new JSONArray().fluentAdd(o("url", urls.get(0)))));
     }
 
+    static JSONObject article(String id) throws IOException {
+        for (Object o : BackendServer.list("articles")) {
+            if (((JSONObject) o).getString("id").equals(id)) return (JSONObject) o;
+        }
+        return null;
+    }
+
     // res/article/<id>：目录和第一章；res/article/<id>/<n>：第 n 章
     static String articlePage(String path) throws IOException {
         String[] p = path.split("/");
-        for (Object o : BackendServer.list("articles")) {
-            JSONObject a = (JSONObject) o;
-            if (!a.getString("id").equals(p[0])) continue;
-            JSONArray chapters = a.getJSONArray("chapters");
-            String title = Catalog.esc(a.getString("title"));
-            StringBuilder sb = new StringBuilder("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>");
-            for (int i = 0; p.length == 1 && i < chapters.size(); i++) {
-                sb.append("<a href=\"").append(p[0]).append("/").append(i).append("\">").append(Catalog.esc(chapters.getJSONObject(i).getString("name"))).append("</a><br>");
-            }
-            JSONObject ch = chapters.getJSONObject(Math.min(p.length > 1 ? Integer.parseInt(p[1]) : 0, chapters.size() - 1));
-            sb.append("<h2>").append(Catalog.esc(ch.getString("name"))).append("</h2>");
-            for (String line : ch.getString("text").split("\n")) sb.append("<p>").append(Catalog.esc(line)).append("</p>");
-            return sb.append("</body></html>").toString();
+        JSONObject a = article(p[0]);
+        if (a == null) return "<html><body><p>文章不存在</p></body></html>";
+        JSONArray chapters = a.getJSONArray("chapters");
+        String title = Catalog.esc(a.getString("title"));
+        StringBuilder sb = new StringBuilder("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>");
+        for (int i = 0; p.length == 1 && i < chapters.size(); i++) {
+            sb.append("<a href=\"").append(p[0]).append("/").append(i).append("\">").append(Catalog.esc(chapters.getJSONObject(i).getString("name"))).append("</a><br>");
         }
-        return "<html><body><p>文章不存在</p></body></html>";
+        JSONObject ch = chapters.getJSONObject(Math.min(p.length > 1 ? Integer.parseInt(p[1]) : 0, chapters.size() - 1));
+        sb.append("<h2>").append(Catalog.esc(ch.getString("name"))).append("</h2>");
+        for (String line : ch.getString("text").split("\n")) sb.append("<p>").append(Catalog.esc(line)).append("</p>");
+        return sb.append("</body></html>").toString();
     }
 
-    // 番茄章节：短剧(203)给视频，有声书(4)给朗读音频和文字，漫画(1)给分镜图片
+    // 番茄章节：短剧(203)给视频，有声书(4，章节取自文章)给朗读音频和文字，漫画(1)给分镜图片；有声书的 item_id 为章节序号 1、2…
     static Object chapterDetail(String bookId, String itemId) throws Exception {
         for (Object o : BackendServer.list("books")) {
             JSONObject b = (JSONObject) o;
-            JSONArray chapters = b.getJSONArray("chapters");
+            JSONArray chapters = b.containsKey("article") ? article(b.getString("article")).getJSONArray("chapters") : b.getJSONArray("chapters");
             for (int i = 0; b.getString("book_id").equals(bookId) && i < chapters.size(); i++) {
-                JSONObject ch = chapters.getJSONObject(i), d = o("chapter_name", ch.getString("chapter_name"));
-                if (!ch.getString("item_id").equals(itemId)) continue;
+                JSONObject ch = chapters.getJSONObject(i), d = o("chapter_name", ch.containsKey("name") ? ch.get("name") : ch.get("chapter_name"));
+                if (!(ch.containsKey("item_id") ? ch.getString("item_id") : "" + (i + 1)).equals(itemId)) continue;
                 if (b.getIntValue("genre") == 203) {
                     d.put("video_download_url", BackendServer.url("v" + (i % 3 + 1) + ".mp4"));
                 } else if (b.getIntValue("genre") == 4) {
