@@ -160,7 +160,7 @@ public class BackendServer {
         for (String n : new String[]{"catalog.json", "config.json", "txt/voice_list.txt", "txt/material_video_list.txt"}) {
             all.append(data(n));
         }
-        Matcher m = Pattern.compile("media/([\\w.-]+\\.(png|mp4|mp3))").matcher(all);
+        Matcher m = Pattern.compile("media/([\\w.+-]+\\.(png|mp4|mp3))").matcher(all);
         while (m.find()) media(m.group(1));
     }
 
@@ -179,6 +179,9 @@ public class BackendServer {
             run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", new String[]{"testsrc2", "smptebars", "rgbtestsrc", "testsrc"}[h % 4]
                     + "=size=" + (land ? "640x360" : "360x640") + ":rate=25:duration=4", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=4",
                     "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", f.getPath());
+        } else if (name.matches("sample_[\\w+]+\\.mp3")) {
+            String tts = Voice.synthesize("你好，欢迎使用文字转语音。", name.substring(7, name.length() - 4), 50, 50, 100, false)[0];
+            Files.copy(new File(mediaDir, "tts/" + tts.substring(tts.lastIndexOf('/') + 1)).toPath(), f.toPath());
         } else if (name.endsWith(".mp3")) {
             run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":beep_factor=" + (1 + h % 4) + ":duration=8", "-b:a", "64k", f.getPath());
         }
