@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,7 +24,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,6 +43,7 @@ public class BackendServer {
     private static JSONObject catalog;
     private static HttpServer server;
     private static int port = -1;
+    private static final Map<String, Object> LOCKS = new ConcurrentHashMap<>();
 
     public static synchronized int ensureStarted() {
         if (port != -1) return port;
@@ -161,31 +167,45 @@ public class BackendServer {
             all.append(data(n));
         }
         Matcher m = Pattern.compile("media/([\\w.+-]+\\.(png|mp4|mp3))").matcher(all);
-        while (m.find()) media(m.group(1));
+        Set<String> names = new HashSet<>();
+        while (m.find()) names.add(m.group(1));
+        names.parallelStream().forEach(n -> {
+            try {
+                media(n);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
     }
 
     // 媒体文件：不存在时按名字生成（png 用 Java 画，mp4/mp3 用 ffmpeg 测试源）
-    static synchronized File media(String name) throws IOException {
-        File f = new File(mediaDir, name);
+    static File media(String name) throws IOException {
+        File f = new File(mediaDir, name), tmp = new File(mediaDir, "tmp_" + name);
         if (name.contains("..") || f.isFile() || name.contains("/")) return f.isFile() && !name.contains("..") ? f : null;
+        synchronized (LOCKS.computeIfAbsent(name, k -> name)) {
+            return f.isFile() ? f : make(name, f, tmp);
+        }
+    }
+
+    private static File make(String name, File f, File tmp) throws IOException {
         mediaDir.mkdirs();
         int h = name.hashCode() & 0x7fffffff;
         String hz = String.valueOf(220 + h % 440);
         if (name.endsWith(".png")) {
             boolean square = name.matches(".*(cover|avatar|qr|sticker|thumb|head|comic).*");
-            writePng(f, square ? 400 : 540, square ? 400 : 960, h);
+            writePng(tmp, square ? 400 : 540, square ? 400 : 960, h);
         } else if (name.endsWith(".mp4")) {
             boolean land = name.contains("land") || name.startsWith("teach") || name.startsWith("wechat");
             run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", new String[]{"testsrc2", "smptebars", "rgbtestsrc", "testsrc"}[h % 4]
                     + "=size=" + (land ? "640x360" : "360x640") + ":rate=25:duration=4", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=4",
-                    "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", f.getPath());
+                    "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", tmp.getPath());
         } else if (name.matches("sample_[\\w+]+\\.mp3")) {
             String tts = Voice.synthesize("你好，欢迎使用文字转语音。", name.substring(7, name.length() - 4), 50, 50, 100, false)[0];
-            Files.copy(new File(mediaDir, "tts/" + tts.substring(tts.lastIndexOf('/') + 1)).toPath(), f.toPath());
+            Files.write(tmp.toPath(), Files.readAllBytes(new File(mediaDir, "tts/" + tts.substring(tts.lastIndexOf('/') + 1)).toPath()));
         } else if (name.endsWith(".mp3")) {
-            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":beep_factor=" + (1 + h % 4) + ":duration=8", "-b:a", "64k", f.getPath());
+            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":beep_factor=" + (1 + h % 4) + ":duration=8", "-b:a", "64k", tmp.getPath());
         }
-        return f.isFile() ? f : null;
+        return tmp.renameTo(f) ? f : null;
     }
 
     static void writePng(File f, int w, int hgt, int seed) throws IOException {

@@ -162,7 +162,7 @@ class Pages {
         for (String s : q.split("(?<=[。！？!?；;])|\\n")) {
             if (!s.trim().isEmpty()) sentences.add(s.trim());
         }
-        String[] keys = q.split("[，,、\\s。！？!?；;]+");
+        String[] keys = q.replaceAll("^[，,、\\s]+", "").split("[，,、\\s。！？!?；;]+");
         String strip = "^(请|帮我)?(写|创作|生成)(一个|一篇|一段)?(关于)?|(的)?(故事|文章|作文)?[。！!]?$", topic = q.replaceAll(strip, "");
         StringBuilder sb = new StringBuilder();
         int type = req.getIntValue("type"), max = req.getIntValue("maxLength") > 0 ? req.getIntValue("maxLength") : 300;
