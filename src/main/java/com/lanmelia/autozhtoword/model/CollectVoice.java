@@ -1,6 +1,13 @@
 package com.lanmelia.autozhtoword.model;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+@Entity
 public class CollectVoice {
+    @PrimaryKey
+    @NonNull
     public String id;
     public String name;
     public String content;

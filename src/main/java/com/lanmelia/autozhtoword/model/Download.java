@@ -1,10 +1,17 @@
 package com.lanmelia.autozhtoword.model;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * String fields start empty rather than null, and size starts at 0.
  */
+@Entity
 public class Download {
 
+    @PrimaryKey
+    @NonNull
     public String path = "";
 
     public long size;
