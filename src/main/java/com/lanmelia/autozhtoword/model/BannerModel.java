@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class BannerModel implements Serializable {
     private String image;
     private boolean needVip;
+    private int type;
     private String title;
     private String url;
 
@@ -22,6 +23,14 @@ public class BannerModel implements Serializable {
 
     public void setNeedVip(boolean needVip) {
         this.needVip = needVip;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String getTitle() {
