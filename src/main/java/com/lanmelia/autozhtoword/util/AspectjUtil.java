@@ -290,6 +290,10 @@ public class AspectjUtil {
         return false;
     }
 
+    public static boolean ajc$inlineAccessMethod$com_lanmelia_autozhtoword_util_AspectjUtil$com_lanmelia_autozhtoword_util_AspectjUtil$isHighFrequencyCall(AspectjUtil aspectjUtil) {
+        return aspectjUtil.isHighFrequencyCall();
+    }
+
     private boolean isHitForbiddenMethodWhenBg(ProceedingJoinPoint joinPoint, String methodName, String classsimpleName, String stack) {
         return false;
     }
