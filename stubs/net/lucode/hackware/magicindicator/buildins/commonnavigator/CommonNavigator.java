@@ -180,9 +180,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     @Override
     public void onPageSelected(int position) {
         mCurrentIndex = position;
-        if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-            showSelection();
-        }
+        showSelection();
         if (mIndicator != null) {
             mIndicator.onPageSelected(position);
         }

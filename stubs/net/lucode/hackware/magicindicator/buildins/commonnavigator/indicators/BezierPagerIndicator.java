@@ -89,9 +89,7 @@ public class BezierPagerIndicator extends View implements IPagerIndicator {
     @Override
     public void onPageSelected(int position) {
         mSelected = position;
-        if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-            onPageScrolled(position, 0f, 0);
-        }
+        onPageScrolled(position, 0f, 0);
     }
 
     @Override

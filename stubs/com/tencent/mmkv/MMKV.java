@@ -1,0 +1,17 @@
+// Stand-in for Tencent MMKV (its native library can't load under Robolectric): initialize only sets up the root dir.
+package com.tencent.mmkv;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class MMKV {
+    private static String sRootDir;
+
+    public static String initialize(Context context) {
+        File root = new File(context.getFilesDir(), "mmkv");
+        root.mkdirs();
+        sRootDir = root.getAbsolutePath();
+        return sRootDir;
+    }
+}
