@@ -17,6 +17,7 @@ import com.lanmelia.autozhtoword.fragment.MaterialVideoFragmentNew;
 import com.lanmelia.autozhtoword.model.CategoryVideoModel;
 import com.lanmelia.autozhtoword.model.ClearWatermarkModel;
 import com.lanmelia.autozhtoword.model.ResultResponseModel;
+import com.lanmelia.autozhtoword.model.VideoModel;
 import com.lanmelia.autozhtoword.util.AdHelper;
 import com.lanmelia.autozhtoword.util.HttpUtils;
 import com.lanmelia.autozhtoword.util.ProgressLoadingUtils;
@@ -51,8 +52,8 @@ public class MaterialVideoListActivity extends BaseActivity {
             rv_material_video_list.setLayoutManager(new GridLayoutManager(this, 3));
             // The lists come from MaterialVideoFragmentNew.videoMap, keyed first by category name,
             // then by type name.
-            Map<String, List<String>> listMap = MaterialVideoFragmentNew.videoMap.get(childrenDTO.getCategoryName());
-            List<String> strings = listMap.get(childrenDTO.getTypeName());
+            Map<String, List<VideoModel>> listMap = MaterialVideoFragmentNew.videoMap.get(childrenDTO.getCategoryName());
+            List<VideoModel> strings = listMap.get(childrenDTO.getTypeName());
             if (strings != null && !strings.isEmpty()) {
                 // 随机打乱列表顺序
                 Collections.shuffle(strings);

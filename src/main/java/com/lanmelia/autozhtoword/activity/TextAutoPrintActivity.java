@@ -78,7 +78,7 @@ public class TextAutoPrintActivity extends AppCompatActivity {
 
     public void initData() {
 
-        List<String> mList = new ArrayList<>();
+        ArrayList<String> mList = new ArrayList<>();
         String mText = getIntent().getStringExtra("content");
         // The list always has one item. A missing extra is added as null.
         mList.add(mText);
