@@ -60,12 +60,16 @@ public class BackendServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
+            // 从守护线程启动，服务线程随之为守护线程，不拖住测试进程退出
+            Thread starter = new Thread(s::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             server = s;
             System.out.println("backend stand-in on " + base + " (data " + dataDir + ")");
         } catch (BindException e) {
             System.out.println("backend already running on " + base);
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
         return port = p;

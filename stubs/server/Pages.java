@@ -53,7 +53,7 @@ class Pages {
     }
 
     private static Connection.Response get(String url) throws IOException {
-        return Jsoup.connect(url).userAgent("Mozilla/5.0 (Linux; Android 13) Mobile Safari/537.36").ignoreContentType(true).timeout(10000).execute();
+        return Jsoup.connect(url).userAgent("Mozilla/5.0 (Linux; Android 13) Mobile Safari/537.36").ignoreContentType(true).timeout(5000).execute();
     }
 
     private static boolean isType(String url, String ext) {

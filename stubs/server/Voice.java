@@ -31,14 +31,16 @@ class Voice {
                 if (text.isEmpty()) return ok("e=内容为空");
                 String task = "task" + taskIds.incrementAndGet();
                 tasks.put(task, "");
-                new Thread(() -> {
+                Thread t = new Thread(() -> {
                     try {
                         tasks.put(task, synthesize(text, voice(req), (int) (req.getFloatValue("voiceSpeechRate") * 10),
                                 (int) (req.getFloatValue("voicePitchRate") * 10), req.containsKey("voiceVolume") ? req.getIntValue("voiceVolume") * 20 : 100, false)[0]);
                     } catch (Exception e) {
                         tasks.put(task, "e=" + e.getMessage());
                     }
-                }).start();
+                });
+                t.setDaemon(true);
+                t.start();
                 return ok(task);
             case "queryVoiceTaskById":
                 return tasks.containsKey(id) ? ok(tasks.get(id)) : fail(0, "e=任务不存在");
