@@ -65,6 +65,8 @@ class Accounts {
             case "wxPay":
             case "getWechatOrderInfoForCredits":
                 return order(user, req, name.contains("Alipay") || name.equals("getOrderInfo"), name.contains("Credits"));
+            case "getWxSdkTicket":
+                return ok(md5(UUID.randomUUID().toString()));
             case "activateCodePayment":
                 return fail(0, "激活码无效或已被使用");
             case "getAgencyInfo":

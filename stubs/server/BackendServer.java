@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 public class BackendServer {
     // 最近收到的请求 {path, body}，供测试查看
     public static final List<JSONObject> REQUESTS = Collections.synchronizedList(new ArrayList<>());
+    static final java.nio.charset.Charset ISO = StandardCharsets.ISO_8859_1;
     static String base;
     static File dataDir, mediaDir = new File("target/server-media");
     private static JSONObject catalog;
@@ -116,7 +117,16 @@ public class BackendServer {
             String[] p = kv.split("=", 2);
             req.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
         }
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        // multipart 表单：文本字段为字符串，文件字段为 byte[]（按 ISO-8859-1 逐字节切分）
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), body = new String(ex.getRequestBody().readAllBytes(), ISO);
+        for (String part : type.startsWith("multipart/") ? body.split(Pattern.quote("--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"))) : new String[0]) {
+            Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            int i = part.indexOf("\r\n\r\n");
+            if (i < 0 || !n.find() || n.start() > i) continue;
+            byte[] b = part.substring(i + 4, Math.max(i + 4, part.length() - 2)).getBytes(ISO);
+            req.put(n.group(1), part.substring(0, i).contains("filename=") ? b : new String(b, StandardCharsets.UTF_8));
+        }
+        body = new String(body.getBytes(ISO), StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) req.putAll(JSON.parseObject(body));
         return req;
     }
@@ -227,7 +237,7 @@ public class BackendServer {
         ImageIO.write(img, "png", f);
     }
 
-    static void run(String... cmd) throws IOException {
+    static String run(String... cmd) throws IOException {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         try {
@@ -235,5 +245,6 @@ public class BackendServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
+        return out;
     }
 }

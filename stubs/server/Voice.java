@@ -50,6 +50,11 @@ class Voice {
                 String[] out = synthesize(text, voice(req), req.containsKey("voiceSpeechRate") ? req.getIntValue("voiceSpeechRate") : 50,
                         req.containsKey("voicePitchRate") ? req.getIntValue("voicePitchRate") : 50, 100, true);
                 return ok(o("code", 200, "voicePath", out[0], "srtPath", out[1]));
+            case "voiceToSrt":
+                return req.get("file") instanceof byte[] ? ok(voiceToSrt((byte[]) req.get("file"))) : fail(0, "请上传音频");
+            case "querySrtTaskById":
+                File srtFile = new File(BackendServer.mediaDir, "asr/" + str(req, "taskId").replaceAll("\\W", "") + ".srt");
+                return srtFile.isFile() ? o("code", 200, "msg", "", "origin", o("srtUrl", BackendServer.url("asr/" + srtFile.getName()))) : fail(404, "任务不存在");
             default:
                 return null;
         }
@@ -95,6 +100,37 @@ class Voice {
             Files.write(subs.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new String[]{BackendServer.url("tts/" + mp3.getName()), srt ? BackendServer.url("tts/" + subs.getName()) : ""};
+    }
+
+    // 没有语音识别引擎：按静音切分出每句的真实起止时间，字幕文字为“第 N 句”，由用户再改
+    private static String voiceToSrt(byte[] audio) throws IOException {
+        String key = Integer.toHexString(java.util.Arrays.hashCode(audio)) + audio.length;
+        File in = new File(BackendServer.mediaDir, "asr/" + key + ".audio"), srtFile = new File(in.getParentFile(), key + ".srt");
+        in.getParentFile().mkdirs();
+        Files.write(in.toPath(), audio);
+        String out = BackendServer.run("ffmpeg", "-hide_banner", "-nostats", "-i", in.getPath(), "-af", "silencedetect=noise=-35dB:d=0.3", "-f", "null", "-");
+        in.delete();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Duration: (\\d+):(\\d+):([\\d.]+)|silence_(start|end): ([\\d.]+)").matcher(out);
+        double total = 0, from = 0;
+        java.util.List<double[]> cues = new java.util.ArrayList<>();
+        while (m.find()) {
+            if (m.group(1) != null) total = Integer.parseInt(m.group(1)) * 3600 + Integer.parseInt(m.group(2)) * 60 + Double.parseDouble(m.group(3));
+            else if (m.group(4).equals("start")) cues.add(new double[]{from, Double.parseDouble(m.group(5))});
+            else from = Double.parseDouble(m.group(5));
+        }
+        cues.add(new double[]{from, total});
+        StringBuilder sb = new StringBuilder();
+        int n = 0;
+        for (double[] c : cues) {
+            // 长于 5 秒的一段均分成不超过 5 秒的几句
+            int parts = (int) Math.ceil((c[1] - c[0]) / 5);
+            for (int k = 0; c[1] - c[0] > 0.2 && k < parts; k++) {
+                double a = c[0] + (c[1] - c[0]) * k / parts, b = c[0] + (c[1] - c[0]) * (k + 1) / parts;
+                sb.append(++n).append("\n").append(time((long) (a * 1000))).append(" --> ").append(time((long) (b * 1000))).append("\n第").append(n).append("句\n\n");
+            }
+        }
+        Files.write(srtFile.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        return BackendServer.url("asr/" + srtFile.getName());
     }
 
     private static String time(long ms) {
