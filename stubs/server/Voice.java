@@ -1,4 +1,4 @@
-// Stand-in for the backend's text-to-voice service: espeak-ng speech, mp3 via ffmpeg, timed .srt subtitles.
+// Stand-in for the backend's voice services: espeak-ng text-to-voice (mp3 via ffmpeg, timed .srt) and voice-to-subtitle timing.
 package server;
 
 import static server.Accounts.str;
