@@ -98,7 +98,8 @@ public class BackendServer {
             } else if (path.startsWith("kocplatform/")) {
                 send(ex, 200, json, ok(o("rows", catalog().get("novelPlatforms"))).toJSONString());
             } else {
-                File f = path.startsWith("media/") ? media(path.substring(6)) : null;
+                // res/covers/*.jpg 是随机封面，与 media/ 一样按名字生成
+                File f = path.startsWith("media/") ? media(path.substring(6)) : path.startsWith("res/covers/") ? media(path.substring(11).replace(".jpg", ".png")) : null;
                 Object[] r = f != null ? new Object[]{Files.probeContentType(f.toPath()), Files.readAllBytes(f.toPath())}
                         : path.startsWith("res/") ? Catalog.resource(path.substring(4), req) : null;
                 if (r == null) send(ex, 404, "text/plain", "not found");
