@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 public class BackendServer {
     // 最近收到的请求 {path, body}，供测试查看
     public static final List<JSONObject> REQUESTS = Collections.synchronizedList(new ArrayList<>());
+    static final java.nio.charset.Charset ISO = StandardCharsets.ISO_8859_1;
     static String base;
     static File dataDir, mediaDir = new File("target/server-media");
     private static JSONObject catalog;
@@ -60,12 +61,16 @@ public class BackendServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
+            // 从守护线程启动，服务线程随之为守护线程，不拖住测试进程退出
+            Thread starter = new Thread(s::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             server = s;
             System.out.println("backend stand-in on " + base + " (data " + dataDir + ")");
         } catch (BindException e) {
             System.out.println("backend already running on " + base);
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
         return port = p;
@@ -93,7 +98,8 @@ public class BackendServer {
             } else if (path.startsWith("kocplatform/")) {
                 send(ex, 200, json, ok(o("rows", catalog().get("novelPlatforms"))).toJSONString());
             } else {
-                File f = path.startsWith("media/") ? media(path.substring(6)) : null;
+                // res/covers/*.jpg 是随机封面，与 media/ 一样按名字生成
+                File f = path.startsWith("media/") ? media(path.substring(6)) : path.startsWith("res/covers/") ? media(path.substring(11).replace(".jpg", ".png")) : null;
                 Object[] r = f != null ? new Object[]{Files.probeContentType(f.toPath()), Files.readAllBytes(f.toPath())}
                         : path.startsWith("res/") ? Catalog.resource(path.substring(4), req) : null;
                 if (r == null) send(ex, 404, "text/plain", "not found");
@@ -112,7 +118,16 @@ public class BackendServer {
             String[] p = kv.split("=", 2);
             req.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
         }
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        // multipart 表单：文本字段为字符串，文件字段为 byte[]（按 ISO-8859-1 逐字节切分）
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), body = new String(ex.getRequestBody().readAllBytes(), ISO);
+        for (String part : type.startsWith("multipart/") ? body.split(Pattern.quote("--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"))) : new String[0]) {
+            Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            int i = part.indexOf("\r\n\r\n");
+            if (i < 0 || !n.find() || n.start() > i) continue;
+            byte[] b = part.substring(i + 4, Math.max(i + 4, part.length() - 2)).getBytes(ISO);
+            req.put(n.group(1), part.substring(0, i).contains("filename=") ? b : new String(b, StandardCharsets.UTF_8));
+        }
+        body = new String(body.getBytes(ISO), StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) req.putAll(JSON.parseObject(body));
         return req;
     }
@@ -223,7 +238,7 @@ public class BackendServer {
         ImageIO.write(img, "png", f);
     }
 
-    static void run(String... cmd) throws IOException {
+    static String run(String... cmd) throws IOException {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         try {
@@ -231,5 +246,6 @@ public class BackendServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
+        return out;
     }
 }
