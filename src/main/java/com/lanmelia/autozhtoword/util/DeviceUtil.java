@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -940,7 +939,7 @@ public class DeviceUtil {
             return;
         }
         if (!FileUtils.hasExistsAndFile(videoPath)) {
-            activity.cancelProgressDialog();
+            activity.runOnUiThread(activity::cancelProgressDialog);
             showCustomToast(activity, "视频文件不存在");
             return;
         }
@@ -993,10 +992,7 @@ public class DeviceUtil {
                             if (activity.isActivityDestroy()) return;
                             activity.runOnUiThread(() -> {
                                 activity.cancelProgressDialog();
-                                activity.saveToAlbum(outPath, o -> {
-                                    FileUtils.deleteFile(outPath);
-                                    FileUtils.deleteFile(videoPath);
-                                });
+                                activity.saveToAlbum(outPath, o -> FileUtils.deleteFile(outPath));
                             });
                         }
 
@@ -1021,7 +1017,7 @@ public class DeviceUtil {
                     })
                     .start();
         } catch (Exception e) {
-            activity.cancelProgressDialog();
+            activity.runOnUiThread(activity::cancelProgressDialog);
             showCustomToast(activity, "视频裁剪失败：" + e.getMessage());
         }
     }
