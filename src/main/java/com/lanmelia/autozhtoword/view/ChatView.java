@@ -39,8 +39,17 @@ public class ChatView extends FrameLayout {
         connerRadius = 4 * density;
         paint.setStyle(Paint.Style.FILL);
         setWillNotDraw(false);
-        // 三角一侧留出内边距，默认在左
-        setPadding(getPaddingLeft() + Math.round(tailWidth), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+        // 未设置内边距时给默认内边距；两侧都留出三角的宽度，三角在哪一侧由布局位置决定
+        int left = getPaddingLeft();
+        int right = getPaddingRight();
+        int top = getPaddingTop();
+        int bottom = getPaddingBottom();
+        if (left == 0 && right == 0 && top == 0 && bottom == 0) {
+            left = right = Math.round(10 * density);
+            top = bottom = Math.round(8 * density);
+        }
+        int tail = Math.round(tailWidth);
+        setPadding(left + tail, top, right + tail, bottom);
     }
 
     public void setBgColor(int color) {
@@ -65,15 +74,8 @@ public class ChatView extends FrameLayout {
             onRight = (left + right) / 2 > parent.getWidth() / 2;
         }
         if (onRight != tailOnRight) {
-            int tail = Math.round(tailWidth);
-            int padLeft = getPaddingLeft();
-            int padRight = getPaddingRight();
             tailOnRight = onRight;
-            if (onRight) {
-                setPadding(padLeft - tail, getPaddingTop(), padRight + tail, getPaddingBottom());
-            } else {
-                setPadding(padLeft + tail, getPaddingTop(), padRight - tail, getPaddingBottom());
-            }
+            invalidate();
         }
     }
 
