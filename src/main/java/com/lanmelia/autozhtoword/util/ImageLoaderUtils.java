@@ -35,7 +35,9 @@ public class ImageLoaderUtils {
         @Override
         public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
             for (Uri uri : source) {
-                String srcPath = uri.toString();
+                // PictureSelector matches the result by the media's path: the content uri string,
+                // or the plain file path
+                String srcPath = "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
                 String outPath = null;
                 try {
                     outPath = compress(context, uri);

@@ -159,6 +159,9 @@ public class WechatVoiceHelper {
             try {
                 Bitmap bitmap = DeviceUtil.convertViewToBitmap(wechatView);
                 File dir = DeviceUtil.getVoiceFile(mActivity, "wechat_voice", "MergePicture");
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
                 String path = dir.getPath() + "/" + index + ".jpg";
                 long size = DeviceUtil.compressFile2(bitmap, path);
                 if (size <= 0) {
