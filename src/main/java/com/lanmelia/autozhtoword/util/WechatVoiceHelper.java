@@ -215,7 +215,8 @@ public class WechatVoiceHelper {
                     if (isStop()) {
                         return;
                     }
-                    ProgressLoadingUtils.setProgress(activity, 75 + Math.max(0, Math.min(progress, 100)) / 4);
+                    int percent = 75 + Math.max(0, Math.min(progress, 100)) / 4;
+                    activity.runOnUiThread(() -> ProgressLoadingUtils.setProgress(activity, percent));
                 }
 
                 @Override
