@@ -159,6 +159,9 @@ public class WechatVoiceHelper {
             try {
                 Bitmap bitmap = DeviceUtil.convertViewToBitmap(wechatView);
                 File dir = DeviceUtil.getVoiceFile(mActivity, "wechat_voice", "MergePicture");
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
                 String path = dir.getPath() + "/" + index + ".jpg";
                 long size = DeviceUtil.compressFile2(bitmap, path);
                 if (size <= 0) {
@@ -212,7 +215,8 @@ public class WechatVoiceHelper {
                     if (isStop()) {
                         return;
                     }
-                    ProgressLoadingUtils.setProgress(activity, 75 + Math.max(0, Math.min(progress, 100)) / 4);
+                    int percent = 75 + Math.max(0, Math.min(progress, 100)) / 4;
+                    activity.runOnUiThread(() -> ProgressLoadingUtils.setProgress(activity, percent));
                 }
 
                 @Override
