@@ -1618,9 +1618,6 @@ public class DeviceUtil {
         }
         ConfigModel config = Constants.configModel;
         if (fromVip) {
-            if (config != null && config.isKefuUseWechatMini() && !TextUtils.isEmpty(config.getMiniWechatOriginId())) {
-                return;
-            }
             new CompanyWechatDialog(activity);
             return;
         }

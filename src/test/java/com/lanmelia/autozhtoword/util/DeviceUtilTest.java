@@ -3,25 +3,34 @@ package com.lanmelia.autozhtoword.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+
+import com.lanmelia.autozhtoword.model.ConfigModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +116,32 @@ public class DeviceUtilTest {
         assertEquals("你好，今天天气不错。\n出去走走吧！", DeviceUtil.insertLineBreaksForMarket("你好，今天天气不错。出去走走吧！"));
         assertEquals("https://v.douyin.com/abc123/", DeviceUtil.extractFirstLink("复制打开 https://v.douyin.com/abc123/ 看看 http://x.cn"));
         assertEquals("", DeviceUtil.extractFirstLink("没有链接"));
+    }
+
+    @Test
+    public void updateCheckReportsNewVersionAndPromptsOnlyWhenConfigAsks() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int versionCode = DeviceUtil.getVersionCode(activity);
+        ConfigModel config = new ConfigModel();
+        config.setNewVersionCode(versionCode + 1);
+        Constants.configModel = config;
+        List<Object> hasNew = new ArrayList<>();
+        List<Object> after = new ArrayList<>();
+        DeviceUtil.checkUpdate(activity, after::add, hasNew::add);
+        assertEquals(true, hasNew.get(0));
+        assertEquals(1, after.size());
+
+        config.setUpdateVersionCode(versionCode + 1);
+        DeviceUtil.checkUpdate(activity, after::add, hasNew::add);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, after.size());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, after.size());
+
+        config.setNewVersionCode(versionCode);
+        DeviceUtil.checkUpdate(activity, after::add, hasNew::add);
+        assertEquals(false, hasNew.get(2));
     }
 }
