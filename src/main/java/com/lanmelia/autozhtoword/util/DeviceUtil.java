@@ -477,21 +477,21 @@ public class DeviceUtil {
      * 配音文本按标点断行，每一行生成一条字幕；空行去掉
      */
     public static String insertLineBreaks(String content) {
-        return breakLines(content, "[，。！？；：、,.!?;:…]+");
+        return breakLines(content, "[，。！？；：、,!?;…]+|(?<!\\d)\\.+|\\.+(?!\\d)");
     }
 
     /**
      * 营销文案只在句末标点处断行
      */
     public static String insertLineBreaksForMarket(String content) {
-        return breakLines(content, "[。！？；!?;…]+");
+        return breakLines(content, "[。！？；!?;…]+|(?<!\\d)\\.+|\\.+(?!\\d)");
     }
 
     private static String breakLines(String content, String punctuation) {
         if (TextUtils.isEmpty(content)) {
             return "";
         }
-        String text = content.replaceAll("(" + punctuation + ")", "$1\n");
+        String text = content.replaceAll(punctuation, "$0\n");
         StringBuilder builder = new StringBuilder();
         for (String line : text.split("\n")) {
             String trim = line.trim();

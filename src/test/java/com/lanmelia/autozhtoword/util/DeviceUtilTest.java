@@ -114,6 +114,7 @@ public class DeviceUtilTest {
     public void ttsTextIsSplitIntoSubtitleLinesAndFirstLinkIsFound() {
         assertEquals("你好，\n今天天气不错。\n出去走走吧！", DeviceUtil.insertLineBreaks("你好，今天天气不错。出去走走吧！"));
         assertEquals("你好，今天天气不错。\n出去走走吧！", DeviceUtil.insertLineBreaksForMarket("你好，今天天气不错。出去走走吧！"));
+        assertEquals("只要3.5元。\nOK.", DeviceUtil.insertLineBreaks("只要3.5元。OK."));
         assertEquals("https://v.douyin.com/abc123/", DeviceUtil.extractFirstLink("复制打开 https://v.douyin.com/abc123/ 看看 http://x.cn"));
         assertEquals("", DeviceUtil.extractFirstLink("没有链接"));
     }
