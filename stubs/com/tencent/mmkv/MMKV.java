@@ -6,12 +6,9 @@ import android.content.Context;
 import java.io.File;
 
 public class MMKV {
-    private static String sRootDir;
-
     public static String initialize(Context context) {
         File root = new File(context.getFilesDir(), "mmkv");
         root.mkdirs();
-        sRootDir = root.getAbsolutePath();
-        return sRootDir;
+        return root.getAbsolutePath();
     }
 }
