@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Starts the app under Robolectric: launches the activity named by -Dactivity (default WelcomeActivity)
- * through the manifest and MyApplication, runs the main looper for -Dseconds (default 3), prints the view
+ * through the manifest and MyApplication, with the backend stand-in (stubs/server) started, runs the main looper for -Dseconds (default 3), prints the view
  * tree of the screen and of each dialog shown and writes a PNG of each to target/screenshots/.
  *   mvn -B -ntp test -Dtest=LaunchActivity -Dactivity=com.lanmelia.autozhtoword.activity.LoginActivity
  */
@@ -34,6 +34,7 @@ public class LaunchActivity {
 
     @Test
     public void launch() throws Exception {
+        server.BackendServer.ensureStarted();
         String name = System.getProperty("activity", "com.lanmelia.autozhtoword.activity.WelcomeActivity");
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls).setup().get();
