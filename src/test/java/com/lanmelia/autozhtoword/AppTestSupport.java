@@ -1,0 +1,89 @@
+package com.lanmelia.autozhtoword;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.xiaopo.flying.sticker.QuickPreference;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** Shared steps of the job tests: the backend stand-in, the main looper, toasts, started screens, requests seen. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    public static void startBackend() {
+        BackendServer.ensureStarted();
+    }
+
+    /** Runs the main looper (and lets background threads answer) until the condition holds or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The text of the latest toast, plain or with the app's custom view. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() instanceof TextView) {
+            return ((TextView) toast.getView()).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static boolean waitForToast(String text, long millis) {
+        return waitFor(() -> text.equals(lastToast()), millis);
+    }
+
+    /** The activity the given one started last, or null. */
+    public static Intent startedBy(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    public static QuickPreference prefs() {
+        return new QuickPreference(RuntimeEnvironment.getApplication());
+    }
+
+    /** The bodies of the requests the backend stand-in received on the given path ("api/..."). */
+    public static List<JSONObject> requests(String path) {
+        List<JSONObject> found = new ArrayList<>();
+        synchronized (BackendServer.REQUESTS) {
+            for (JSONObject request : BackendServer.REQUESTS) {
+                if (path.equals(request.getString("path"))) {
+                    found.add(request.getJSONObject("body"));
+                }
+            }
+        }
+        return found;
+    }
+}
