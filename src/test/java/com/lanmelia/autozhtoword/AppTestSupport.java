@@ -70,6 +70,32 @@ public final class AppTestSupport {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
+    /**
+     * Turns System.exit into an exception (the app ends its process on some paths) and returns the
+     * statuses asked for; -Djava.security.manager=allow is in surefire's argLine.
+     */
+    @SuppressWarnings("removal")
+    public static List<Integer> guardExit() {
+        List<Integer> statuses = new ArrayList<>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                statuses.add(status);
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        return statuses;
+    }
+
+    @SuppressWarnings("removal")
+    public static void releaseExit() {
+        System.setSecurityManager(null);
+    }
+
     public static QuickPreference prefs() {
         return new QuickPreference(RuntimeEnvironment.getApplication());
     }
