@@ -55,10 +55,10 @@ public class SensitiveWordActivity extends BaseActivity {
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setOnClickListener(v -> applySensitiveWords());
 
-        // 初始化按钮状态
-        updateApplyButtonState();
         recyclerView = findViewById(R.id.recycler_view);
         llEmpty = findViewById(R.id.ll_empty);
+        // 初始化按钮状态
+        updateApplyButtonState();
         etOriginalWord = findViewById(R.id.et_original_word);
         etReplaceWord = findViewById(R.id.et_replace_word);
         tvAdd = findViewById(R.id.tv_add);
