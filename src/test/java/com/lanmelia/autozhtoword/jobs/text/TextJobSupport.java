@@ -11,11 +11,29 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lanmelia.autozhtoword.activity.LoginActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
+import com.lanmelia.autozhtoword.util.Constants;
+import com.lanmelia.autozhtoword.util.DeviceUtil;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,7 +54,28 @@ final class TextJobSupport {
         MainActivity.isVip = vip;
     }
 
+    /** Signs a user in by name the way UsernameLoginActivity does, and keeps what it keeps. */
+    static void login(String userName) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject body = new JSONObject();
+        body.put("isUserNameLogin", true);
+        body.put("loginType", LoginActivity.LOGIN_TYPE);
+        body.put("uniCode", DeviceUtil.getUniquePsuedoID(app));
+        body.put("wxCode", userName);
+        Request request = new Request.Builder().url(Constants.SERVICE_API_URL + "api/wechatLoginRegister")
+                .post(RequestBody.create(body.toJSONString(), MediaType.parse("application/json;charset=utf-8"))).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject data = JSON.parseObject(response.body().string()).getJSONObject("data");
+            AppTestSupport.prefs().putString("userName", data.getString("userName"));
+            AppTestSupport.prefs().putString("userId", data.getString("userId"));
+            AppTestSupport.prefs().putLong("vipDate", data.getLongValue("vipDate"));
+            AppTestSupport.prefs().putLong("validTime", System.currentTimeMillis());
+            MainActivity.userName = data.getString("userName");
+        }
+    }
+
     static void reset() {
+        MainActivity.userName = null;
         MainActivity.isVip = false;
         MainActivity.isOpenHeGuiStyle = true;
     }
@@ -68,6 +107,21 @@ final class TextJobSupport {
 
     static boolean waitForToast(String text, long millis) {
         return waitFor(() -> text.equals(AppTestSupport.lastToast()), millis);
+    }
+
+    /** Serves one share page (as a video/picture platform would) on this machine and returns its URL. */
+    static String sharePage(String html) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = html.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort() + "/share/video/7301";
     }
 
     static <T extends Activity> T launch(Class<T> cls) {
