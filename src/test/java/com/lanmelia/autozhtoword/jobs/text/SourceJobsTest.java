@@ -25,7 +25,9 @@ import androidx.room.Room;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.activity.AiCreateResultActivity;
 import com.lanmelia.autozhtoword.activity.ClearWatermarkActivity;
+import com.lanmelia.autozhtoword.activity.FetchTextActivity;
 import com.lanmelia.autozhtoword.activity.FanqieContentActivity;
 import com.lanmelia.autozhtoword.activity.FetchContentActivity;
 import com.lanmelia.autozhtoword.activity.HelpActivity;
@@ -126,6 +128,28 @@ public class SourceJobsTest {
         click(activity, R.id.tv_history);
         Intent help = waitStarted(activity, HelpActivity.class, 1000);
         assertEquals(Constants.TEACH_FANQIE_FETCH_CONTENT_URL, help.getStringExtra("url"));
+    }
+
+    @Test
+    public void transcriptOfASharedVideoOpensAsResultText() throws Exception {
+        TextJobSupport.user(true);
+        TextJobSupport.grantMedia();
+        DownloadServiceHost.install();
+        FetchTextActivity activity = launch(FetchTextActivity.class);
+        click(activity, R.id.tv_fetch);
+        assertTrue(waitForToast("内容不能为空", 1000));
+        click(activity, R.id.tv_fetch_video);
+        click(activity, R.id.tv_fetch);
+        assertTrue(waitForToast("请选择视频", 1000));
+        click(activity, R.id.tv_fetch_url);
+
+        type(activity, R.id.et_content, "复制打开看看 " + sharePage());
+        click(activity, R.id.tv_fetch);
+        Intent result = waitStarted(activity, AiCreateResultActivity.class, 60000);
+        assertNotNull(result);
+        assertEquals("文案内容", result.getStringExtra("title"));
+        assertTrue(result.getStringExtra("resultContent"), result.getStringExtra("resultContent").startsWith("第1句"));
+        assertEquals(1, requests("api/voiceToSrt").size());
     }
 
     @Test
