@@ -1,0 +1,67 @@
+package com.lanmelia.autozhtoword.jobs.tween;
+
+import static com.lanmelia.autozhtoword.AppTestSupport.lastToast;
+import static com.lanmelia.autozhtoword.AppTestSupport.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.activity.PictureTextActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+/** J34: picture-text tween, pages exported to the album. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureTextJobTest {
+
+    @After
+    public void tearDown() {
+        TweenTestSupport.vip(false);
+    }
+
+    @Test
+    public void exportAllPagesToAlbum() {
+        TweenTestSupport.vip(true);
+        TweenTestSupport.grantMedia();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            text.append("第").append(i).append("段，今天天气很好，我们一起去公园散步，看见了很多花。\n");
+        }
+        prefs().putString("PICTURE_TEXT_content", text.toString());
+        PictureTextActivity activity = Robolectric.buildActivity(PictureTextActivity.class).setup().get();
+        RecyclerView pages = activity.findViewById(R.id.rv_picture_text);
+        TextView export = activity.findViewById(R.id.tv_right);
+        assertTrue(TweenTestSupport.waitClock(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 1
+                && "导出".equals(export.getText().toString()), 20000));
+        int pageCount = pages.getAdapter().getItemCount();
+        List<File> before = TweenTestSupport.albumPictures();
+
+        export.performClick();
+        AlertDialog confirm = (AlertDialog) TweenTestSupport.latestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(TweenTestSupport.waitClock(() -> "所有图片已保存到相册".equals(lastToast()), pageCount * 1500L + 10000));
+        List<File> after = TweenTestSupport.albumPictures();
+        after.removeAll(before);
+        assertEquals(pageCount, after.size());
+        for (File f : after) {
+            assertTrue(f.getName().endsWith(".jpg") && f.length() > 0);
+        }
+    }
+}
