@@ -4,16 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
+import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Steps shared by the tween tests of group D2. */
 final class Tween2Support {
@@ -41,6 +47,43 @@ final class Tween2Support {
         View view = activity.findViewById(id);
         view.performClick();
         AppTestSupport.waitFor(() -> true, 0);
+    }
+
+    /**
+     * Answers the screen-capture request of an auto-record screen with consent, waits until the recording
+     * has been saved ("视频已保存到相册") and returns the recorded file.
+     */
+    static File recordAndSave(CommonScreenRecordActivity activity, long millis) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        boolean saved = runFor(() -> "视频已保存到相册".equals(AppTestSupport.lastToast()), millis);
+        String path = activity.getRecordVideoPath();
+        return saved && !TextUtils.isEmpty(path) ? new File(path) : null;
+    }
+
+    /**
+     * Like AppTestSupport.waitFor, but the main looper's clock moves with real time, so delayed posts
+     * (typing, scrolling, recorded frames) run as they would on a device.
+     */
+    static boolean runFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (now > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
     }
 
     /** Starts the screen the given one started last, with that intent. */
