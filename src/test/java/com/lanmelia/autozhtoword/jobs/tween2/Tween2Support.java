@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,10 +15,16 @@ import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +91,36 @@ final class Tween2Support {
                 return false;
             }
         }
+    }
+
+    /** Writes a plain test picture of the given size and colour to the app's cache dir. */
+    static String picture(String name, int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return file.getPath();
+    }
+
+    /** Taps a view that opens PictureSelector; its double-tap guard wants the clock past 600 ms since the last open. */
+    static void openPicker(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** Answers the PictureSelector screen opened last, as if the user had picked the given files. */
+    static void pick(String... paths) {
+        ArrayList<LocalMedia> result = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia media = LocalMedia.generateLocalMedia(RuntimeEnvironment.getApplication(), path);
+            media.setRealPath(path);
+            result.add(media);
+        }
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
     }
 
     /** Starts the screen the given one started last, with that intent. */

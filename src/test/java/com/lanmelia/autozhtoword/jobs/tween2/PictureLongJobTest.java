@@ -1,0 +1,61 @@
+package com.lanmelia.autozhtoword.jobs.tween2;
+
+import static com.lanmelia.autozhtoword.AppTestSupport.prefs;
+import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.LinearLayout;
+
+import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.activity.AutoRecordPictureLongActivity;
+import com.lanmelia.autozhtoword.activity.PictureLongActivity;
+import com.lanmelia.autozhtoword.activity.PreviewPictureLongActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** J44: picture stitch: pick album pictures, preview, export the scrolling pictures as an mp4. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureLongJobTest {
+
+    @Test
+    public void pickedPicturesRecordedToVideo() {
+        Tween2Support.setVip(true);
+        Tween2Support.grantMedia();
+        prefs().putInt("PICTURE_LONG_scroll_speed", 40);
+        PictureLongActivity editor = Robolectric.buildActivity(PictureLongActivity.class).setup().get();
+        assertFalse(editor.findViewById(R.id.tv_right).isEnabled());
+
+        Tween2Support.openPicker(editor.findViewById(R.id.ll_add_image));
+        Tween2Support.pick(Tween2Support.picture("p1.jpg", 400, 1200, Color.RED),
+                Tween2Support.picture("p2.jpg", 400, 1200, Color.BLUE));
+        assertEquals(2, ((LinearLayout) editor.findViewById(R.id.ll_long_picture)).getChildCount());
+        assertTrue(editor.findViewById(R.id.tv_right).isEnabled());
+
+        editor.findViewById(R.id.tv_right).performClick();
+        PreviewPictureLongActivity preview = Tween2Support.next(editor, PreviewPictureLongActivity.class);
+        assertEquals(2, ((LinearLayout) preview.findViewById(R.id.ll_long_picture)).getChildCount());
+        preview.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_auto_record_high).performClick();
+        Intent record = startedBy(preview);
+        assertEquals(AutoRecordPictureLongActivity.class.getName(), record.getComponent().getClassName());
+        assertTrue(record.getBooleanExtra("recordHDVideo", false));
+
+        AutoRecordPictureLongActivity recorder = Robolectric.buildActivity(AutoRecordPictureLongActivity.class, record).setup().get();
+        File video = Tween2Support.recordAndSave(recorder, 60000);
+        assertNotNull(video);
+        assertTrue(video.length() > 0);
+    }
+}
