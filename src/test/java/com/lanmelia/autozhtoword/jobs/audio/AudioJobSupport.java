@@ -12,8 +12,10 @@ import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +41,8 @@ final class AudioJobSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the picker's double-tap guard is static and outlives a test, while the test clock starts anew
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
     }
 
     /** A file made by ffmpeg from the given lavfi source arguments, e.g. "-f lavfi -i sine=f=440:d=2". */
@@ -72,6 +76,12 @@ final class AudioJobSupport {
         shadowOf(Looper.getMainLooper()).idle();
         SelectorConfig config = SelectorProviders.getInstance().getSelectorConfig();
         assertNotNull("picker opened", config == before ? null : config.onResultCallListener);
+        answerPicker(path);
+    }
+
+    /** Answers the picker opened last with the given file. */
+    static void answerPicker(String path) {
+        SelectorConfig config = SelectorProviders.getInstance().getSelectorConfig();
         LocalMedia media = new LocalMedia();
         media.setPath(path);
         media.setRealPath(path);

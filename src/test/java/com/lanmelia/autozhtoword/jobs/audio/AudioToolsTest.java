@@ -9,7 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.widget.SeekBar;
 import android.provider.MediaStore;
 
 import com.lanmelia.autozhtoword.R;
@@ -68,5 +68,65 @@ public class AudioToolsTest {
         assertEquals(1, out.length);
         assertEquals(3.0, AudioJobSupport.duration(out[0].getPath()), 0.2);
         assertEquals(1, albumAudios());
+    }
+
+    @Test
+    public void fetchTakesTheAudioOutOfAPickedVideo() throws Exception {
+        AudioJobSupport.user(true);
+        String video = AudioJobSupport.media("v.mp4", "-f", "lavfi", "-i", "testsrc=s=160x120:d=2", "-f", "lavfi", "-i", "sine=d=2",
+                "-shortest", "-pix_fmt", "yuv420p");
+        // the screen opens the video picker itself
+        VoiceFetchActivity activity = Robolectric.buildActivity(VoiceFetchActivity.class).setup().get();
+        AudioJobSupport.answerPicker(video);
+        activity.findViewById(R.id.tv_start_fetch).performClick();
+        assertTrue(waitForToast("音频已保存", 20000));
+        File[] out = AudioJobSupport.voiceFiles("");
+        assertEquals(1, out.length);
+        assertEquals(2.0, AudioJobSupport.duration(out[0].getPath()), 0.2);
+        assertEquals("audio", probeStreams(out[0].getPath()));
+        assertEquals(1, albumAudios());
+    }
+
+    @Test
+    public void trimKeepsTheChosenRange() throws Exception {
+        AudioJobSupport.user(true);
+        String audio = AudioJobSupport.media("t.mp3", "-f", "lavfi", "-i", "sine=d=4");
+        AudioTrimActivity activity = Robolectric.buildActivity(AudioTrimActivity.class).setup().get();
+        activity.findViewById(R.id.tv_start_trim).performClick();
+        assertEquals("请选择音频文件！", lastToast());
+        AudioJobSupport.pick(activity.findViewById(R.id.rl_audio_layout), audio);
+        SeekBar start = activity.findViewById(R.id.sb_start);
+        SeekBar end = activity.findViewById(R.id.sb_end);
+        assertTrue(waitFor(() -> end.getMax() > 3900, 5000));
+        // the user drags the handles to 3 s and 1 s; a start dragged past the end is held 1 s before it
+        shadowOf(end).getOnSeekBarChangeListener().onProgressChanged(end, 3000, true);
+        shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, 3500, true);
+        assertEquals(2000, start.getProgress());
+        shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, 1000, true);
+        activity.findViewById(R.id.tv_start_trim).performClick();
+        assertTrue(waitForToast("音频已保存", 20000));
+        File[] out = AudioJobSupport.voiceFiles(".mp3");
+        assertEquals(1, out.length);
+        assertEquals(2.0, AudioJobSupport.duration(out[0].getPath()), 0.15);
+    }
+
+    @Test
+    public void trimNeedsVip() throws Exception {
+        AudioJobSupport.user(false);
+        String audio = AudioJobSupport.media("t.mp3", "-f", "lavfi", "-i", "sine=d=2");
+        AudioTrimActivity activity = Robolectric.buildActivity(AudioTrimActivity.class).setup().get();
+        AudioJobSupport.pick(activity.findViewById(R.id.rl_audio_layout), audio);
+        SeekBar end = activity.findViewById(R.id.sb_end);
+        assertTrue(waitFor(() -> end.getMax() > 1900, 5000));
+        activity.findViewById(R.id.tv_start_trim).performClick();
+        assertEquals(VipActivity.class.getName(), startedBy(activity).getComponent().getClassName());
+        assertEquals(0, AudioJobSupport.voiceFiles(".mp3").length);
+    }
+
+    private static String probeStreams(String path) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
     }
 }
