@@ -7,6 +7,7 @@ import android.speech.tts.UtteranceProgressListener;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -51,6 +52,8 @@ public class HostTextToSpeech extends ShadowTextToSpeech {
     @Override
     @Implementation
     protected int synthesizeToFile(CharSequence text, Bundle params, File file, String utteranceId) {
+        ReflectionHelpers.setField(ShadowTextToSpeech.class, this, "lastSynthesizeToFileText", text.toString());
+        ReflectionHelpers.setField(ShadowTextToSpeech.class, this, "lastSynthesizeToFile", file);
         UtteranceProgressListener listener = getUtteranceProgressListener();
         String voice = getCurrentLanguage() == null || "zh".equals(getCurrentLanguage().getLanguage()) ? "cmn" : "en";
         int rate = Math.round(175 * speechRate);
