@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -45,7 +47,7 @@ public class LaunchActivity {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         shot(activity.getWindow().getDecorView(), cls.getSimpleName());
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = new ArrayList<>(new LinkedHashSet<>(ShadowDialog.getShownDialogs()));
         for (int i = 0; i < dialogs.size(); i++) {
             if (dialogs.get(i).isShowing()) {
                 shot(dialogs.get(i).getWindow().getDecorView(), cls.getSimpleName() + "-dialog" + (i + 1));
