@@ -95,6 +95,10 @@ public class BackendServer {
                 if (res == null) res = Pages.handle(name, req);
                 if (res == null) res = Voice.handle(name, req);
                 send(ex, 200, json, JSON.toJSONString(res == null ? fail(404, "接口不存在") : res));
+            } else if (path.startsWith("res/share/music/")) {
+                // 抖音音乐分享短链：302 到带音乐 id 的地址
+                ex.getResponseHeaders().set("Location", base + "res/music/" + path.substring(16) + "?from=share");
+                send(ex, 302, "text/plain", "");
             } else if (path.startsWith("kocplatform/")) {
                 send(ex, 200, json, ok(o("rows", catalog().get("novelPlatforms"))).toJSONString());
             } else {

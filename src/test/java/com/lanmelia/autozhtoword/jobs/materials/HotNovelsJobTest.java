@@ -1,0 +1,133 @@
+package com.lanmelia.autozhtoword.jobs.materials;
+
+import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
+import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
+import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
+import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clearStarted;
+import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clickText;
+import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.rowOf;
+import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.startedClass;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.room.Room;
+
+import com.lanmelia.autozhtoword.AppTestSupport;
+import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.activity.ContentActivity;
+import com.lanmelia.autozhtoword.activity.MainActivity;
+import com.lanmelia.autozhtoword.activity.SearchActivity;
+import com.lanmelia.autozhtoword.activity.VipActivity;
+import com.lanmelia.autozhtoword.model.Collect;
+import com.lanmelia.autozhtoword.db.CollectDB;
+import com.lanmelia.autozhtoword.model.ContentModel;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J77 hot novels, J78 novel search and J79 copy/collect from the 变现 tab's 小说推文 page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class HotNovelsJobTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
+    @After
+    public void reset() {
+        MaterialsSupport.vip(false);
+    }
+
+    private static MainActivity novels(String user) {
+        MainActivity main = MaterialsSupport.loginToMain(user);
+        main.findViewById(R.id.ll_hot).performClick();
+        return main;
+    }
+
+    @Test
+    public void novelsListMaskedForNonVipAndOpenTheContent() {
+        MainActivity main = novels("novel_user1");
+        View row = rowOf(main, "《***厨神***》");
+        clickText(main, "不再提示");
+        assertTrue(AppTestSupport.prefs().getBoolean("_user_click_no_tip", false));
+        assertEquals("***陈***", ((TextView) row.findViewById(R.id.tv_author)).getText().toString());
+        clearStarted(main);
+        row.performClick();
+        Intent open = startedBy(main);
+        assertEquals(ContentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("厨神归来", ((ContentModel) open.getSerializableExtra("mContentModel")).contentName);
+
+        MaterialsSupport.vip(true);
+        MainActivity vipMain = novels("novel_user2");
+        assertNotNull(rowOf(vipMain, "《厨神归来》"));
+    }
+
+    @Test
+    public void searchFiltersThePlatformsNovelsByKeyword() {
+        MainActivity main = novels("novel_user3");
+        rowOf(main, "《***厨神***》");
+        clearStarted(main);
+        main.findViewById(R.id.ll_search).performClick();
+        Intent toSearch = startedBy(main);
+        assertEquals(SearchActivity.class.getName(), toSearch.getComponent().getClassName());
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, toSearch).setup().get();
+        EditText box = search.findViewById(R.id.et_search);
+        box.setText("灶台");
+        assertNotNull(rowOf(search, "《***重回***》"));
+        box.setText("没有这本书");
+        TextView empty = search.findViewById(R.id.tv_empty);
+        assertTrue(waitFor(() -> empty.isShown() && "暂无数据".equals(empty.getText().toString()), 5000));
+        box.setText("");
+        assertTrue(waitFor(() -> "请输入搜索内容".equals(empty.getText().toString()), 5000));
+    }
+
+    @Test
+    public void moreDialogCollectsAndUncollectsAndCopyIsGated() {
+        MainActivity main = novels("novel_user4");
+        View row = rowOf(main, "《***四十年***》");
+        row.findViewById(R.id.iv_more).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        waitFor(() -> false, 500);
+        more.findViewById(R.id.ll_collect).performClick();
+        assertTrue(waitForToast("收藏成功", 5000));
+        String base = System.getProperty("autozhtoword.backend");
+        String url = (base.endsWith("/") ? base : base + "/") + "res/article/1?n=7";
+        CollectDB db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), CollectDB.class, "collect-db")
+                .allowMainThreadQueries().build();
+        assertTrue(waitFor(() -> db.collectDao().findByUrl(url) != null, 5000));
+        Collect saved = db.collectDao().findByUrl(url);
+        assertEquals("四十年的回信", saved.contentName);
+
+        row.findViewById(R.id.iv_more).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        TextView label = again.findViewById(R.id.tv_collect);
+        assertTrue(waitFor(() -> "取消收藏".equals(label.getText().toString()), 5000));
+        again.findViewById(R.id.ll_collect).performClick();
+        assertTrue(waitForToast("取消收藏成功", 5000));
+        assertTrue(waitFor(() -> db.collectDao().findByUrl(url) == null, 5000));
+
+        row.findViewById(R.id.iv_more).performClick();
+        clearStarted(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_url).performClick();
+        assertEquals(VipActivity.class.getName(), startedClass(main));
+        assertNotEquals("链接或者内容ID已复制", AppTestSupport.lastToast());
+    }
+}

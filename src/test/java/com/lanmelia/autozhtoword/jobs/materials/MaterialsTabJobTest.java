@@ -1,0 +1,214 @@
+package com.lanmelia.autozhtoword.jobs.materials;
+
+import static com.lanmelia.autozhtoword.AppTestSupport.lastToast;
+import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
+import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
+import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
+import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clearStarted;
+import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clickText;
+import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.findText;
+import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.shown;
+import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.startedClass;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
+
+import com.lanmelia.autozhtoword.AppTestSupport;
+import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.activity.MainActivity;
+import com.lanmelia.autozhtoword.activity.MaterialVideoListActivity;
+import com.lanmelia.autozhtoword.activity.PreviewEmojiCreateActivity;
+import com.lanmelia.autozhtoword.activity.PreviewPictureActivity;
+import com.lanmelia.autozhtoword.activity.PreviewVideoActivity;
+import com.lanmelia.autozhtoword.activity.VipActivity;
+import com.lanmelia.autozhtoword.activity.WebViewActivity;
+import com.lanmelia.autozhtoword.db.DownloadDB;
+import com.lanmelia.autozhtoword.host.DownloadServiceHost;
+import com.lanmelia.autozhtoword.util.Constants;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** J72–J76: the 素材 tab's music, filler videos, opening clips, emoji/case material and emoji synthesis. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class MaterialsTabJobTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
+    @After
+    public void reset() {
+        MaterialsSupport.vip(false);
+        Constants.isTiYanVip = false;
+    }
+
+    private static MainActivity materials(String user, boolean vip) {
+        MainActivity main = MaterialsSupport.loginToMain(user);
+        MaterialsSupport.vip(vip);
+        main.findViewById(R.id.ll_tool).performClick();
+        return main;
+    }
+
+    @Test
+    public void hotMusicIsMaskedForNonVipAndOpensTheDouyinMusicPageForVip() {
+        MainActivity plain = materials("music_user1", false);
+        clickText(plain, "爆款音乐");
+        clearStarted(plain);
+        clickText(plain, "《XXXXXXXX》");
+        assertEquals(VipActivity.class.getName(), startedClass(plain));
+
+        MainActivity main = materials("music_user2", true);
+        clickText(main, "爆款音乐");
+        clearStarted(main);
+        clickText(main, "《月光》");
+        assertTrue(waitFor(() -> startedBy(main) != null, 10000));
+        Intent page = startedBy(main);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.douyin.com/music/7001", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void fillerVideoNeedsFullVipThenListsAndDownloadsTheCategorysVideos() {
+        MaterialsSupport.grantMedia();
+        DownloadServiceHost.install();
+        MainActivity main = materials("filler_user1", false);
+        clickText(main, "解压视频");
+        clearStarted(main);
+        clickText(main, "切肥皂");
+        assertEquals(VipActivity.class.getName(), startedClass(main));
+        clearStarted(main);
+
+        MaterialsSupport.vip(true);
+        Constants.isTiYanVip = true;
+        clickText(main, "切肥皂");
+        assertEquals("亲，体验会员不能获取视频，请开通会员获取哦", lastToast());
+        clearStarted(main);
+        Constants.isTiYanVip = false;
+        clickText(main, "切肥皂");
+        Intent toList = startedBy(main);
+        assertEquals(MaterialVideoListActivity.class.getName(), toList.getComponent().getClassName());
+
+        MaterialVideoListActivity list = Robolectric.buildActivity(MaterialVideoListActivity.class, toList).setup().get();
+        RecyclerView videos = list.findViewById(R.id.rv_material_video_list);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        waitFor(() -> videos.getChildCount() == 2, 3000);
+        clickFirstClickable(videos.getChildAt(0));
+        Intent play = startedBy(list);
+        assertEquals(PreviewVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("url").matches(".*media/v[12]\\.mp4"));
+        assertEquals("解压-切肥皂", play.getStringExtra("content"));
+
+        PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, play).setup().get();
+        preview.findViewById(R.id.tv_right).performClick();
+        DownloadDB db = Room.databaseBuilder(preview, DownloadDB.class, "download-db").allowMainThreadQueries().build();
+        assertTrue(waitFor(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
+        assertTrue(new File(db.downloadDao().queryDownloads().get(0).path).length() > 0);
+    }
+
+    @Test
+    public void openingClipOpensThePlayerAfterTheRewardGate() {
+        MainActivity plain = materials("clip_user1", false);
+        clickText(plain, "精选视频");
+        clearStarted(plain);
+        clickFirstClickable(((RecyclerView) shown(plain, R.id.rv_handpick_video)).getChildAt(0));
+        assertEquals(VipActivity.class.getName(), startedClass(plain));
+
+        MainActivity main = materials("clip_user2", true);
+        clickText(main, "精选视频");
+        RecyclerView clips = (RecyclerView) shown(main, R.id.rv_handpick_video);
+        assertTrue(waitFor(() -> clips.getChildCount() == 3, 10000));
+        clearStarted(main);
+        clickFirstClickable(clips.getChildAt(0));
+        Intent play = startedBy(main);
+        assertEquals(PreviewVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("url").matches(".*/start_material/[123]\\.mp4"));
+        assertEquals("精选开头", play.getStringExtra("content"));
+    }
+
+    @Test
+    public void emojiCaseOpensThePicturePreview() {
+        MainActivity main = materials("case_user1", false);
+        clickText(main, "案例");
+        RecyclerView emojis = (RecyclerView) shown(main, R.id.rv_emoji_case);
+        assertTrue(waitFor(() -> emojis.getChildCount() > 0, 5000));
+        clearStarted(main);
+        clickFirstClickable(emojis.getChildAt(0));
+        Intent preview = startedBy(main);
+        assertEquals(PreviewPictureActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("引流表情包预览", preview.getStringExtra("title"));
+        assertNotNull(preview.getStringExtra("url"));
+    }
+
+    @Test
+    public void emojiSynthesisPutsTheKeywordOnTheTemplateAndSavesTheSnapshot() {
+        MaterialsSupport.grantMedia();
+        MainActivity main = materials("emoji_user1", true);
+        clickText(main, "案例");
+        clickText(main, "表情包合成");
+        ((EditText) shown(main, R.id.et_keyword)).setText("摸鱼中");
+        RecyclerView templates = (RecyclerView) shown(main, R.id.rv_emoji_create_case);
+        assertTrue(waitFor(() -> templates.getChildCount() > 0, 5000));
+        clearStarted(main);
+        clickFirstClickable(templates.getChildAt(0));
+        Intent toPreview = startedBy(main);
+        assertEquals(PreviewEmojiCreateActivity.class.getName(), toPreview.getComponent().getClassName());
+
+        PreviewEmojiCreateActivity preview = Robolectric.buildActivity(PreviewEmojiCreateActivity.class, toPreview).setup().get();
+        assertNotNull(findText(preview.getWindow().getDecorView(), "摸鱼中"));
+        assertEquals(View.GONE, preview.findViewById(R.id.tv_mark).getVisibility());
+        int before = MaterialsSupport.albumPictures().size();
+        preview.findViewById(R.id.tv_right).performClick();
+        assertTrue(waitForToast("合成表情包已保存到相册", 5000));
+        assertEquals(before + 1, MaterialsSupport.albumPictures().size());
+    }
+
+    private static void clickFirstClickable(View v) {
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+            return;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                if (hasClickable(c)) {
+                    clickFirstClickable(c);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing clickable");
+    }
+
+    private static boolean hasClickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (hasClickable(g.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
