@@ -9,6 +9,7 @@ import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.rowOf;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.startedClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,7 +67,7 @@ public class HotNovelsJobTest {
         MainActivity main = novels("novel_user1");
         View row = rowOf(main, "《***厨神***》");
         clickText(main, "不再提示");
-        assertTrue(AppTestSupport.prefs().getBoolean("_user_click_no_tip", false));
+        assertNull(MaterialsSupport.findText(main.getWindow().getDecorView(), "不再提示"));
         assertEquals("***陈***", ((TextView) row.findViewById(R.id.tv_author)).getText().toString());
         clearStarted(main);
         row.performClick();
@@ -77,6 +78,7 @@ public class HotNovelsJobTest {
         MaterialsSupport.vip(true);
         MainActivity vipMain = novels("novel_user2");
         assertNotNull(rowOf(vipMain, "《厨神归来》"));
+        assertNull(MaterialsSupport.findText(vipMain.getWindow().getDecorView(), "不再提示"));
     }
 
     @Test

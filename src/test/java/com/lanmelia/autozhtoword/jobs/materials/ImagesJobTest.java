@@ -62,6 +62,7 @@ public class ImagesJobTest {
     @Test
     public void watermarkMasksPagesForNonVipAndSavesEveryPickedPicture() {
         MaterialsSupport.grantMedia();
+        MaterialsSupport.pickerReady();
         PictureWaterActivity plain = Robolectric.buildActivity(PictureWaterActivity.class).setup().get();
         MaterialsSupport.pick(MaterialsSupport.picture("water_a.jpg", Color.RED));
         RecyclerView pages = plain.findViewById(R.id.rv_picture_water);
@@ -72,6 +73,7 @@ public class ImagesJobTest {
         assertEquals(VipActivity.class.getName(), startedClass(plain));
 
         MaterialsSupport.vip(true);
+        MaterialsSupport.pickerReady();
         PictureWaterActivity activity = Robolectric.buildActivity(PictureWaterActivity.class).setup().get();
         MaterialsSupport.pick(MaterialsSupport.picture("water_b.jpg", Color.BLUE), MaterialsSupport.picture("water_c.jpg", Color.GREEN));
         TextView page = activity.findViewById(R.id.tv_page);
@@ -81,6 +83,7 @@ public class ImagesJobTest {
         assertTrue(MaterialsSupport.waitClock(() -> "所有图片已保存到相册".equals(AppTestSupport.lastToast()), 20000));
         assertEquals(before + 2, MaterialsSupport.albumPictures().size());
 
+        MaterialsSupport.pickerReady();
         PictureWaterActivity none = Robolectric.buildActivity(PictureWaterActivity.class).setup().get();
         MaterialsSupport.pick();
         assertTrue(none.isFinishing());
@@ -114,7 +117,7 @@ public class ImagesJobTest {
         assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base() + "res/html/privacy.html"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base() + "media/bg_2.png"));
         DownloadDB db = Room.databaseBuilder(activity, DownloadDB.class, "download-db").allowMainThreadQueries().build();
-        assertTrue(waitFor(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
+        assertTrue(MaterialsSupport.waitClock(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
     }
 
     @Test
@@ -138,7 +141,7 @@ public class ImagesJobTest {
         PreviewWallpaperActivity preview = Robolectric.buildActivity(PreviewWallpaperActivity.class, toPreview).setup().get();
         preview.findViewById(R.id.tv_height_image).performClick();
         DownloadDB db = Room.databaseBuilder(preview, DownloadDB.class, "download-db").allowMainThreadQueries().build();
-        assertTrue(waitFor(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
+        assertTrue(MaterialsSupport.waitClock(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
         assertTrue(db.downloadDao().queryDownloads().get(0).url.contains("wp_1_"));
     }
 }

@@ -162,6 +162,11 @@ final class MaterialsSupport {
         return file.getPath();
     }
 
+    /** PictureSelector ignores an open within 600 ms (by the looper clock) of the last one: moves the clock past that. */
+    static void pickerReady() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     /** Answers the PictureSelector opened last, as if the user had picked the given files. */
     static void pick(String... paths) {
         java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> result = new java.util.ArrayList<>();

@@ -3,7 +3,6 @@ package com.lanmelia.autozhtoword.jobs.materials;
 import static com.lanmelia.autozhtoword.AppTestSupport.lastToast;
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
-import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clearStarted;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clickText;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.findText;
@@ -28,7 +27,6 @@ import com.lanmelia.autozhtoword.activity.PreviewEmojiCreateActivity;
 import com.lanmelia.autozhtoword.activity.PreviewPictureActivity;
 import com.lanmelia.autozhtoword.activity.PreviewVideoActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
-import com.lanmelia.autozhtoword.activity.WebViewActivity;
 import com.lanmelia.autozhtoword.db.DownloadDB;
 import com.lanmelia.autozhtoword.host.DownloadServiceHost;
 import com.lanmelia.autozhtoword.util.Constants;
@@ -79,9 +77,9 @@ public class MaterialsTabJobTest {
         clearStarted(main);
         clickText(main, "《月光》");
         assertTrue(waitFor(() -> startedBy(main) != null, 10000));
-        Intent page = startedBy(main);
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://www.douyin.com/music/7001", page.getStringExtra("url"));
+        Intent douyin = startedBy(main);
+        assertEquals(Intent.ACTION_VIEW, douyin.getAction());
+        assertEquals("snssdk1128://music/detail/7001", douyin.getDataString());
     }
 
     @Test
@@ -118,7 +116,7 @@ public class MaterialsTabJobTest {
         PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, play).setup().get();
         preview.findViewById(R.id.tv_right).performClick();
         DownloadDB db = Room.databaseBuilder(preview, DownloadDB.class, "download-db").allowMainThreadQueries().build();
-        assertTrue(waitFor(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
+        assertTrue(MaterialsSupport.waitClock(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
         assertTrue(new File(db.downloadDao().queryDownloads().get(0).path).length() > 0);
     }
 
@@ -175,7 +173,7 @@ public class MaterialsTabJobTest {
         assertEquals(View.GONE, preview.findViewById(R.id.tv_mark).getVisibility());
         int before = MaterialsSupport.albumPictures().size();
         preview.findViewById(R.id.tv_right).performClick();
-        assertTrue(waitForToast("合成表情包已保存到相册", 5000));
+        assertTrue(MaterialsSupport.waitClock(() -> "合成表情包已保存到相册".equals(lastToast()), 5000));
         assertEquals(before + 1, MaterialsSupport.albumPictures().size());
     }
 
