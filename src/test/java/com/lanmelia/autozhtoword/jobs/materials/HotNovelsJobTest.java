@@ -56,15 +56,16 @@ public class HotNovelsJobTest {
         MaterialsSupport.vip(false);
     }
 
-    private static MainActivity novels(String user) {
+    private static MainActivity novels(String user, boolean vip) {
         MainActivity main = MaterialsSupport.loginToMain(user);
+        MaterialsSupport.vip(vip);
         main.findViewById(R.id.ll_hot).performClick();
         return main;
     }
 
     @Test
     public void novelsListMaskedForNonVipAndOpenTheContent() {
-        MainActivity main = novels("novel_user1");
+        MainActivity main = novels("novel_user1", false);
         View row = rowOf(main, "《***厨神***》");
         clickText(main, "不再提示");
         assertNull(MaterialsSupport.findText(main.getWindow().getDecorView(), "不再提示"));
@@ -75,15 +76,14 @@ public class HotNovelsJobTest {
         assertEquals(ContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("厨神归来", ((ContentModel) open.getSerializableExtra("mContentModel")).contentName);
 
-        MaterialsSupport.vip(true);
-        MainActivity vipMain = novels("novel_user2");
+        MainActivity vipMain = novels("novel_user2", true);
         assertNotNull(rowOf(vipMain, "《厨神归来》"));
         assertNull(MaterialsSupport.findText(vipMain.getWindow().getDecorView(), "不再提示"));
     }
 
     @Test
     public void searchFiltersThePlatformsNovelsByKeyword() {
-        MainActivity main = novels("novel_user3");
+        MainActivity main = novels("novel_user3", false);
         rowOf(main, "《***厨神***》");
         clearStarted(main);
         main.findViewById(R.id.ll_search).performClick();
@@ -103,7 +103,7 @@ public class HotNovelsJobTest {
 
     @Test
     public void moreDialogCollectsAndUncollectsAndCopyIsGated() {
-        MainActivity main = novels("novel_user4");
+        MainActivity main = novels("novel_user4", false);
         View row = rowOf(main, "《***四十年***》");
         row.findViewById(R.id.iv_more).performClick();
         Dialog more = ShadowDialog.getLatestDialog();
@@ -118,7 +118,8 @@ public class HotNovelsJobTest {
         Collect saved = db.collectDao().findByUrl(url);
         assertEquals("四十年的回信", saved.contentName);
 
-        row.findViewById(R.id.iv_more).performClick();
+        waitFor(() -> false, 300);
+        rowOf(main, "《***四十年***》").findViewById(R.id.iv_more).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         TextView label = again.findViewById(R.id.tv_collect);
         assertTrue(waitFor(() -> "取消收藏".equals(label.getText().toString()), 5000));
@@ -126,7 +127,8 @@ public class HotNovelsJobTest {
         assertTrue(waitForToast("取消收藏成功", 5000));
         assertTrue(waitFor(() -> db.collectDao().findByUrl(url) == null, 5000));
 
-        row.findViewById(R.id.iv_more).performClick();
+        waitFor(() -> false, 300);
+        rowOf(main, "《***四十年***》").findViewById(R.id.iv_more).performClick();
         clearStarted(main);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_url).performClick();
         assertEquals(VipActivity.class.getName(), startedClass(main));

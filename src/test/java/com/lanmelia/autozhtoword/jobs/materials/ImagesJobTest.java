@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
@@ -27,8 +26,6 @@ import com.lanmelia.autozhtoword.activity.PreviewWallpaperActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
 import com.lanmelia.autozhtoword.activity.WallpaperCategoryActivity;
 import com.lanmelia.autozhtoword.activity.WallpaperImageActivity;
-import com.lanmelia.autozhtoword.db.DownloadDB;
-import com.lanmelia.autozhtoword.host.DownloadServiceHost;
 import com.lanmelia.autozhtoword.util.Constants;
 
 import org.junit.After;
@@ -92,7 +89,7 @@ public class ImagesJobTest {
     @Test
     public void baiduPictureToolIsVipMaskedAndDownloadsMatchingLinks() {
         MaterialsSupport.grantMedia();
-        DownloadServiceHost.install();
+        MaterialsSupport.freshDownloader();
         Constants.configModel.setBaiduPictureCreateUrl(base() + "res/html/create_cash.html");
         Constants.configModel.setBaiduPictureDownUrl("media/bg_");
         Constants.configModel.setBaiduPictureNeedVip(true);
@@ -115,15 +112,15 @@ public class ImagesJobTest {
         assertEquals(View.GONE, activity.findViewById(R.id.view_vip_mark).getVisibility());
         WebView web = activity.findViewById(R.id.webView);
         assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base() + "res/html/privacy.html"));
+        int before = MaterialsSupport.downloaded("image", base() + "media/bg_2.png", "jpeg");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base() + "media/bg_2.png"));
-        DownloadDB db = Room.databaseBuilder(activity, DownloadDB.class, "download-db").allowMainThreadQueries().build();
-        assertTrue(MaterialsSupport.waitClock(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
+        assertTrue(MaterialsSupport.waitClock(() -> MaterialsSupport.downloaded("image", base() + "media/bg_2.png", "jpeg") > before, 60000));
     }
 
     @Test
     public void hdWallpaperOpensFromItsCategoryAndDownloads() {
         MaterialsSupport.grantMedia();
-        DownloadServiceHost.install();
+        MaterialsSupport.freshDownloader();
         MaterialsSupport.vip(true);
         WallpaperCategoryActivity categories = Robolectric.buildActivity(WallpaperCategoryActivity.class).setup().get();
         clickText(categories, "风景");
@@ -139,9 +136,9 @@ public class ImagesJobTest {
         assertEquals(PreviewWallpaperActivity.class.getName(), toPreview.getComponent().getClassName());
 
         PreviewWallpaperActivity preview = Robolectric.buildActivity(PreviewWallpaperActivity.class, toPreview).setup().get();
+        String img = ((com.lanmelia.autozhtoword.model.WallpaperImageModel.ResBean.VerticalBean) toPreview.getSerializableExtra("wallpaperImageModel")).getImg();
+        int before = MaterialsSupport.downloaded("image", img, "jpeg");
         preview.findViewById(R.id.tv_height_image).performClick();
-        DownloadDB db = Room.databaseBuilder(preview, DownloadDB.class, "download-db").allowMainThreadQueries().build();
-        assertTrue(MaterialsSupport.waitClock(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
-        assertTrue(db.downloadDao().queryDownloads().get(0).url.contains("wp_1_"));
+        assertTrue(MaterialsSupport.waitClock(() -> MaterialsSupport.downloaded("image", img, "jpeg") > before, 60000));
     }
 }

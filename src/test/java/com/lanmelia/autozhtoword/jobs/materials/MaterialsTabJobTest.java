@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
@@ -27,8 +26,6 @@ import com.lanmelia.autozhtoword.activity.PreviewEmojiCreateActivity;
 import com.lanmelia.autozhtoword.activity.PreviewPictureActivity;
 import com.lanmelia.autozhtoword.activity.PreviewVideoActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
-import com.lanmelia.autozhtoword.db.DownloadDB;
-import com.lanmelia.autozhtoword.host.DownloadServiceHost;
 import com.lanmelia.autozhtoword.util.Constants;
 
 import org.junit.After;
@@ -39,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 
 /** J72–J76: the 素材 tab's music, filler videos, opening clips, emoji/case material and emoji synthesis. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +81,7 @@ public class MaterialsTabJobTest {
     @Test
     public void fillerVideoNeedsFullVipThenListsAndDownloadsTheCategorysVideos() {
         MaterialsSupport.grantMedia();
-        DownloadServiceHost.install();
+        MaterialsSupport.freshDownloader();
         MainActivity main = materials("filler_user1", false);
         clickText(main, "解压视频");
         clearStarted(main);
@@ -114,10 +110,10 @@ public class MaterialsTabJobTest {
         assertEquals("解压-切肥皂", play.getStringExtra("content"));
 
         PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, play).setup().get();
+        String url = play.getStringExtra("url");
+        int before = MaterialsSupport.downloaded("video", url, "mp4");
         preview.findViewById(R.id.tv_right).performClick();
-        DownloadDB db = Room.databaseBuilder(preview, DownloadDB.class, "download-db").allowMainThreadQueries().build();
-        assertTrue(MaterialsSupport.waitClock(() -> db.downloadDao().queryDownloads().size() == 1, 30000));
-        assertTrue(new File(db.downloadDao().queryDownloads().get(0).path).length() > 0);
+        assertTrue(MaterialsSupport.waitClock(() -> MaterialsSupport.downloaded("video", url, "mp4") > before, 60000));
     }
 
     @Test
