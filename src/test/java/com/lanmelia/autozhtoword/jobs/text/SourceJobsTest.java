@@ -110,6 +110,23 @@ public class SourceJobsTest {
     }
 
     @Test
+    public void fetchIsRefusedAfterTheTrialAndForLinksWithoutText() {
+        TextJobSupport.user(false);
+        FetchContentActivity activity = launch(FetchContentActivity.class);
+        type(activity, R.id.et_content, "http://localhost:9/book/404");
+        Constants.isNeedVipOldUser = true;
+        try {
+            click(activity, R.id.tv_fetch);
+            assertTrue(waitForToast("亲，体验时间已结束，请开通会员提取内容哦", 1000));
+            assertNotNull(waitStarted(activity, VipActivity.class, 1000));
+        } finally {
+            Constants.isNeedVipOldUser = false;
+        }
+        click(activity, R.id.tv_fetch);
+        assertTrue(waitForToast("该平台小说链接不支持或者内容已下架", 15000));
+    }
+
+    @Test
     public void fanqieSearchLoadsThePromoterPageWithTheFetchedToken() throws Exception {
         TextJobSupport.login("fanqie0122");
         TextJobSupport.user(false);
