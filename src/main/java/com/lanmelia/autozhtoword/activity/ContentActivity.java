@@ -79,7 +79,8 @@ public class ContentActivity extends BaseActivity {
                 return;
             }
             progress_layout.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(content)) {
+            // 解析失败时返回空或者链接本身
+            if (TextUtils.isEmpty(content) || TextUtils.equals(content, mContentModel.url) || content.startsWith("http")) {
                 DeviceUtil.showCustomToast(this, "该平台小说链接不支持或者内容已下架");
                 return;
             }
