@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.time.Duration;
@@ -172,10 +173,13 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void trimNeedsVip() {
+    public void trimNeedsAPreparedRangeAndVip() {
         String video = makeVideo("long.mp4", 160, 120, 2, false);
         VideoTrimActivity activity = open(VideoTrimActivity.class, false);
         pick(activity.findViewById(R.id.rl_video_layout), video);
+        click(activity, R.id.tv_start_trim);
+        assertEquals("结束时间必须大于开始时间！", lastToast());
+
         preparePlayer(activity.findViewById(R.id.video_view), video);
         click(activity, R.id.tv_start_trim);
         Intent next = startedBy(activity);
@@ -203,6 +207,32 @@ public class VideoJobsTest {
         JSONObject out = stream(saved(), "video");
         assertEquals(out.getIntValue("width"), out.getIntValue("height"));
         assertEquals("裁剪后尺寸: " + out.getIntValue("width") + " × " + out.getIntValue("height"), size);
+    }
+
+    @Test
+    public void cropOfAVanishedFileIsRefused() {
+        String video = makeVideo("gone.mp4", 160, 120, 1, false);
+        VideoCropActivity activity = open(VideoCropActivity.class, true);
+        pick(activity.findViewById(R.id.rl_video_layout), video);
+        new File(video).delete();
+        click(activity, R.id.tv_start_crop);
+        assertEquals("视频文件不存在", lastToast());
+        waitFor(() -> false, 1000);
+        assertTrue(album().isEmpty());
+    }
+
+    @Test
+    public void coverNeedsTheVideoSize() {
+        String video = makeVideo("unknown.mp4", 160, 120, 1, false);
+        String picture = makePicture("cover.jpg", 64, 64);
+        ShadowMediaMetadataRetriever.reset();
+        VideoCoverActivity activity = open(VideoCoverActivity.class, true);
+        pick(activity.findViewById(R.id.rl_video_layout), video);
+        pick(activity.findViewById(R.id.rl_picture_layout), picture);
+        click(activity, R.id.tv_merge);
+        assertEquals("无法获取视频尺寸，请重新选择视频！", lastToast());
+        waitFor(() -> false, 1000);
+        assertTrue(album().isEmpty());
     }
 
     @Test
