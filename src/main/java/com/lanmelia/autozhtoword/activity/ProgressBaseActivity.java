@@ -54,6 +54,7 @@ public abstract class ProgressBaseActivity extends BaseActivity {
     }
 
     public void openProgressDialog(String str) {
+        isCancel = false;
         mProgressDialog = Utils.openProgressDialog(this, str);
         if (mProgressDialog != null) {
             // Any dismissal, including cancelProgressDialog, marks the job as cancelled.

@@ -157,6 +157,17 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void aSecondRunOnTheSameScreenIsSavedToo() {
+        String video = makeVideo("clip.mkv", 160, 120, 1, false);
+        VideoTransActivity activity = open(VideoTransActivity.class, true);
+        answerPicker(video);
+        click(activity, R.id.tv_start_trans);
+        assertSaved("转换视频已保存");
+        click(activity, R.id.tv_start_trans);
+        assertTrue(waitFor(() -> album().size() == 2, 60000));
+    }
+
+    @Test
     public void trimKeepsTheChosenPart() {
         String video = makeVideo("long.mp4", 160, 120, 2, true);
         VideoTrimActivity activity = open(VideoTrimActivity.class, true);
