@@ -29,6 +29,8 @@ import com.lanmelia.autozhtoword.activity.EditContentActivity;
 import com.lanmelia.autozhtoword.activity.PartTextActivity;
 import com.lanmelia.autozhtoword.activity.SensitiveWordActivity;
 import com.lanmelia.autozhtoword.model.ContentEvent;
+import com.lanmelia.autozhtoword.model.PartTextModel;
+import com.lanmelia.autozhtoword.util.PartTextHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -147,7 +149,11 @@ public class EditorJobsTest {
         root.findViewById(R.id.tv_add).performClick();
         waitFor(() -> false, 300);
         assertEquals(View.GONE, parts.findViewById(R.id.iv_empty).getVisibility());
-        assertTrue(prefs().getString("PART_TEXT_part_text_content", "").contains("\"textStyle\":1"));
+        // read through the helper: it keeps the store of the application it first met (one per test here)
+        PartTextHelper.getInstance().refreshPartTextContent();
+        PartTextModel.PartTextBean saved = PartTextHelper.getInstance().partTextModel.getList().get(0);
+        assertEquals("重点", saved.getContent());
+        assertEquals(1, saved.getTextStyle());
 
         EditContentActivity editor = launch(EditContentActivity.class, editor("这里是重点内容"));
 
