@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,6 +46,7 @@ public class LaunchActivity {
         Activity activity = Robolectric.buildActivity(cls).setup().get();
         long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("seconds", "3")) * 1000);
         do {
+            grantScreenCapture(activity);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         } while (System.currentTimeMillis() < end);
@@ -52,6 +57,17 @@ public class LaunchActivity {
             if (dialogs.get(i).isShowing()) {
                 shot(dialogs.get(i).getWindow().getDecorView(), cls.getSimpleName() + "-dialog" + (i + 1));
             }
+        }
+    }
+
+    /** The system's screen-capture prompt (asked by the recording screens) is answered as a user who allows it. */
+    private static void grantScreenCapture(Activity activity) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).peekNextStartedActivityForResult();
+        Intent capture = ((MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent();
+        if (asked != null && asked.intent.filterEquals(capture)) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
         }
     }
 
