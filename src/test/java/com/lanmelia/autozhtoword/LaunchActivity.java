@@ -14,10 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanmelia.autozhtoword.host.HostMediaMetadataRetriever;
+import com.lanmelia.autozhtoword.host.HostMediaPlayer;
+import com.lanmelia.autozhtoword.host.HostTextToSpeech;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +41,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostTextToSpeech.class, HostMediaMetadataRetriever.class, HostMediaPlayer.class})
 public class LaunchActivity {
 
     @Test
