@@ -1,0 +1,75 @@
+package com.lanmelia.autozhtoword.jobs.account;
+
+import static com.lanmelia.autozhtoword.AppTestSupport.prefs;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lanmelia.autozhtoword.activity.LoginActivity;
+import com.lanmelia.autozhtoword.activity.MainActivity;
+import com.lanmelia.autozhtoword.util.Constants;
+import com.lanmelia.autozhtoword.util.DeviceUtil;
+import com.xiaopo.flying.sticker.QuickPreference;
+
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Account steps of the group B job tests: log in as UsernameLoginActivity does, make the user VIP by test code. */
+final class AccountTestSupport {
+
+    private AccountTestSupport() {
+    }
+
+    /** Posts api/wechatLoginRegister as UsernameLoginActivity does and stores the prefs its success stores. */
+    static JSONObject login(String userName, Object loginType) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("isUserNameLogin", true);
+        body.put("loginType", loginType);
+        body.put("uniCode", DeviceUtil.getUniquePsuedoID(RuntimeEnvironment.getApplication()));
+        body.put("wxCode", userName);
+        Request request = new Request.Builder().url(Constants.SERVICE_API_URL + "api/wechatLoginRegister")
+                .post(RequestBody.create(body.toJSONString(), MediaType.parse("application/json;charset=utf-8"))).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject data = JSON.parseObject(response.body().string()).getJSONObject("data");
+            if (loginType.equals(LoginActivity.LOGIN_TYPE)) {
+                QuickPreference prefs = prefs();
+                prefs.putString("userName", data.getString("userName"));
+                prefs.putString("userId", data.getString("userId"));
+                prefs.putLong("vipDate", data.getLongValue("vipDate"));
+                prefs.putInt("vipType", data.getIntValue("vipType"));
+                prefs.putLong("validTime", System.currentTimeMillis());
+                MainActivity.userName = data.getString("userName");
+            }
+            return data;
+        }
+    }
+
+    static JSONObject login(String userName) throws Exception {
+        return login(userName, LoginActivity.LOGIN_TYPE);
+    }
+
+    /** Test-only VIP: a vipDate one day ahead, and the flag the app derives from it. */
+    static void makeVip() {
+        prefs().putLong("vipDate", System.currentTimeMillis() + 86400000L);
+        MainActivity.isVip = true;
+    }
+
+    /** A WeChat package on the device, so the app takes its WeChat pay and share routes. */
+    static void installWechat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+}
