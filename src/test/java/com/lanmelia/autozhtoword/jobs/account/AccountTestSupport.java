@@ -29,8 +29,8 @@ final class AccountTestSupport {
     private AccountTestSupport() {
     }
 
-    /** Posts api/wechatLoginRegister as UsernameLoginActivity does and stores the prefs its success stores. */
-    static JSONObject login(String userName, Object loginType) throws Exception {
+    /** Registers (or signs in) a user name with the given login type / invite code, as UsernameLoginActivity posts it. */
+    static JSONObject register(String userName, Object loginType) throws Exception {
         JSONObject body = new JSONObject();
         body.put("isUserNameLogin", true);
         body.put("loginType", loginType);
@@ -39,22 +39,21 @@ final class AccountTestSupport {
         Request request = new Request.Builder().url(Constants.SERVICE_API_URL + "api/wechatLoginRegister")
                 .post(RequestBody.create(body.toJSONString(), MediaType.parse("application/json;charset=utf-8"))).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject data = JSON.parseObject(response.body().string()).getJSONObject("data");
-            if (loginType.equals(LoginActivity.LOGIN_TYPE)) {
-                QuickPreference prefs = prefs();
-                prefs.putString("userName", data.getString("userName"));
-                prefs.putString("userId", data.getString("userId"));
-                prefs.putLong("vipDate", data.getLongValue("vipDate"));
-                prefs.putInt("vipType", data.getIntValue("vipType"));
-                prefs.putLong("validTime", System.currentTimeMillis());
-                MainActivity.userName = data.getString("userName");
-            }
-            return data;
+            return JSON.parseObject(response.body().string()).getJSONObject("data");
         }
     }
 
+    /** Logs in and stores the prefs UsernameLoginActivity's success stores; MainActivity gets the name from its intent. */
     static JSONObject login(String userName) throws Exception {
-        return login(userName, LoginActivity.LOGIN_TYPE);
+        JSONObject data = register(userName, LoginActivity.LOGIN_TYPE);
+        QuickPreference prefs = prefs();
+        prefs.putString("userName", data.getString("userName"));
+        prefs.putString("userId", data.getString("userId"));
+        prefs.putLong("vipDate", data.getLongValue("vipDate"));
+        prefs.putInt("vipType", data.getIntValue("vipType"));
+        prefs.putLong("validTime", System.currentTimeMillis());
+        MainActivity.userName = data.getString("userName");
+        return data;
     }
 
     /** Test-only VIP: a vipDate one day ahead, and the flag the app derives from it. */
