@@ -1,0 +1,130 @@
+package com.lanmelia.autozhtoword.jobs.tween2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.lanmelia.autozhtoword.AppTestSupport;
+import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
+import com.lanmelia.autozhtoword.activity.MainActivity;
+
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Steps shared by the tween tests of group D2. */
+final class Tween2Support {
+
+    private Tween2Support() {
+    }
+
+    /** Test-only VIP: a future vipDate in the app's prefs, which is what the app's own check reads. */
+    static void setVip(boolean vip) {
+        AppTestSupport.prefs().putLong("vipDate", vip ? System.currentTimeMillis() + 86400000L : 0L);
+        MainActivity.isVip = vip;
+    }
+
+    static void grantMedia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static File albumPictures() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "yituiwen/picture");
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        AppTestSupport.waitFor(() -> true, 0);
+    }
+
+    /**
+     * Answers the screen-capture request of an auto-record screen with consent, waits until the recording
+     * has been saved ("视频已保存到相册") and returns the recorded file.
+     */
+    static File recordAndSave(CommonScreenRecordActivity activity, long millis) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        boolean saved = runFor(() -> "视频已保存到相册".equals(AppTestSupport.lastToast()), millis);
+        String path = activity.getRecordVideoPath();
+        return saved && !TextUtils.isEmpty(path) ? new File(path) : null;
+    }
+
+    /**
+     * Like AppTestSupport.waitFor, but the main looper's clock moves with real time, so delayed posts
+     * (typing, scrolling, recorded frames) run as they would on a device.
+     */
+    static boolean runFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (now > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Writes a plain test picture of the given size and colour to the app's cache dir. */
+    static String picture(String name, int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return file.getPath();
+    }
+
+    /** Taps a view that opens PictureSelector; its double-tap guard wants the clock past 600 ms since the last open. */
+    static void openPicker(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** Answers the PictureSelector screen opened last, as if the user had picked the given files. */
+    static void pick(String... paths) {
+        ArrayList<LocalMedia> result = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia media = LocalMedia.generateLocalMedia(RuntimeEnvironment.getApplication(), path);
+            media.setRealPath(path);
+            result.add(media);
+        }
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
+    }
+
+    /** Starts the screen the given one started last, with that intent. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, AppTestSupport.startedBy(from)).setup().get();
+    }
+}
