@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.activity.LoginActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.lanmelia.autozhtoword.activity.VipCreditsActivity;
 import com.lanmelia.autozhtoword.fragment.MineFragment;
@@ -98,6 +99,27 @@ public class MineJobsTest {
 
         mine.findViewById(R.id.ll_wechat_layout).performClick();
         assertTrue(waitForToast("请安装微信！", 1000));
+    }
+
+    /** J10 rule: channel 263390 shares a plain-text download link instead of the poster, and hides the mini program row. */
+    @Test
+    public void channel263390SharesPlainText() throws Exception {
+        AccountTestSupport.login("channel_user");
+        int channel = LoginActivity.LOGIN_CHANNEL;
+        LoginActivity.LOGIN_CHANNEL = Constants.CHANNEL_263390;
+        try {
+            AppCompatActivity host = host();
+            View mine = showMine(host);
+            assertEquals(View.GONE, mine.findViewById(R.id.ll_wechat_layout).getVisibility());
+            mine.findViewById(R.id.ll_share_layout).performClick();
+            Intent chooser = startedBy(host);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("text/plain", share.getType());
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("app_263390.apk"));
+        } finally {
+            LoginActivity.LOGIN_CHANNEL = channel;
+        }
     }
 
     /** J08 entry: the credits row shows only for a VIP user with the config flag, and opens the credits page. */

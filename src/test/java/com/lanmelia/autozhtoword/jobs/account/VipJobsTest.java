@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,6 +75,21 @@ public class VipJobsTest {
         assertFalse(activity.isFinishing());
         assertFalse(MainActivity.isVip);
         assertEquals(vipDate, prefs().getLong("vipDate", 0));
+    }
+
+    /** J06 rule: the first back press shows the retention dialog; leaving closes the page. */
+    @Test
+    public void firstBackPressShowsRetentionDialog() throws Exception {
+        AccountTestSupport.login("vip_leaver");
+        Constants.configModel.setShowVipQuitDialog(true);
+        VipActivity activity = Robolectric.buildActivity(VipActivity.class).setup().get();
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("确定要离开吗？", ((TextView) dialog.findViewById(R.id.tv_device_util_title)).getText().toString());
+        assertFalse(activity.isFinishing());
+        dialog.findViewById(R.id.tv_device_util_cancel).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     /** J07: empty code refused locally, any code refused by the server; no login, no VIP. */
