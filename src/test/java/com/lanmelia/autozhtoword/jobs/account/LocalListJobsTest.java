@@ -2,10 +2,14 @@ package com.lanmelia.autozhtoword.jobs.account;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
+import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,16 +35,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class LocalListJobsTest {
 
-    /** J19: download tasks come from download-db, newest first; a tap on a video opens its preview. */
+    /** J19: download tasks come from download-db, newest first; a tap on a video opens its preview; ⋯ 删除 removes file and row. */
     @Test
-    public void downloadTasksNewestFirstAndOpen() {
+    public void downloadTasksNewestFirstOpenAndDelete() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("picture"), "a.jpeg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
         DownloadDB db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), DownloadDB.class, "download-db").allowMainThreadQueries().build();
-        db.downloadDao().insertDownload(download("/sdcard/a.jpeg", "jpeg"));
+        db.downloadDao().insertDownload(download(image.getPath(), "jpeg"));
         db.downloadDao().insertDownload(download("/sdcard/b.mp4", "mp4"));
-        db.close();
         DownloadTaskActivity activity = Robolectric.buildActivity(DownloadTaskActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_download_task);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 5000));
@@ -50,6 +58,15 @@ public class LocalListJobsTest {
         Intent preview = startedBy(activity);
         assertEquals(PreviewVideoActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("/sdcard/b.mp4", preview.getStringExtra("url"));
+
+        list.getChildAt(1).findViewById(R.id.iv_more).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_delete).performClick();
+        assertTrue(waitForToast("删除成功", 5000));
+        assertFalse(image.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, db.downloadDao().queryDownloads().size());
+        db.close();
     }
 
     /** J20: the collection shows saved novels (collect-db) and, on the second tab, saved short dramas (collectVideo-db). */

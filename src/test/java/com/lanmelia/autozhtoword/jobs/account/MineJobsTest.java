@@ -80,7 +80,7 @@ public class MineJobsTest {
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J17: the QQ group link handed to QQ, the WeChat group QR dialog, the mini program without WeChat. */
+    /** J17: the QQ group link handed to QQ, the WeChat group and 商务合作 QR dialogs, the mini program without WeChat. */
     @Test
     public void contactAndCommunityEntries() throws Exception {
         AccountTestSupport.login("contact_user");
@@ -96,6 +96,11 @@ public class MineJobsTest {
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
         assertEquals("扫码加入官方群", ((TextView) qr.findViewById(R.id.tv_device_util_title)).getText().toString());
+
+        mine.findViewById(R.id.ll_cooperation_layout).performClick();
+        Dialog kefu = ShadowDialog.getLatestDialog();
+        assertTrue(kefu.isShowing());
+        assertEquals("扫码添加客服", ((TextView) kefu.findViewById(R.id.tv_device_util_title)).getText().toString());
 
         mine.findViewById(R.id.ll_wechat_layout).performClick();
         assertTrue(waitForToast("请安装微信！", 1000));
