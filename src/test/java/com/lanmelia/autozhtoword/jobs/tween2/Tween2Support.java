@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -15,6 +17,7 @@ import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -38,6 +41,11 @@ final class Tween2Support {
     static void setVip(boolean vip) {
         AppTestSupport.prefs().putLong("vipDate", vip ? System.currentTimeMillis() + 86400000L : 0L);
         MainActivity.isVip = vip;
+    }
+
+    /** The signed-in user's name, as MainActivity gets it from the login screen. */
+    static void signedIn() {
+        MainActivity.userName = "tween2_user";
     }
 
     static void grantMedia() {
@@ -121,6 +129,18 @@ final class Tween2Support {
             result.add(media);
         }
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
+    }
+
+    /**
+     * FileDownloader binds its download service in another process, which Robolectric doesn't start: bind the
+     * library's own service in this process instead.
+     */
+    static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
     /** Starts the screen the given one started last, with that intent. */
