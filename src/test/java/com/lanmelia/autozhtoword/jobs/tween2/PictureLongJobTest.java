@@ -38,7 +38,7 @@ public class PictureLongJobTest {
         PictureLongActivity editor = Robolectric.buildActivity(PictureLongActivity.class).setup().get();
         assertFalse(editor.findViewById(R.id.tv_right).isEnabled());
 
-        Tween2Support.openPicker(editor.findViewById(R.id.ll_add_image));
+        Tween2Support.openPicker(editor, R.id.ll_add_image);
         Tween2Support.pick(Tween2Support.picture("p1.jpg", 400, 1200, Color.RED),
                 Tween2Support.picture("p2.jpg", 400, 1200, Color.BLUE));
         assertEquals(2, ((LinearLayout) editor.findViewById(R.id.ll_long_picture)).getChildCount());

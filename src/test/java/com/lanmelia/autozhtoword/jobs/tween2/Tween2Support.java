@@ -115,9 +115,27 @@ final class Tween2Support {
     }
 
     /** Taps a view that opens PictureSelector; its double-tap guard wants the clock past 600 ms since the last open. */
-    static void openPicker(View view) {
+    static void openPicker(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
+        activity.findViewById(id).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        if (picker == null || !picker.getComponent().getClassName().startsWith("com.luck.picture")) {
+            throw new AssertionError("PictureSelector not opened: " + picker);
+        }
+    }
+
+    /** Makes a short test audio file with the host's ffmpeg. */
+    static String audio(String name, int seconds) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try {
+            Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                    "sine=frequency=440:duration=" + seconds, file.getPath()).redirectErrorStream(true).start();
+            process.getInputStream().readAllBytes();
+            process.waitFor();
+        } catch (IOException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return file.getPath();
     }
 
     /** Answers the PictureSelector screen opened last, as if the user had picked the given files. */
