@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J48: decorate a tween with background music from the backend's list; the editor's exports then use it. */
+/** J48: decorate a tween: the backend's music list is shown; a video's sound track becomes the music the exports use. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackMusicJobTest {
@@ -33,10 +33,9 @@ public class BackMusicJobTest {
     }
 
     @Test
-    public void listedMusicDownloadedAndCached() {
+    public void videoSoundBecomesBackgroundMusic() {
         Tween2Support.signedIn();
         Tween2Support.grantMedia();
-        Tween2Support.bindDownloadService();
         ChatGptPrintActivity editor = Robolectric.buildActivity(ChatGptPrintActivity.class).setup().get();
         editor.findViewById(R.id.ll_music_layout).performClick();
         AppTestSupport.waitFor(() -> true, 0);
@@ -50,20 +49,18 @@ public class BackMusicJobTest {
         RecyclerView types = music.getView().findViewById(R.id.rv_type);
         assertTrue(Tween2Support.runFor(() -> types.findViewHolderForAdapterPosition(0) != null, 15000));
         assertEquals(1, AppTestSupport.requests("api/getBackMusicList").size());
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        RecyclerView tracks = music.getView().findViewById(R.id.rv_music);
-        assertTrue(Tween2Support.runFor(() -> tracks.findViewHolderForAdapterPosition(0) != null, 5000));
-        tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_select).performClick();
+        Tween2Support.openPicker(editor, music.getView().findViewById(R.id.ll_video));
+        Tween2Support.pick(Tween2Support.video("clip.mp4", 2));
         BackMusicFragment shown = music;
         assertTrue(Tween2Support.runFor(() -> shown.getCacheBackMusicModel().getMusicPath() != null
-                && !shown.getCacheBackMusicModel().getMusicPath().isEmpty(), 30000));
+                && !shown.getCacheBackMusicModel().getMusicPath().isEmpty(), 20000));
         music.dismiss();
         AppTestSupport.waitFor(() -> true, 0);
 
         CacheBackMusicModel cached = editor.getCacheBackMusicModel("CHAT_GPT_PRINT");
         assertNotNull(cached);
-        assertTrue(cached.getMusicUrl().startsWith("http"));
+        assertTrue(cached.isOpenMusic());
         assertTrue(new File(cached.getMusicPath()).length() > 0);
     }
 }

@@ -17,17 +17,22 @@ import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -116,8 +121,13 @@ final class Tween2Support {
 
     /** Taps a view that opens PictureSelector; its double-tap guard wants the clock past 600 ms since the last open. */
     static void openPicker(Activity activity, int id) {
+        openPicker(activity, activity.findViewById(id));
+    }
+
+    static void openPicker(Activity activity, View view) {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
+        view.performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         if (picker == null || !picker.getComponent().getClassName().startsWith("com.luck.picture")) {
             throw new AssertionError("PictureSelector not opened: " + picker);
@@ -126,10 +136,22 @@ final class Tween2Support {
 
     /** Makes a short test audio file with the host's ffmpeg. */
     static String audio(String name, int seconds) {
+        return ffmpeg(name, "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds);
+    }
+
+    /** Makes a short test video with a sound track with the host's ffmpeg. */
+    static String video(String name, int seconds) {
+        return ffmpeg(name, "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=330:duration=" + seconds, "-shortest");
+    }
+
+    private static String ffmpeg(String name, String... inputs) {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(inputs));
+        cmd.add(file.getPath());
         try {
-            Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                    "sine=frequency=440:duration=" + seconds, file.getPath()).redirectErrorStream(true).start();
+            Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
             process.getInputStream().readAllBytes();
             process.waitFor();
         } catch (IOException | InterruptedException e) {
@@ -155,6 +177,10 @@ final class Tween2Support {
      */
     static void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
+        FileDownloader.setup(app);
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().unBindService();
+        }
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
