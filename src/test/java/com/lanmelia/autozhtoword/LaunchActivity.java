@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,11 +14,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanmelia.autozhtoword.host.HostMediaMetadataRetriever;
+import com.lanmelia.autozhtoword.host.HostMediaPlayer;
+import com.lanmelia.autozhtoword.host.HostTextToSpeech;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,6 +41,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostTextToSpeech.class, HostMediaMetadataRetriever.class, HostMediaPlayer.class})
 public class LaunchActivity {
 
     @Test
@@ -42,6 +52,7 @@ public class LaunchActivity {
         Activity activity = Robolectric.buildActivity(cls).setup().get();
         long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("seconds", "3")) * 1000);
         do {
+            grantScreenCapture(activity);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         } while (System.currentTimeMillis() < end);
@@ -52,6 +63,17 @@ public class LaunchActivity {
             if (dialogs.get(i).isShowing()) {
                 shot(dialogs.get(i).getWindow().getDecorView(), cls.getSimpleName() + "-dialog" + (i + 1));
             }
+        }
+    }
+
+    /** The system's screen-capture prompt (asked by the recording screens) is answered as a user who allows it. */
+    private static void grantScreenCapture(Activity activity) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).peekNextStartedActivityForResult();
+        Intent capture = ((MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent();
+        if (asked != null && asked.intent.filterEquals(capture)) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
         }
     }
 
