@@ -359,6 +359,8 @@ public class ScrollTextView extends ScrollMergeVideoView {
         rootContentView.getLocationOnScreen(rootLoc);
         ratioLayout.getLocationOnScreen(ratioLoc);
         android.widget.FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) overlayStickerView.getLayoutParams();
+        // 位置未变时不再设置，否则每次布局都会再请求布局
+        if (lp.width == w && lp.height == h && lp.leftMargin == ratioLoc[0] - rootLoc[0] && lp.topMargin == ratioLoc[1] - rootLoc[1]) return;
         lp.width = w;
         lp.height = h;
         lp.leftMargin = ratioLoc[0] - rootLoc[0];
