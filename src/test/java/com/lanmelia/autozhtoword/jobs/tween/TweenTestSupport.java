@@ -103,8 +103,22 @@ final class TweenTestSupport {
      * recorder; returns the path of the mp4 it writes.
      */
     static String grantScreenCapture(CommonScreenRecordActivity activity) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        // the screen asks with its own request code once it is ready to record
+        waitClock(() -> {
+            for (ShadowActivity.IntentForResult r = shadowOf(activity).getNextStartedActivityForResult(); r != null;
+                    r = shadowOf(activity).getNextStartedActivityForResult()) {
+                if (r.requestCode == 1009) {
+                    request[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        }, 30000);
+        if (request[0] == null) {
+            throw new AssertionError("no screen-capture request");
+        }
+        shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK, new Intent());
         Field field = CommonScreenRecordActivity.class.getDeclaredField("hbRecorder");
         field.setAccessible(true);
         HBRecorder recorder = (HBRecorder) field.get(activity);
