@@ -2,23 +2,29 @@ package com.lanmelia.autozhtoword.jobs.tween;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.lastToast;
 import static com.lanmelia.autozhtoword.AppTestSupport.prefs;
+import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.PictureTextActivity;
+import com.lanmelia.autozhtoword.activity.VipActivity;
+import com.lanmelia.autozhtoword.manager.DraftPictureTextManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -63,5 +69,28 @@ public class PictureTextJobTest {
         for (File f : after) {
             assertTrue(f.getName().endsWith(".jpg") && f.length() > 0);
         }
+    }
+
+    @Test
+    public void exportWithoutTextAsksForIt() {
+        TweenTestSupport.vip(true);
+        Intent newDraft = new Intent(RuntimeEnvironment.getApplication(), PictureTextActivity.class).putExtra("isNewDraft", true);
+        PictureTextActivity activity = Robolectric.buildActivity(PictureTextActivity.class, newDraft).setup().get();
+        activity.findViewById(R.id.tv_right).performClick();
+        ((AlertDialog) TweenTestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TweenTestSupport.waitClock(() -> "请输入内容".equals(lastToast()), 2000));
+    }
+
+    @Test
+    public void nonVipSeesMaskThatOpensVipPage() {
+        TweenTestSupport.vip(false);
+        Intent draft = new Intent(RuntimeEnvironment.getApplication(), PictureTextActivity.class)
+                .putExtra("mDraftPictureTextModel", DraftPictureTextManager.getInstance().getDraftPictureTextModel("一段文字。"));
+        PictureTextActivity activity = Robolectric.buildActivity(PictureTextActivity.class, draft).setup().get();
+        View mask = activity.findViewById(R.id.tv_vip_mask_layout);
+        TweenTestSupport.waitClock(() -> false, 1000);
+        assertTrue(mask.isShown());
+        mask.performClick();
+        assertEquals(VipActivity.class.getName(), startedBy(activity).getComponent().getClassName());
     }
 }
