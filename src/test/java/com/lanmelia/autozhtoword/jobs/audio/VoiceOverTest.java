@@ -123,5 +123,8 @@ public class VoiceOverTest {
         assertEquals(60, request.getIntValue("voiceSpeechRate"));
         // the countdown shows while the voice is made
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_layout).getVisibility());
+        // the voice's download goes through FileDownloader, whose service does not run here: leaving the screen
+        // stops the job before it
+        activity.finish();
     }
 }
