@@ -100,7 +100,7 @@ public class DeviceUtil {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final List<WeakReference<Activity>> activities = new ArrayList<>();
-    private static boolean isRegisterLifecycle = false;
+    private static Application lifecycleApplication;
     private static Toast toast;
 
     static {
@@ -111,10 +111,10 @@ public class DeviceUtil {
      * 记录打开的页面，供 getTopicActivity 取最上层页面
      */
     private static synchronized void registerLifecycle() {
-        if (isRegisterLifecycle || MyApplication.myApplication == null) {
+        if (lifecycleApplication == MyApplication.myApplication || MyApplication.myApplication == null) {
             return;
         }
-        isRegisterLifecycle = true;
+        lifecycleApplication = MyApplication.myApplication;
         MyApplication.myApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

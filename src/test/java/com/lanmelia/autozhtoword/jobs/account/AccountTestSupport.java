@@ -45,6 +45,8 @@ final class AccountTestSupport {
 
     /** Logs in and stores the prefs UsernameLoginActivity's success stores; MainActivity gets the name from its intent. */
     static JSONObject login(String userName) throws Exception {
+        // In the app DeviceUtil is in use from the first screen on, so it follows every page; each test has a new application.
+        com.lanmelia.autozhtoword.util.DeviceUtil.getTopicActivity();
         JSONObject data = register(userName, LoginActivity.LOGIN_TYPE);
         QuickPreference prefs = prefs();
         prefs.putString("userName", data.getString("userName"));
