@@ -26,6 +26,7 @@ import com.lanmelia.autozhtoword.activity.PreviewWallpaperActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
 import com.lanmelia.autozhtoword.activity.WallpaperCategoryActivity;
 import com.lanmelia.autozhtoword.activity.WallpaperImageActivity;
+import com.lanmelia.autozhtoword.host.DownloadServiceHost;
 import com.lanmelia.autozhtoword.util.Constants;
 
 import org.junit.After;
@@ -89,7 +90,7 @@ public class ImagesJobTest {
     @Test
     public void baiduPictureToolIsVipMaskedAndDownloadsMatchingLinks() {
         MaterialsSupport.grantMedia();
-        MaterialsSupport.freshDownloader();
+        DownloadServiceHost.install();
         Constants.configModel.setBaiduPictureCreateUrl(base() + "res/html/create_cash.html");
         Constants.configModel.setBaiduPictureDownUrl("media/bg_");
         Constants.configModel.setBaiduPictureNeedVip(true);
@@ -120,7 +121,7 @@ public class ImagesJobTest {
     @Test
     public void hdWallpaperOpensFromItsCategoryAndDownloads() {
         MaterialsSupport.grantMedia();
-        MaterialsSupport.freshDownloader();
+        DownloadServiceHost.install();
         MaterialsSupport.vip(true);
         WallpaperCategoryActivity categories = Robolectric.buildActivity(WallpaperCategoryActivity.class).setup().get();
         clickText(categories, "风景");

@@ -178,24 +178,7 @@ final class MaterialsSupport {
         com.luck.picture.lib.config.SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
     }
 
-    /**
-     * Binds FileDownloader to a download service of this test: an earlier test's binding (to that test's service
-     * and looper) is dropped first, or this test's downloads would report to the old one.
-     */
-    static void freshDownloader() {
-        com.liulishuo.filedownloader.FileDownloader.setup(RuntimeEnvironment.getApplication());
-        try {
-            com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
-        } catch (Throwable ignored) {
-        }
-        com.lanmelia.autozhtoword.host.DownloadServiceHost.install();
-    }
-
-    /**
-     * How many non-empty files DownloadUtils wrote for the url into the app's download dir (sub dir "image"/"video").
-     * Tests check these files: within one JVM FileDownloader keeps the first test's service binding, so a later
-     * test gets the file but not the completion callbacks (album copy, download-db row).
-     */
+    /** How many non-empty files DownloadUtils wrote for the url into the app's download dir (sub dir "image"/"video"). */
     static int downloaded(String subDir, String url, String type) {
         java.io.File dir = new java.io.File(com.blankj.utilcode.util.PathUtils.getExternalAppDownloadPath(), subDir);
         String suffix = "_" + com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString(url) + "." + type;

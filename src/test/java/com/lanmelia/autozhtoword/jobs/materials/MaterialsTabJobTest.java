@@ -26,6 +26,7 @@ import com.lanmelia.autozhtoword.activity.PreviewEmojiCreateActivity;
 import com.lanmelia.autozhtoword.activity.PreviewPictureActivity;
 import com.lanmelia.autozhtoword.activity.PreviewVideoActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
+import com.lanmelia.autozhtoword.host.DownloadServiceHost;
 import com.lanmelia.autozhtoword.util.Constants;
 
 import org.junit.After;
@@ -81,7 +82,7 @@ public class MaterialsTabJobTest {
     @Test
     public void fillerVideoNeedsFullVipThenListsAndDownloadsTheCategorysVideos() {
         MaterialsSupport.grantMedia();
-        MaterialsSupport.freshDownloader();
+        DownloadServiceHost.install();
         MainActivity main = materials("filler_user1", false);
         clickText(main, "解压视频");
         clearStarted(main);
