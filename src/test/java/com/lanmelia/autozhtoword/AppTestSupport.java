@@ -14,6 +14,7 @@ import com.xiaopo.flying.sticker.QuickPreference;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +44,28 @@ public final class AppTestSupport {
             }
             try {
                 Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Like waitFor, but the main looper's clock moves on too (100 ms a step), so delayed posts, animators and
+     * recorded frames run.
+     */
+    public static boolean waitClock(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return false;
             }

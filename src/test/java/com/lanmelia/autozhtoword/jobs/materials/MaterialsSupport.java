@@ -134,19 +134,7 @@ final class MaterialsSupport {
 
     /** Runs the main looper with its clock moving (100 ms per step) so delayed posts run, until the condition holds. */
     static boolean waitClock(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
+        return AppTestSupport.waitClock(condition, millis);
     }
 
     /** A small jpeg in the cache dir, as a picked picture. */

@@ -88,21 +88,7 @@ final class TextJobSupport {
 
     /** Like AppTestSupport.waitFor, but the main looper's clock moves on too, so delayed posts run. */
     static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return AppTestSupport.waitClock(condition, millis);
     }
 
     static boolean waitForToast(String text, long millis) {

@@ -81,21 +81,7 @@ final class TweenTestSupport {
      * animators and the recorder's frames run, until the condition holds or the real time is up.
      */
     static boolean waitClock(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return AppTestSupport.waitClock(condition, millis);
     }
 
     /**
