@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -16,9 +14,8 @@ import android.view.View;
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
+import com.lanmelia.autozhtoword.host.DownloadServiceHost;
 
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
@@ -172,19 +169,11 @@ final class Tween2Support {
     }
 
     /**
-     * FileDownloader binds its download service in another process, which Robolectric doesn't start: bind the
-     * library's own service in this process instead.
+     * FileDownloader binds its download service in another process, which Robolectric doesn't start: the shared
+     * host binds the library's own service in this process once and keeps the app side's receiver.
      */
     static void bindDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        FileDownloader.setup(app);
-        if (FileDownloader.getImpl().isServiceConnected()) {
-            FileDownloader.getImpl().unBindService();
-        }
-        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+        DownloadServiceHost.install();
     }
 
     /** Starts the screen the given one started last, with that intent. */
