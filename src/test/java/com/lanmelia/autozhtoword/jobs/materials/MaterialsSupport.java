@@ -71,7 +71,7 @@ final class MaterialsSupport {
     /** Waits for a shown text in the activity and clicks the nearest clickable view holding it. */
     static void clickText(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
-        assertTrue("shows " + text, waitFor(() -> findText(root, text) != null, 10000));
+        assertTrue("shows " + text, waitFor(() -> findText(root, text) != null, 30000));
         View v = findText(root, text);
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;

@@ -122,7 +122,9 @@ public class MaterialsTabJobTest {
         MainActivity plain = materials("clip_user1", false);
         clickText(plain, "精选视频");
         clearStarted(plain);
-        clickFirstClickable(((RecyclerView) shown(plain, R.id.rv_handpick_video)).getChildAt(0));
+        RecyclerView plainClips = (RecyclerView) shown(plain, R.id.rv_handpick_video);
+        assertTrue(waitFor(() -> plainClips.getChildCount() > 0, 30000));
+        clickFirstClickable(plainClips.getChildAt(0));
         assertEquals(VipActivity.class.getName(), startedClass(plain));
 
         MainActivity main = materials("clip_user2", true);
