@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lanmelia.autozhtoword.activity.MainActivity;
+import com.lanmelia.autozhtoword.activity.UsernameLoginActivity;
 import com.xiaopo.flying.sticker.QuickPreference;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +35,23 @@ public final class AppTestSupport {
 
     public static void startBackend() {
         BackendServer.ensureStarted();
+    }
+
+    /**
+     * The user's route from the start: the device announces its (connected) network as a phone does, with the sticky
+     * connectivity broadcast that a receiver registered later gets at once; then the username login opens MainActivity
+     * with the intent the login screen starts.
+     */
+    public static MainActivity loginToMain(String user) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        UsernameLoginActivity login = Robolectric.buildActivity(UsernameLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
+        ((CheckBox) login.findViewById(R.id.cb_user_agreement)).setChecked(true);
+        login.findViewById(R.id.ll_username_layout).performClick();
+        if (!waitFor(() -> startedBy(login) != null, 10000)) {
+            throw new AssertionError("the username login opened no screen");
+        }
+        return Robolectric.buildActivity(MainActivity.class, startedBy(login)).setup().get();
     }
 
     /** Runs the main looper (and lets background threads answer) until the condition holds or the time is up. */

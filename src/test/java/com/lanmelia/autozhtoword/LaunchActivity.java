@@ -46,7 +46,7 @@ public class LaunchActivity {
 
     @Test
     public void launch() throws Exception {
-        server.BackendServer.ensureStarted();
+        AppTestSupport.startBackend();
         String name = System.getProperty("activity", "com.lanmelia.autozhtoword.activity.WelcomeActivity");
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls).setup().get();

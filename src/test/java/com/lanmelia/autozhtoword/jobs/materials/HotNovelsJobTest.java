@@ -57,7 +57,7 @@ public class HotNovelsJobTest {
     }
 
     private static MainActivity novels(String user, boolean vip) {
-        MainActivity main = MaterialsSupport.loginToMain(user);
+        MainActivity main = AppTestSupport.loginToMain(user);
         MaterialsSupport.vip(vip);
         main.findViewById(R.id.ll_hot).performClick();
         return main;

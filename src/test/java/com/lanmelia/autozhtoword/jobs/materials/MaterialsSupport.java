@@ -28,16 +28,6 @@ final class MaterialsSupport {
     private MaterialsSupport() {
     }
 
-    /** Logs in by username the way the app does and opens MainActivity with the intent the login screen starts. */
-    static MainActivity loginToMain(String user) {
-        UsernameLoginActivity login = Robolectric.buildActivity(UsernameLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
-        ((CheckBox) login.findViewById(R.id.cb_user_agreement)).setChecked(true);
-        login.findViewById(R.id.ll_username_layout).performClick();
-        assertTrue(waitFor(() -> startedBy(login) != null, 10000));
-        return Robolectric.buildActivity(MainActivity.class, startedBy(login)).setup().get();
-    }
-
     /** Makes the user VIP the way the app reads it: a future vipDate, which refreshVipStatus copies to isVip. */
     static void vip(boolean on) {
         AppTestSupport.prefs().putLong("vipDate", on ? System.currentTimeMillis() + 86400000L : 0L);

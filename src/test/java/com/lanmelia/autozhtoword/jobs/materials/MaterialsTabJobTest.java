@@ -55,7 +55,7 @@ public class MaterialsTabJobTest {
     }
 
     private static MainActivity materials(String user, boolean vip) {
-        MainActivity main = MaterialsSupport.loginToMain(user);
+        MainActivity main = AppTestSupport.loginToMain(user);
         MaterialsSupport.vip(vip);
         main.findViewById(R.id.ll_tool).performClick();
         return main;

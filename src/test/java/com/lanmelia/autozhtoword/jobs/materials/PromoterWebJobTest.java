@@ -48,7 +48,7 @@ public class PromoterWebJobTest {
 
     @Test
     public void fanqiePromoterLoadsWithTheUsersTokenAndGatesItsActionsByVip() {
-        MainActivity main = MaterialsSupport.loginToMain("fanqie_user1");
+        MainActivity main = AppTestSupport.loginToMain("fanqie_user1");
         main.findViewById(R.id.ll_hot).performClick();
         int before = requests("api/getFanqieToken").size();
         clickText(main, "番茄推广");
@@ -76,7 +76,7 @@ public class PromoterWebJobTest {
 
     @Test
     public void txgPageLoadsTheUsersUrlAndMasksItForNonVipWhenConfigured() {
-        MainActivity main = MaterialsSupport.loginToMain("txg_user1");
+        MainActivity main = AppTestSupport.loginToMain("txg_user1");
         Constants.configModel.setWeltEntranceNeedVip(true);
         clearStarted(main);
         main.findViewById(R.id.rl_bianxian).performClick();

@@ -46,7 +46,7 @@ public class ShortDramaJobTest {
 
     @Test
     public void dramaDetailMasksTheLinkForNonVipAndShowsTheTokenAndCollectsForVip() {
-        MainActivity main = MaterialsSupport.loginToMain("drama_user1");
+        MainActivity main = AppTestSupport.loginToMain("drama_user1");
         main.findViewById(R.id.ll_hot).performClick();
         clickText(main, "短剧推广");
         clearStarted(main);

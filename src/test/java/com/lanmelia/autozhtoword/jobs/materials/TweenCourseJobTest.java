@@ -40,7 +40,7 @@ public class TweenCourseJobTest {
 
     @Test
     public void courseOpensPlayerForVipOnly() {
-        MainActivity main = MaterialsSupport.loginToMain("course_user1");
+        MainActivity main = AppTestSupport.loginToMain("course_user1");
         main.findViewById(R.id.ll_course).performClick();
         clearStarted(main);
 

@@ -48,14 +48,9 @@ public class MainTabsTest {
 
     @Test
     public void fiveTabsSwitchAndShowTheirContentThenBackTwiceLeaves() {
-        UsernameLoginActivity login = Robolectric.buildActivity(UsernameLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("tabs_user01");
-        ((CheckBox) login.findViewById(R.id.cb_user_agreement)).setChecked(true);
-        login.findViewById(R.id.ll_username_layout).performClick();
-        assertTrue(waitFor(() -> startedBy(login) != null, 10000));
-        Intent toMain = startedBy(login);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        MainActivity main = AppTestSupport.loginToMain("tabs_user01");
+        // the device's network broadcast reaches Home: the user's info is fetched as on a phone
+        assertTrue(waitFor(() -> !requests("api/getUserInfo").isEmpty(), 10000));
         ViewPager pager = main.findViewById(R.id.view_pager);
         int[] tabs = {R.id.ll_home, R.id.ll_hot, R.id.ll_tool, R.id.ll_course, R.id.ll_mine};
         String[] loads = {null, "api/getCategoryContentWithType", "api/getCategoryContentWithType",
@@ -74,7 +69,7 @@ public class MainTabsTest {
         main.findViewById(R.id.ll_mine).performClick();
         waitFor(() -> false, 300);
         String id = ((TextView) main.findViewById(R.id.tv_user_id)).getText().toString();
-        assertEquals("ID：" + toMain.getStringExtra("userName"), id);
+        assertEquals("ID：" + main.getIntent().getStringExtra("userName"), id);
 
         List<Integer> exits = guardExit();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
