@@ -37,13 +37,14 @@ public final class AppTestSupport {
         BackendServer.ensureStarted();
     }
 
-    /**
-     * The user's route from the start: the device announces its (connected) network as a phone does, with the sticky
-     * connectivity broadcast that a receiver registered later gets at once; then the username login opens MainActivity
-     * with the intent the login screen starts.
-     */
-    public static MainActivity loginToMain(String user) {
+    /** The device announces its (connected) network as a phone does: sticky, so a receiver registered later gets it. */
+    public static void announceNetwork() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The user's route from the start: the network announced, the username login opens MainActivity as it does. */
+    public static MainActivity loginToMain(String user) {
+        announceNetwork();
         UsernameLoginActivity login = Robolectric.buildActivity(UsernameLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
         ((CheckBox) login.findViewById(R.id.cb_user_agreement)).setChecked(true);

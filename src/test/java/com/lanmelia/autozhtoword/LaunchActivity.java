@@ -47,6 +47,7 @@ public class LaunchActivity {
     @Test
     public void launch() throws Exception {
         AppTestSupport.startBackend();
+        AppTestSupport.announceNetwork();
         String name = System.getProperty("activity", "com.lanmelia.autozhtoword.activity.WelcomeActivity");
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls).setup().get();
