@@ -32,11 +32,11 @@ class Accounts {
     static final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<>());
     private static final AtomicInteger ids = new AtomicInteger(10000);
 
-    // 新用户的会员到期时间即注册时间（非会员）
+    // 未开通会员的用户没有到期时间（0）
     static class User {
         int id = ids.incrementAndGet(), vipType, credits;
         String userName, loginType, wxNickname = "", wxAvatar = "";
-        long createDate = System.currentTimeMillis(), beginTime = createDate, endTime = createDate;
+        long createDate = System.currentTimeMillis(), beginTime = createDate, endTime;
         Set<String> devices = new LinkedHashSet<>(), sessions = ConcurrentHashMap.newKeySet();
     }
 
@@ -158,13 +158,13 @@ class Accounts {
         return ok(pay.fluentPut("sign", md5(pay.toJSONString()).toUpperCase()));
     }
 
-    // 推广收益：下级用户（loginType 为本人 id）已支付订单的 30%
+    // 推广收益：下级用户（loginType 为本人邀请码 id + 100000）已支付订单的 30%
     private static JSONObject agency(User u) {
         long day = 24 * 3600 * 1000L, today = System.currentTimeMillis() / day * day;
         double total = 0, todayMoney = 0, yesterday = 0;
         for (JSONObject o : orders.values()) {
             User buyer = users.get(o.getString("userName"));
-            if (o.getIntValue("pay_status") == 1 && buyer != null && buyer.loginType.equals("" + u.id)) {
+            if (o.getIntValue("pay_status") == 1 && buyer != null && buyer.loginType.equals("" + (u.id + 100000))) {
                 double m = o.getDoubleValue("orderPrice") * 0.3;
                 long t = o.getLongValue("createTime");
                 total += m;
