@@ -35,7 +35,9 @@ class Pages {
             case "getClearWatermarkContent":
                 return watermark(str(req, "url"));
             case "getMp3AndSrtPath":
-                String mp3 = resolve(str(req, "mp3Path"), "mp3|m4a|aac|wav"), srt = resolve(str(req, "srtPath"), "srt");
+                String mp3Path = str(req, "mp3Path"), srtPath = str(req, "srtPath");
+                // 本地文件路径原样返回
+                String mp3 = mp3Path.startsWith("/") ? mp3Path : resolve(mp3Path, "mp3|m4a|aac|wav"), srt = srtPath.startsWith("/") ? srtPath : resolve(srtPath, "srt");
                 return mp3 == null || srt == null ? fail(0, "链接解析失败") : ok(o("code", 200, "voicePath", mp3, "srtPath", srt));
             case "getAiContentByType":
                 return aiText(req);
