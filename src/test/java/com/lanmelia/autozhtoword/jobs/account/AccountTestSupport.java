@@ -17,6 +17,9 @@ import com.xiaopo.flying.sticker.QuickPreference;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,11 +39,31 @@ final class AccountTestSupport {
         body.put("loginType", loginType);
         body.put("uniCode", DeviceUtil.getUniquePsuedoID(RuntimeEnvironment.getApplication()));
         body.put("wxCode", userName);
-        Request request = new Request.Builder().url(Constants.SERVICE_API_URL + "api/wechatLoginRegister")
+        return post("api/wechatLoginRegister", body).getJSONObject("data");
+    }
+
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url(Constants.SERVICE_API_URL + path)
                 .post(RequestBody.create(body.toJSONString(), MediaType.parse("application/json;charset=utf-8"))).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JSON.parseObject(response.body().string()).getJSONObject("data");
+            return JSON.parseObject(response.body().string());
         }
+    }
+
+    /** A VIP order as VipView posts it (api/getOrderInfo), then marked paid by test code: the stand-in's orders stay unpaid. */
+    @SuppressWarnings("unchecked")
+    static void paidOrder(String userName, double price) throws Exception {
+        String orderInfo = String.valueOf(System.nanoTime());
+        JSONObject body = new JSONObject();
+        body.put("orderInfo", orderInfo);
+        body.put("orderPrice", price);
+        body.put("userName", userName);
+        body.put("orderType", "yituiwen_vip_type_1");
+        body.put("payPlatform", "android");
+        post("api/getOrderInfo", body);
+        Field orders = Class.forName("server.Accounts").getDeclaredField("orders");
+        orders.setAccessible(true);
+        ((Map<String, JSONObject>) orders.get(null)).get(orderInfo).put("pay_status", 1);
     }
 
     /** Logs in and stores the prefs UsernameLoginActivity's success stores; MainActivity gets the name from its intent. */

@@ -5,15 +5,15 @@ import static com.lanmelia.autozhtoword.AppTestSupport.startBackend;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +24,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.AgencyActivity;
 import com.lanmelia.autozhtoword.activity.FreeVipActivity;
@@ -40,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobsTest {
@@ -81,14 +84,15 @@ public class InviteJobsTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals(Constants.SERVICE_RES_URL + "invite?id=" + (user.getIntValue("userId") + 100000), text);
 
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "yituiwen/picture");
         activity.findViewById(R.id.tv_save_picture).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue(waitForToast("海报已保存到相册", 5000));
-        File[] saved = album.listFiles((dir, name) -> name.endsWith(".jpg"));
-        assertNotNull(saved);
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        // saved through the media store, as a jpg in Pictures/yituiwen
+        List<ShadowContentResolver.InsertStatement> saved = shadowOf(activity.getContentResolver()).getInsertStatements();
+        assertEquals(1, saved.size());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.get(0).getUri());
+        assertTrue(saved.get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg"));
+        assertEquals("Pictures/yituiwen", saved.get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
     }
 
     /** J11: my invitees are the users registered with my invite code. */
@@ -106,15 +110,36 @@ public class InviteJobsTest {
         assertEquals(code, requests("api/queryByInviteCode").get(0).getString("loginType"));
     }
 
-    /** J12: commission shows the server's figures; withdrawing with no balance is refused. */
+    /** J12: from Mine, 邀请佣金 shows no balance at first; an invitee registered with my invite code pays, and 30% is mine. */
     @Test
-    public void commissionWithoutBalanceCannotWithdraw() throws Exception {
-        AccountTestSupport.login("agent");
-        AgencyActivity activity = Robolectric.buildActivity(AgencyActivity.class).setup().get();
-        TextView balance = activity.findViewById(R.id.tv_balance_money);
-        assertTrue(waitFor(() -> "0.00".equals(balance.getText().toString()), 5000));
-        assertEquals("￥0.00", ((TextView) activity.findViewById(R.id.tv_total_money)).getText().toString());
-        activity.findViewById(R.id.tv_tixian).performClick();
+    public void inviteesPaidOrderShowsAsCommission() throws Exception {
+        MainActivity main = AppTestSupport.loginToMain("agent_user1");
+        main.findViewById(R.id.ll_mine).performClick();
+        TextView invite = main.findViewById(R.id.tv_invite);
+        assertTrue(waitFor(() -> invite.getText().toString().startsWith("邀请码："), 5000));
+        AgencyActivity agency = openAgency(main);
+        TextView total = agency.findViewById(R.id.tv_total_money);
+        assertTrue(waitFor(() -> "￥0.00".equals(total.getText().toString()), 5000));
+        agency.findViewById(R.id.tv_tixian).performClick();
         assertTrue(waitForToast("您还没有任何余额哦，赶快邀请朋友获取佣金吧", 1000));
+
+        String code = invite.getText().toString().substring("邀请码：".length());
+        AccountTestSupport.register("invitee_buyer", code);
+        AccountTestSupport.paidOrder("invitee_buyer", 59.0);
+        agency = openAgency(main);
+        TextView paid = agency.findViewById(R.id.tv_total_money);
+        assertTrue(waitFor(() -> "￥17.70".equals(paid.getText().toString()), 5000));
+        assertEquals("17.70", ((TextView) agency.findViewById(R.id.tv_balance_money)).getText().toString());
+        agency.findViewById(R.id.tv_tixian).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static AgencyActivity openAgency(MainActivity main) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.ll_agency_center).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AgencyActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AgencyActivity.class, intent).setup().get();
     }
 }

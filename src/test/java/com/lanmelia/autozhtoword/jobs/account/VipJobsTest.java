@@ -4,6 +4,7 @@ import static com.lanmelia.autozhtoword.AppTestSupport.lastToast;
 import static com.lanmelia.autozhtoword.AppTestSupport.prefs;
 import static com.lanmelia.autozhtoword.AppTestSupport.requests;
 import static com.lanmelia.autozhtoword.AppTestSupport.startBackend;
+import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -11,12 +12,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.ActivateActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
@@ -50,12 +53,19 @@ public class VipJobsTest {
         Constants.configModel = new ConfigModel();
     }
 
-    /** J06: plans from the server, agreement dialog, an Alipay order that stays unpaid. */
+    /** J06: a user who never paid reads 开通 on Mine and 您尚未开通会员 on the VIP page; plans, agreement, an order that stays unpaid. */
     @Test
     public void buyVipCreatesAnOrderThatStaysUnpaid() throws Exception {
-        AccountTestSupport.login("vip_buyer");
+        MainActivity main = AppTestSupport.loginToMain("vip_buyer");
+        assertTrue(waitFor(() -> !requests("api/getUserInfo").isEmpty(), 10000));
+        main.findViewById(R.id.ll_mine).performClick();
+        TextView tip = main.findViewById(R.id.tv_vip_tip);
+        assertTrue(waitFor(() -> "开通易推文会员".equals(tip.getText().toString()), 5000));
         long vipDate = prefs().getLong("vipDate", 0);
-        VipActivity activity = Robolectric.buildActivity(VipActivity.class).setup().get();
+        main.findViewById(R.id.ll_open_vip_layout).performClick();
+        Intent toVip = startedBy(main);
+        assertEquals(VipActivity.class.getName(), toVip.getComponent().getClassName());
+        VipActivity activity = Robolectric.buildActivity(VipActivity.class, toVip).setup().get();
         assertTrue(waitFor(() -> !requests("api/getVipListNew").isEmpty(), 5000));
         assertEquals("您尚未开通会员", ((TextView) activity.findViewById(R.id.tv_user_time)).getText().toString());
 
