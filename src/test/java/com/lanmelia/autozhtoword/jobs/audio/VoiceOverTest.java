@@ -8,8 +8,11 @@ import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,11 +24,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.CollectVoiceActivity;
+import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.lanmelia.autozhtoword.activity.TextToVoiceNewActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
 import com.lanmelia.autozhtoword.activity.VoiceChooseActivity;
 import com.lanmelia.autozhtoword.db.CollectVoiceDB;
 import com.lanmelia.autozhtoword.db.CollectVoiceDao;
+import com.lanmelia.autozhtoword.host.DownloadServiceHost;
 import com.lanmelia.autozhtoword.host.HostMediaPlayer;
 import com.lanmelia.autozhtoword.util.AudioPlayInstance;
 import com.lanmelia.autozhtoword.util.ResourceManager;
@@ -37,7 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J51 premium voice-over and J52 choose / favourite a voice, from the voice list the backend serves. */
@@ -46,11 +54,8 @@ import java.util.List;
 public class VoiceOverTest {
 
     @Before
-    public void voices() {
+    public void backend() {
         AppTestSupport.startBackend();
-        // the voice list is loaded once per process by the screens before this one
-        ResourceManager.getInstance().initAudioResource();
-        assertTrue(waitFor(() -> !ResourceManager.audioModels.isEmpty(), 10000));
     }
 
     private static ActivityController<TextToVoiceNewActivity> openVoiceOver() {
@@ -63,6 +68,9 @@ public class VoiceOverTest {
     @Test
     public void chooseAndCollectAVoice() {
         AudioJobSupport.user(false);
+        // the voice list is loaded once per process by the screens before this one
+        ResourceManager.getInstance().initAudioResource();
+        assertTrue(waitFor(() -> !ResourceManager.audioModels.isEmpty(), 10000));
         ActivityController<TextToVoiceNewActivity> voiceOver = openVoiceOver();
         voiceOver.get().findViewById(R.id.ll_change_voice_layout).performClick();
         Intent choose = startedBy(voiceOver.get());
@@ -101,10 +109,19 @@ public class VoiceOverTest {
         assertEquals("云健", ((TextView) voiceOver.get().findViewById(R.id.tv_name)).getText().toString());
     }
 
+    /** J51 from the start: Home's 精选配音 has its voices on the first visit; 生成 sends the text and saves the voice's video and audio. */
     @Test
-    public void generateSendsTheTextToTheChosenVoice() {
+    public void generateMakesTheVoiceFromTheStart() throws Exception {
+        MainActivity main = AppTestSupport.loginToMain("voice_user1");
         AudioJobSupport.user(false);
-        TextToVoiceNewActivity activity = openVoiceOver().get();
+        DownloadServiceHost.install();
+        AudioJobSupport.clickText(main, "精选配音");
+        Intent toVoiceOver = startedBy(main);
+        assertEquals(TextToVoiceNewActivity.class.getName(), toVoiceOver.getComponent().getClassName());
+        TextToVoiceNewActivity activity = Robolectric.buildActivity(TextToVoiceNewActivity.class, toVoiceOver).setup().get();
+        TextView name = activity.findViewById(R.id.tv_name);
+        assertTrue(waitFor(() -> "小晓".equals(name.getText().toString()), 10000));
+
         EditText content = activity.findViewById(R.id.et_content);
         activity.findViewById(R.id.tv_word_to_voice_layout).performClick();
         assertEquals("内容不能为空", lastToast());
@@ -121,10 +138,17 @@ public class VoiceOverTest {
         assertEquals("cmn+f3", request.getString("voiceAnchor"));
         assertTrue(request.getString("voiceContent").contains("我们一起去公园散步"));
         assertEquals(60, request.getIntValue("voiceSpeechRate"));
-        // the countdown shows while the voice is made
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_layout).getVisibility());
-        // the voice's download goes through FileDownloader, whose service does not run here: leaving the screen
-        // stops the job before it
-        activity.finish();
+        // the voice is downloaded, put on the green video by ffmpeg, and both go to the album
+        assertTrue(AppTestSupport.waitClock(() -> "音视频已保存到相册".equals(dialogTitle()), 60000));
+        List<Uri> saved = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            saved.add(insert.getUri());
+        }
+        assertEquals(List.of(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), saved);
+    }
+
+    private static String dialogTitle() {
+        TextView title = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        return title == null ? null : title.getText().toString();
     }
 }
