@@ -1,5 +1,7 @@
 package com.lanmelia.autozhtoword.host;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
 import com.alibaba.fastjson.JSON;
@@ -10,21 +12,56 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * MediaMetadataRetriever on the host: setDataSource(path or URL) reads duration, size, rotation, bit rate and
- * tracks with Debian's ffprobe. Use with @Config(shadows = HostMediaMetadataRetriever.class).
+ * tracks with Debian's ffprobe; getFrameAtTime and getScaledFrameAtTime decode the frame with ffmpeg. Use with @Config(shadows = HostMediaMetadataRetriever.class).
  */
 @Implements(MediaMetadataRetriever.class)
 public class HostMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
+    private String path;
 
     @Override
     @Implementation
     protected void setDataSource(String path) {
         probe(path).forEach((key, value) -> addMetadata(path, key, value));
         super.setDataSource(path);
+        this.path = path;
+    }
+
+    @Override
+    @Implementation
+    protected Bitmap getFrameAtTime(long timeUs, int option) {
+        return frame(path, timeUs, 0, 0);
+    }
+
+    @Override
+    @Implementation
+    protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight) {
+        return frame(path, timeUs, dstWidth, dstHeight);
+    }
+
+    /** The frame at timeUs (fitted into width x height when given) decoded by ffmpeg; null when there is none. */
+    public static Bitmap frame(String path, long timeUs, int width, int height) {
+        File png = null;
+        try {
+            png = File.createTempFile("frame", ".png");
+            Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(Math.max(0, timeUs) / 1e6),
+                    "-i", path, "-frames:v", "1", "-vf", width > 0 && height > 0
+                    ? "scale=" + width + ":" + height + ":force_original_aspect_ratio=decrease" : "null", png.getPath())
+                    .redirectErrorStream(true).start();
+            process.getInputStream().readAllBytes();
+            return process.waitFor() == 0 && png.length() > 0 ? BitmapFactory.decodeFile(png.getPath()) : null;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (png != null) {
+                png.delete();
+            }
+        }
     }
 
     /** The metadata ffprobe finds for a file or URL, by MediaMetadataRetriever key; empty when it is no media. */
