@@ -137,6 +137,9 @@ public class HBRecorder {
         }
         cmd.add("-pix_fmt");
         cmd.add("yuv420p");
+        // a keyframe each second, as a phone's recorder writes
+        cmd.add("-g");
+        cmd.add(String.valueOf(frameRate));
         cmd.add(filePath);
         try {
             process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(logFile).start();
