@@ -8,9 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.database.MatrixCursor;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -18,7 +16,9 @@ import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
@@ -35,7 +35,6 @@ import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -72,14 +71,12 @@ final class VideoJobSupport {
         }
         cmd.addAll(List.of("-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "25", out));
         run(cmd);
-        hostMedia(out);
         return out;
     }
 
     static String makeAudio(String name, double seconds) {
         String out = new File(workDir(), name).getPath();
         run(List.of("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds, out));
-        hostMedia(out);
         return out;
     }
 
@@ -151,24 +148,6 @@ final class VideoJobSupport {
         return probe(path).getJSONObject("format").getDoubleValue("duration");
     }
 
-    /** The device's media retriever reads nothing under Robolectric: give it what ffprobe reads from the file. */
-    static void hostMedia(String path) {
-        JSONObject probe = probe(path);
-        DataSource source = DataSource.toDataSource(path);
-        long millis = (long) (probe.getJSONObject("format").getDoubleValue("duration") * 1000);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
-        JSONObject video = stream(probe, "video");
-        if (video != null) {
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, video.getString("width"));
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, video.getString("height"));
-            ShadowMediaMetadataRetriever.addFrame(source, 0,
-                    Bitmap.createBitmap(video.getIntValue("width"), video.getIntValue("height"), Bitmap.Config.ARGB_8888));
-        }
-        if (stream(probe, "audio") != null) {
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-        }
-    }
-
     /**
      * The picker ignores a second open within 600 ms of device uptime. Robolectric's uptime starts near zero in every
      * test while the picker keeps its last open time, so each test begins with a fresh guard and a later clock.
@@ -221,6 +200,22 @@ final class VideoJobSupport {
             opener.performClick();
         }
         answerPicker(paths);
+    }
+
+    /** Clicks the nearest clickable view holding the first shown text that is one of texts; false when none is shown. */
+    static boolean clickText(View v, String... texts) {
+        if (v instanceof TextView && v.isShown() && List.of(texts).contains(((TextView) v).getText().toString())) {
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), texts)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

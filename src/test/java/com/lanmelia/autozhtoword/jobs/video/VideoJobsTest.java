@@ -25,10 +25,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.EncryptUtils;
+import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.BaseActivity;
 import com.lanmelia.autozhtoword.activity.ClearVideoVoiceActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
+import com.lanmelia.autozhtoword.activity.MediaToolActivity;
 import com.lanmelia.autozhtoword.activity.RemoveSubtitleActivity;
 import com.lanmelia.autozhtoword.activity.VideoCompressActivity;
 import com.lanmelia.autozhtoword.activity.VideoCoverActivity;
@@ -40,19 +42,23 @@ import com.lanmelia.autozhtoword.activity.VideoTransActivity;
 import com.lanmelia.autozhtoword.activity.VideoTrimActivity;
 import com.lanmelia.autozhtoword.activity.VideoVoiceMergeActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
+import com.lanmelia.autozhtoword.host.HostMediaMetadataRetriever;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
 
 /** J58–J68: video tools. Each picks its input through the picker's answer, runs ffmpeg and saves to the album. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h2400dp", shadows = HostMediaMetadataRetriever.class)
 public class VideoJobsTest {
 
     @Before
@@ -201,7 +207,13 @@ public class VideoJobsTest {
     @Test
     public void cropMakesTheChosenRatio() {
         String video = makeVideo("wide.mp4", 320, 180, 1, true);
-        VideoCropActivity activity = open(VideoCropActivity.class, true);
+        AppTestSupport.startBackend();
+        MainActivity main = AppTestSupport.loginToMain("crop_user1");
+        assertTrue(waitFor(() -> clickText(main.getWindow().getDecorView(), "更多工具", "更多功能"), 30000));
+        MediaToolActivity tools = Robolectric.buildActivity(MediaToolActivity.class, startedBy(main)).setup().get();
+        assertTrue(waitFor(() -> clickText(tools.getWindow().getDecorView(), "尺寸裁剪"), 10000));
+        VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, startedBy(tools)).setup().get();
+        makeVip(activity);
         click(activity, R.id.tv_start_crop);
         assertEquals("请选择视频文件！", lastToast());
 
@@ -233,10 +245,11 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void coverNeedsTheVideoSize() {
-        String video = makeVideo("unknown.mp4", 160, 120, 1, false);
+    public void coverNeedsTheVideoSize() throws Exception {
+        // a file the device's media retriever can't read
+        String video = new File(workDir(), "unknown.mp4").getPath();
+        java.nio.file.Files.write(new File(video).toPath(), new byte[]{1, 2, 3});
         String picture = makePicture("cover.jpg", 64, 64);
-        ShadowMediaMetadataRetriever.reset();
         VideoCoverActivity activity = open(VideoCoverActivity.class, true);
         pick(activity.findViewById(R.id.rl_video_layout), video);
         pick(activity.findViewById(R.id.rl_picture_layout), picture);
