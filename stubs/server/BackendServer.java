@@ -101,6 +101,10 @@ public class BackendServer {
                 send(ex, 302, "text/plain", "");
             } else if (path.startsWith("kocplatform/")) {
                 send(ex, 200, json, ok(o("rows", catalog().get("novelPlatforms"))).toJSONString());
+            } else if (path.matches("(image/\\d+|start_material)/\\w+\\.(png|mp4)")) {
+                // 应用写死的 cdn/media 地址（Constants.localUrls 换成本机）：图片与每个 id 的开场片段按名字生成
+                File f = media(path.replace('/', '_'));
+                send(ex, 200, Files.probeContentType(f.toPath()), Files.readAllBytes(f.toPath()));
             } else {
                 // res/covers/*.jpg 是随机封面，与 media/ 一样按名字生成
                 File f = path.startsWith("media/") ? media(path.substring(6)) : path.startsWith("res/covers/") ? media(path.substring(11).replace(".jpg", ".png")) : null;

@@ -22,6 +22,7 @@ import com.lanmelia.autozhtoword.model.ResultResponseModel;
 import com.lanmelia.autozhtoword.util.AdHelper;
 import com.lanmelia.autozhtoword.util.DeviceUtil;
 import com.lanmelia.autozhtoword.util.ProgressLoadingUtils;
+import com.lanmelia.autozhtoword.util.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class MaterialHandpickVideoAdapter extends RecyclerView.Adapter<MaterialH
             AdHelper.loadRewardAd(activity, aBoolean -> {
                 // The address is derived from the id alone, e.g. id 42 gives
                 // ".../start_material/42.mp4". This path makes no request to the info endpoint.
-                String videoUrl = String.format("https://media.example/start_material/%s.mp4", model.getId());
+                String videoUrl = String.format(Constants.localUrls("https://media.example/start_material/%s.mp4")[0], model.getId());
                 jumpToVideoPlay(videoUrl, model.getCoverUrl());
             });
         });

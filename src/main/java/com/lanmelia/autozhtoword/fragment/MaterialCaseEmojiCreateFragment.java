@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.adapter.MaterialCaseEmojiCreateAdapter;
+import com.lanmelia.autozhtoword.util.Constants;
 
 /**
  * Tab that shows the fixed emoji image list in a two-column grid and narrows it by the keyword
@@ -77,7 +78,7 @@ public class MaterialCaseEmojiCreateFragment extends BaseLazyFragment {
         RecyclerView rv_emoji_create_case = mRootView.findViewById(R.id.rv_emoji_create_case);
         // Two cells per row.
         rv_emoji_create_case.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        MaterialCaseEmojiCreateAdapter adapter = new MaterialCaseEmojiCreateAdapter(emojis);
+        MaterialCaseEmojiCreateAdapter adapter = new MaterialCaseEmojiCreateAdapter(Constants.localUrls(emojis));
         rv_emoji_create_case.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // Only afterTextChanged does any work. The other two callbacks stay empty because

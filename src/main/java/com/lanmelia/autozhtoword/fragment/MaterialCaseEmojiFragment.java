@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.adapter.MaterialCaseEmojiAdapter;
 import com.lanmelia.autozhtoword.util.DeviceUtil;
+import com.lanmelia.autozhtoword.util.Constants;
 
 /**
  * Tab with a header image sized to the screen width above the fixed emoji list in a two-column
@@ -72,7 +73,7 @@ public class MaterialCaseEmojiFragment extends BaseLazyFragment {
             iv_header.setLayoutParams(layoutParams);
             RecyclerView rv_emoji_case = mRootView.findViewById(R.id.rv_emoji_case);
             rv_emoji_case.setLayoutManager(new GridLayoutManager(getContext(), 2));
-            MaterialCaseEmojiAdapter adapter = new MaterialCaseEmojiAdapter(emojis);
+            MaterialCaseEmojiAdapter adapter = new MaterialCaseEmojiAdapter(Constants.localUrls(emojis));
             rv_emoji_case.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }catch (Exception e){

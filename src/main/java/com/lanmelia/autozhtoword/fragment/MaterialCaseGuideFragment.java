@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.adapter.MaterialCaseGuideAdapter;
+import com.lanmelia.autozhtoword.util.Constants;
 
 /**
  * Tab listing the fixed guide images in a two-column grid through MaterialCaseGuideAdapter.
@@ -41,7 +42,7 @@ public class MaterialCaseGuideFragment extends BaseLazyFragment {
         try {
             RecyclerView rv_guide_case = mRootView.findViewById(R.id.rv_guide_case);
             rv_guide_case.setLayoutManager(new GridLayoutManager(getContext(), 2));
-            MaterialCaseGuideAdapter adapter = new MaterialCaseGuideAdapter(guides);
+            MaterialCaseGuideAdapter adapter = new MaterialCaseGuideAdapter(Constants.localUrls(guides));
             rv_guide_case.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }catch (Exception e){

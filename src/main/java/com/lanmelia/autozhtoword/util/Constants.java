@@ -79,6 +79,14 @@ public class Constants {
     // 积分套餐：名称_价格_积分_说明（说明里 & 为换行），空格分隔
     public static String vipCreditsStr = "1000积分_9.9_1000_1000积分&约1万字 3000积分_26.9_3000_3000积分&约3万字 10000积分_79.9_10000_10000积分&约10万字";
 
+    // 写死地址（cdn、media）的资源：主机换成设置 autozhtoword.backend，路径不变
+    public static String[] localUrls(String... urls) {
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = urls[i].replaceFirst("^https?://[^/]+/", BASE_URL);
+        }
+        return urls;
+    }
+
     private static String baseUrl() {
         String base = System.getProperty("autozhtoword.backend", "http://localhost:8765/");
         return base.endsWith("/") ? base : base + "/";

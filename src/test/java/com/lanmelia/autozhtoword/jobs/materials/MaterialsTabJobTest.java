@@ -13,8 +13,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,9 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+import java.util.regex.Pattern;
 
 
-/** J72–J76: the 素材 tab's music, filler videos, opening clips, emoji/case material and emoji synthesis. */
+/** J72–J76: the 素材 tab's music, filler videos, opening clips, emoji/case material and emoji synthesis, from Main. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class MaterialsTabJobTest {
@@ -118,7 +128,9 @@ public class MaterialsTabJobTest {
     }
 
     @Test
-    public void openingClipOpensThePlayerAfterTheRewardGate() {
+    public void openingClipOpensThePlayerAfterTheRewardGateAndDownloads() {
+        MaterialsSupport.grantMedia();
+        DownloadServiceHost.install();
         MainActivity plain = materials("clip_user1", false);
         clickText(plain, "精选视频");
         clearStarted(plain);
@@ -135,13 +147,21 @@ public class MaterialsTabJobTest {
         clickFirstClickable(clips.getChildAt(0));
         Intent play = startedBy(main);
         assertEquals(PreviewVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra("url").matches(".*/start_material/[123]\\.mp4"));
+        String url = play.getStringExtra("url");
+        assertTrue(url, url.matches(Pattern.quote(Constants.SERVICE_API_URL) + "start_material/[123]\\.mp4"));
         assertEquals("精选开头", play.getStringExtra("content"));
+
+        PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, play).setup().get();
+        int before = MaterialsSupport.downloaded("video", url, "mp4");
+        preview.findViewById(R.id.tv_right).performClick();
+        assertTrue(MaterialsSupport.waitClock(() -> MaterialsSupport.downloaded("video", url, "mp4") > before, 60000));
     }
 
     @Test
-    public void emojiCaseOpensThePicturePreview() {
-        MainActivity main = materials("case_user1", false);
+    public void emojiCaseShowsAndDownloadsTheImage() {
+        MaterialsSupport.grantMedia();
+        DownloadServiceHost.install();
+        MainActivity main = materials("case_user1", true);
         clickText(main, "案例");
         RecyclerView emojis = (RecyclerView) shown(main, R.id.rv_emoji_case);
         assertTrue(waitFor(() -> emojis.getChildCount() > 0, 5000));
@@ -150,10 +170,18 @@ public class MaterialsTabJobTest {
         Intent preview = startedBy(main);
         assertEquals(PreviewPictureActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("引流表情包预览", preview.getStringExtra("title"));
-        assertNotNull(preview.getStringExtra("url"));
+        String url = preview.getStringExtra("url");
+
+        PreviewPictureActivity picture = Robolectric.buildActivity(PreviewPictureActivity.class, preview).setup().get();
+        ImageView image = picture.findViewById(R.id.iv_picture);
+        assertTrue(MaterialsSupport.waitClock(() -> image.getDrawable() != null, 30000));
+        int before = MaterialsSupport.downloaded("image", url, "jpeg");
+        picture.findViewById(R.id.tv_right).performClick();
+        assertTrue(MaterialsSupport.waitClock(() -> MaterialsSupport.downloaded("image", url, "jpeg") > before, 60000));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void emojiSynthesisPutsTheKeywordOnTheTemplateAndSavesTheSnapshot() {
         MaterialsSupport.grantMedia();
         MainActivity main = materials("emoji_user1", true);
@@ -170,10 +198,32 @@ public class MaterialsTabJobTest {
         PreviewEmojiCreateActivity preview = Robolectric.buildActivity(PreviewEmojiCreateActivity.class, toPreview).setup().get();
         assertNotNull(findText(preview.getWindow().getDecorView(), "摸鱼中"));
         assertEquals(View.GONE, preview.findViewById(R.id.tv_mark).getVisibility());
-        int before = MaterialsSupport.albumPictures().size();
+        ImageView template = preview.findViewById(R.id.iv_picture);
+        assertTrue(MaterialsSupport.waitClock(() -> template.getDrawable() != null, 30000));
+        List<File> before = albumPictures();
         preview.findViewById(R.id.tv_right).performClick();
         assertTrue(MaterialsSupport.waitClock(() -> "合成表情包已保存到相册".equals(lastToast()), 5000));
-        assertEquals(before + 1, MaterialsSupport.albumPictures().size());
+        List<File> saved = albumPictures();
+        saved.removeAll(before);
+        assertEquals(1, saved.size());
+        // the template's picture under the keyword: most of the snapshot is not black
+        Bitmap snapshot = BitmapFactory.decodeFile(saved.get(0).getPath());
+        int dark = 0;
+        for (int y = 0; y < snapshot.getHeight(); y += 8) {
+            for (int x = 0; x < snapshot.getWidth(); x += 8) {
+                int c = snapshot.getPixel(x, y);
+                dark += Color.red(c) + Color.green(c) + Color.blue(c) < 60 ? 1 : 0;
+            }
+        }
+        assertTrue("dark share " + dark, dark * 64 < snapshot.getWidth() * snapshot.getHeight() / 2);
+    }
+
+    /** Files saved to the album: the media store's Pictures (on external storage) and the public Pictures directory. */
+    private static List<File> albumPictures() {
+        List<File> found = MaterialsSupport.albumPictures();
+        File[] store = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/yituiwen").listFiles();
+        found.addAll(List.of(store == null ? new File[0] : store));
+        return found;
     }
 
     private static void clickFirstClickable(View v) {
