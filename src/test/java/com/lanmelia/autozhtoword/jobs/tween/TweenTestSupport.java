@@ -55,9 +55,10 @@ final class TweenTestSupport {
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION);
     }
 
-    /** Files under the public Pictures directory (where images saved to the album land). */
+    /** Files saved to the album: the media store's Pictures (on external storage) and the public Pictures directory. */
     static List<File> albumPictures() {
         List<File> found = new ArrayList<>();
+        collect(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), found);
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), found);
         return found;
     }
