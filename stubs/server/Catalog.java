@@ -107,10 +107,7 @@ class Catalog {
     static Object[] resource(String path, JSONObject req) throws Exception {
         String html = "text/html;charset=utf-8", text = null;
         if (path.startsWith("txt/")) {
-            String name = path.substring(4);
             text = BackendServer.data(path);
-            if (text == null && name.endsWith("_content_list_cloud.txt")) text = BackendServer.data("txt/content_list_cloud.txt");
-            if (text == null && name.startsWith("handpick_")) text = BackendServer.data("txt/handpick.txt");
             return text == null ? null : new Object[]{"text/plain;charset=utf-8", text};
         } else if (path.startsWith("text_fonts/")) {
             File f = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
@@ -151,8 +148,9 @@ class Catalog {
             int skip = Math.max(0, req.getIntValue("skip")), total = video ? 6 : 60;
             for (int i = skip; i < Math.min(total, skip + (video ? 6 : avatar ? 30 : 20)); i++) {
                 int n = "new".equals(req.getString("order")) ? total - 1 - i : i;
-                String img = BackendServer.url(prefix + (p.length > 2 ? p[2] : "0") + "_" + n + (avatar ? "_thumb" : "") + ".png");
-                items.add(o("img", img, "thumb", img, "user", o("name", "作者" + (n % 7 + 1)), "name", "动态壁纸" + (n + 1), "video", BackendServer.url("v" + (n % 3 + 1) + ".mp4")));
+                String img = BackendServer.url(prefix + (p.length > 2 ? p[2] : "0") + "_" + n + ".png");
+                // 头像缩略图带查询参数，App 截去 "?" 之后的部分得到原图
+                items.add(o("img", img, "thumb", avatar ? img + "?thumb=200" : img, "user", o("name", "作者" + (n % 7 + 1)), "name", "动态壁纸" + (n + 1), "video", BackendServer.url("v" + (n % 3 + 1) + ".mp4")));
             }
         }
         return o("res", o(key, items));

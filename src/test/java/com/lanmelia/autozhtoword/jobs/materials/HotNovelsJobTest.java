@@ -8,6 +8,7 @@ import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clickTex
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.rowOf;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.startedClass;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J77 hot novels, J78 novel search and J79 copy/collect from the 变现 tab's 小说推文 page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
+@Config(qualifiers = "w360dp-h8000dp")
 public class HotNovelsJobTest {
 
     @BeforeClass
@@ -66,25 +67,40 @@ public class HotNovelsJobTest {
     @Test
     public void novelsListMaskedForNonVipAndOpenTheContent() {
         MainActivity main = novels("novel_user1", false);
-        View row = rowOf(main, "《***厨神***》");
+        clearStarted(main);
+        rowOf(main, "《***暗恋十***》").performClick();
+        assertTrue(contentShown(startedBy(main)).contains("这次要管我一辈子"));
         clickText(main, "不再提示");
         assertNull(MaterialsSupport.findText(main.getWindow().getDecorView(), "不再提示"));
+        clickText(main, "头条");
+        View row = rowOf(main, "《***厨神***》");
         assertEquals("***陈***", ((TextView) row.findViewById(R.id.tv_author)).getText().toString());
         clearStarted(main);
         row.performClick();
         Intent open = startedBy(main);
         assertEquals(ContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("厨神归来", ((ContentModel) open.getSerializableExtra("mContentModel")).contentName);
+        assertTrue(contentShown(open).contains("失传的开水白菜"));
 
         MainActivity vipMain = novels("novel_user2", true);
+        clickText(vipMain, "头条");
         assertNotNull(rowOf(vipMain, "《厨神归来》"));
         assertNull(MaterialsSupport.findText(vipMain.getWindow().getDecorView(), "不再提示"));
+    }
+
+    /** Opens the novel screen and returns its text once loaded (the novel's own text, without any chapter marker). */
+    private static String contentShown(Intent open) {
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        TextView text = content.findViewById(R.id.tv_content);
+        assertTrue(waitFor(() -> content.findViewById(R.id.progress_layout).getVisibility() == View.GONE, 15000));
+        assertFalse(text.getText().toString().contains("isShowFanqieChapter"));
+        return text.getText().toString();
     }
 
     @Test
     public void searchFiltersThePlatformsNovelsByKeyword() {
         MainActivity main = novels("novel_user3", false);
-        rowOf(main, "《***厨神***》");
+        rowOf(main, "《***暗恋十***》");
         clearStarted(main);
         main.findViewById(R.id.ll_search).performClick();
         Intent toSearch = startedBy(main);
@@ -92,8 +108,8 @@ public class HotNovelsJobTest {
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, toSearch).setup().get();
         EditText box = search.findViewById(R.id.et_search);
-        box.setText("灶台");
-        assertNotNull(rowOf(search, "《***重回***》"));
+        box.setText("同桌");
+        assertNotNull(rowOf(search, "《***暗恋十***》"));
         box.setText("没有这本书");
         TextView empty = search.findViewById(R.id.tv_empty);
         assertTrue(waitFor(() -> empty.isShown() && "暂无数据".equals(empty.getText().toString()), 5000));
@@ -104,6 +120,7 @@ public class HotNovelsJobTest {
     @Test
     public void moreDialogCollectsAndUncollectsAndCopyIsGated() {
         MainActivity main = novels("novel_user4", false);
+        clickText(main, "头条");
         View row = rowOf(main, "《***四十年***》");
         row.findViewById(R.id.iv_more).performClick();
         Dialog more = ShadowDialog.getLatestDialog();
@@ -111,7 +128,7 @@ public class HotNovelsJobTest {
         more.findViewById(R.id.ll_collect).performClick();
         assertTrue(waitForToast("收藏成功", 5000));
         String base = System.getProperty("autozhtoword.backend");
-        String url = (base.endsWith("/") ? base : base + "/") + "res/article/1?n=7";
+        String url = (base.endsWith("/") ? base : base + "/") + "res/article/7";
         CollectDB db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), CollectDB.class, "collect-db")
                 .allowMainThreadQueries().build();
         assertTrue(waitFor(() -> db.collectDao().findByUrl(url) != null, 5000));
