@@ -9,6 +9,7 @@ import static server.BackendServer.ok;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lanmelia.autozhtoword.util.Constants;
+import com.lanmelia.autozhtoword.util.PraseFanqieNoval2;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
@@ -60,30 +61,41 @@ class Pages {
         return url.matches("(?i).*\\.(" + ext + ")(\\?.*)?");
     }
 
-    // 提取网页正文；页面有章节目录时取第 chapter 章，并附上前三章的章节名
+    // 提取网页正文；番茄书籍链接（res/book/<book_id>）取书籍数据里的第 chapter 章，并像 App 的番茄解析那样附上前三章的章节名
     private static Object bodyTxt(JSONObject req) {
-        String url = firstLink(str(req, "url")), tail = "";
+        String url = firstLink(str(req, "url")), tail = "", text;
         if (url == null) return fail(0, "链接无效");
         try {
-            Document doc = get(url).parse();
-            List<Element> chapters = doc.select("a[href]:matchesOwn(第[0-9一二三四五六七八九十百千零]+[章节回集])");
-            if (req.getBooleanValue("isGetChapter") && !chapters.isEmpty()) {
+            JSONArray chapters = fanqieChapters(url);
+            if (chapters != null) {
                 List<String> names = new ArrayList<>();
-                for (Element a : chapters.subList(0, Math.min(3, chapters.size()))) names.add(a.text().replace(",", "，"));
-                tail = "isShowFanqieChapter:" + String.join(",", names);
-                doc = get(chapters.get(Math.max(0, Math.min(req.getIntValue("chapter"), chapters.size() - 1))).absUrl("href")).parse();
+                for (int i = 0; i < Math.min(3, chapters.size()); i++) names.add(chapters.getJSONObject(i).getString("name").replace(",", "，"));
+                tail = req.getBooleanValue("isGetChapter") && chapters.size() > 1 ? PraseFanqieNoval2.IS_SHOW_FANQIE_CHAPTER + "," + String.join(",", names) : "";
+                text = chapters.getJSONObject(Math.max(0, Math.min(req.getIntValue("chapter"), chapters.size() - 1))).getString("text");
+            } else {
+                Document doc = get(url).parse();
+                StringBuilder sb = new StringBuilder();
+                for (Element p : doc.select("p")) {
+                    if (!p.text().trim().isEmpty()) sb.append(p.text().trim()).append("\n");
+                }
+                text = (sb.length() >= 50 ? sb.toString() : doc.body().wholeText().replaceAll("\\n\\s*\\n+", "\n")).trim();
             }
-            StringBuilder sb = new StringBuilder();
-            for (Element p : doc.select("p")) {
-                if (!p.text().trim().isEmpty()) sb.append(p.text().trim()).append("\n");
-            }
-            String text = (sb.length() >= 50 ? sb.toString() : doc.body().wholeText().replaceAll("\\n\\s*\\n+", "\n")).trim();
             int max = req.containsKey("maxLength") ? req.getIntValue("maxLength") : 30000;
             text = max > 0 && text.length() > max ? text.substring(0, max) : text;
             return text.isEmpty() ? fail(0, "未获取到内容") : ok(text + tail);
         } catch (Exception e) {
             return fail(0, "获取内容失败：" + e.getMessage());
         }
+    }
+
+    // 本机番茄书籍（有文章的书）的章节，其他链接为 null
+    private static JSONArray fanqieChapters(String url) throws IOException {
+        Matcher m = Pattern.compile(Pattern.quote(BackendServer.base) + "res/book/(\\d+)").matcher(url);
+        for (Object o : BackendServer.list("books")) {
+            JSONObject b = (JSONObject) o;
+            if (m.lookingAt() && b.getString("book_id").equals(m.group(1)) && b.containsKey("article")) return article(b.getString("article")).getJSONArray("chapters");
+        }
+        return null;
     }
 
     // 从分享页里读出音视频、封面、标题和图片

@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -76,15 +77,15 @@ public class AiWritingJobsTest {
     }
 
     @Test
-    public void rewriteOfALinkFetchesThePageFirst() {
-        TextJobSupport.user(true);
-        AiEditContentActivity activity = launch(AiEditContentActivity.class);
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void rewriteOfALinkFetchesThePageFirst() throws Exception {
+        AiEditContentActivity activity = TextJobSupport.fromMain("rewrite_user1", R.id.ll_home, AiEditContentActivity.class, true, "更多工具", "文章润色");
         String link = System.getProperty("autozhtoword.backend") + "res/article/1";
         Intent result = generate(activity, R.id.tv_right, link);
         assertNotNull(result);
         assertTrue(requests("api/getBodyTxt").stream().anyMatch(r -> link.equals(r.getString("url"))));
         String question = lastAiRequest("api/getAiContentByType").getString("question");
-        assertTrue(question, question.startsWith("那天夜里下着很大的雨") && !question.contains("\n"));
+        assertTrue(question, question.startsWith("那天夜里下着很大的雨") && !question.contains("\n") && !question.contains("isShowFanqieChapter"));
     }
 
     @Test

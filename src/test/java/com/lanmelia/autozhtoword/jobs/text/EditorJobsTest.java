@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.EditContentActivity;
+import com.lanmelia.autozhtoword.activity.PictureTextActivity;
 import com.lanmelia.autozhtoword.activity.PartTextActivity;
 import com.lanmelia.autozhtoword.activity.SensitiveWordActivity;
 import com.lanmelia.autozhtoword.model.ContentEvent;
@@ -39,6 +40,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,12 +99,16 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void editorFetchesALinkReplacesTextAndHandsItBack() {
-        TextJobSupport.user(true);
-        EditContentActivity editor = launch(EditContentActivity.class, editor(""));
+    @Config(qualifiers = "w360dp-h2400dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editorFetchesALinkReplacesTextAndHandsItBack() throws Exception {
+        PictureTextActivity maker = TextJobSupport.fromMain("editor_user1", R.id.ll_home, PictureTextActivity.class, true, "图文推文");
+        click(maker, R.id.rl_add_text);
+        EditContentActivity editor = launch(EditContentActivity.class, TextJobSupport.waitStarted(maker, EditContentActivity.class, 5000));
         type(editor, R.id.et_url, System.getProperty("autozhtoword.backend") + "res/article/2");
         click(editor, R.id.tv_get_content);
         assertTrue(waitFor(() -> text(editor, R.id.et_content).contains("颠了三下"), 10000));
+        assertFalse(text(editor, R.id.et_content).contains("isShowFanqieChapter"));
 
         click(editor, R.id.tv_replace);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -41,6 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** J21 novel extraction, J22 Fanqie book search, J24 caption extraction, J25 watermark-free save. */
@@ -73,10 +74,16 @@ public class SourceJobsTest {
     }
 
     @Test
-    public void novelLinkGivesItsTextAndChaptersTwoAndThreeNeedVip() {
-        TextJobSupport.user(false);
-        FetchContentActivity activity = launch(FetchContentActivity.class);
-        type(activity, R.id.et_content, BASE + "res/article/1");
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void novelLinkGivesItsTextAndFanqieChaptersTwoAndThreeNeedVip() throws Exception {
+        FetchContentActivity activity = TextJobSupport.fromMain("fetch_user1", R.id.ll_home, FetchContentActivity.class, false, "小说提取");
+        type(activity, R.id.et_content, BASE + "res/article/2");
+        click(activity, R.id.tv_fetch);
+        assertTrue(waitFor(() -> text(activity, R.id.et_content).startsWith("再睁开眼时"), 10000));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_content_layout).getVisibility());
+
+        // a Fanqie book (the stand-in's book data) comes with its first chapters' buttons
+        type(activity, R.id.et_content, BASE + "res/book/7000000000000000004");
         click(activity, R.id.tv_fetch);
         assertTrue(waitFor(() -> text(activity, R.id.et_content).startsWith("那天夜里下着很大的雨"), 10000));
         assertFalse(text(activity, R.id.et_content).contains("isShowFanqieChapter"));

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
@@ -129,6 +130,48 @@ final class TextJobSupport {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The user's route: logs in to Main (AppTestSupport.loginToMain), opens the tab (e.g. R.id.ll_home), taps the
+     * entries with the given titles, each on the screen the one before started, and opens the screen the last one
+     * starts; the user is then a default-channel user, VIP when asked.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T fromMain(String user, int tab, Class<T> cls, boolean vip, String... entries) throws Exception {
+        Activity at = AppTestSupport.loginToMain(user);
+        at.findViewById(tab).performClick();
+        user(vip);
+        for (int i = 0; ; i++) {
+            View root = at.getWindow().getDecorView();
+            String entry = entries[i];
+            AppTestSupport.waitFor(() -> find(root, entry) != null, 15000);
+            View v = find(root, entry);
+            while (v != null && !v.hasOnClickListeners()) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            while (shadowOf(at).getNextStartedActivity() != null) {
+            }
+            v.performClick();
+            if (i == entries.length - 1) {
+                return launch(cls, waitStarted(at, cls, 5000));
+            }
+            Intent next = shadowOf(at).getNextStartedActivity();
+            at = launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+        }
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Waits until the activity starts a screen of the given class and returns its Intent (or null). */

@@ -6,28 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.ChatGptPrintActivity;
-import com.lanmelia.autozhtoword.activity.ContentActivity;
+import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.lanmelia.autozhtoword.activity.PreviewChatGptPrintActivity;
-import com.lanmelia.autozhtoword.model.ContentModel;
-import com.lanmelia.autozhtoword.util.Constants;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47: one-key create: a novel's ⋯ menu hands it to the chosen editor, which fetches its text. */
+/** J47: one-key create: a hot novel's ⋯ menu (变现 tab) hands it to the chosen editor, which fetches that novel's text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h8000dp")
 public class OneKeyCreateJobTest {
 
     @BeforeClass
@@ -36,29 +40,45 @@ public class OneKeyCreateJobTest {
     }
 
     @Test
-    public void novelSentToQaEditor() {
+    public void hotNovelSentToQaEditorWithItsOwnText() {
+        MainActivity main = AppTestSupport.loginToMain("onekey_user1");
         Tween2Support.setVip(true);
-        Tween2Support.signedIn();
-        ContentModel novel = new ContentModel();
-        novel.url = Constants.SERVICE_RES_URL + "article/1";
-        novel.contentName = "测试小说";
-        novel.platform = "番茄";
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class,
-                new Intent().putExtra("mContentModel", novel)).setup().get();
-
-        content.findViewById(R.id.iv_right).performClick();
+        main.findViewById(R.id.ll_hot).performClick();
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppTestSupport.waitFor(() -> find(root, "《暗恋十年的同桌》") != null, 15000));
+        View row = find(root, "《暗恋十年的同桌》");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_create).performClick();
         AppTestSupport.waitFor(() -> true, 0);
-        DialogFragment create = (DialogFragment) content.getSupportFragmentManager().findFragmentByTag("OnyKeyCreateDialog");
+        DialogFragment create = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("OnyKeyCreateDialog");
         create.getDialog().findViewById(R.id.rb_type6).performClick();
         create.getDialog().findViewById(R.id.tv_sure).performClick();
-        Intent editorIntent = shadowOf(content).getNextStartedActivity();
+        Intent editorIntent = shadowOf(main).getNextStartedActivity();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
         assertEquals(ChatGptPrintActivity.class.getName(), editorIntent.getComponent().getClassName());
 
         ChatGptPrintActivity editor = Robolectric.buildActivity(ChatGptPrintActivity.class, editorIntent).setup().get();
         assertTrue(Tween2Support.runFor(() -> startedBy(editor) != null, 30000));
         assertEquals(PreviewChatGptPrintActivity.class.getName(), startedBy(editor).getComponent().getClassName());
         assertEquals("你最难忘的事情是什么？", ChatGptPrintActivity.et_question.getText().toString());
-        assertTrue(ChatGptPrintActivity.et_answer.getText().length() > 50);
+        String answer = ChatGptPrintActivity.et_answer.getText().toString();
+        assertTrue(answer, answer.contains("这次要管我一辈子") && !answer.contains("isShowFanqieChapter"));
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
