@@ -21,14 +21,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.BaiduPictureEditActivity;
+import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.lanmelia.autozhtoword.activity.PictureWaterActivity;
+import com.lanmelia.autozhtoword.activity.PreviewPictureActivity;
 import com.lanmelia.autozhtoword.activity.PreviewWallpaperActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
+import com.lanmelia.autozhtoword.activity.WallpaperAvatarActivity;
 import com.lanmelia.autozhtoword.activity.WallpaperCategoryActivity;
 import com.lanmelia.autozhtoword.activity.WallpaperImageActivity;
 import com.lanmelia.autozhtoword.host.DownloadServiceHost;
 import com.lanmelia.autozhtoword.util.Constants;
 
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J69 batch watermark, J70 Baidu picture tool, J71 HD images. */
+/** J69 batch watermark, J70 picture tool, J71 HD images (wallpaper and avatar). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ImagesJobTest {
@@ -88,34 +92,84 @@ public class ImagesJobTest {
     }
 
     @Test
-    public void baiduPictureToolIsVipMaskedAndDownloadsMatchingLinks() {
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void pictureToolFromHomeDownloadsThePagesPicturesAndIsVipMaskedWhenAsked() throws Exception {
         MaterialsSupport.grantMedia();
         DownloadServiceHost.install();
-        Constants.configModel.setBaiduPictureCreateUrl(base() + "res/html/create_cash.html");
-        Constants.configModel.setBaiduPictureDownUrl("media/bg_");
-        Constants.configModel.setBaiduPictureNeedVip(true);
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BaiduPictureEditActivity.class)
-                .putExtra("url", Constants.configModel.getBaiduPictureCreateUrl()).putExtra("title", "图片创作");
+        MainActivity main = AppTestSupport.loginToMain("picture_user1");
+        MaterialsSupport.vip(true);
+        clickText(main, "图片创作");
+        Intent open = startedBy(main);
+        assertEquals(BaiduPictureEditActivity.class.getName(), open.getComponent().getClassName());
+        BaiduPictureEditActivity activity = Robolectric.buildActivity(BaiduPictureEditActivity.class, open).setup().get();
+        WebView web = activity.findViewById(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page.startsWith(base()));
+        // the WebView doesn't render here: the user's tap on a picture of the page is its link handed to the client
+        String picture = Jsoup.connect(page).get().selectFirst("a[href]").absUrl("href");
+        assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base() + "res/html/privacy.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, picture));
+        assertTrue(MaterialsSupport.waitClock(() -> MaterialsSupport.downloaded("image", picture, "jpeg") > 0, 60000));
+        assertTrue(isPicture(downloadedFile(picture)));
 
+        MaterialsSupport.vip(false);
+        Constants.configModel.setBaiduPictureNeedVip(true);
         BaiduPictureEditActivity plain = Robolectric.buildActivity(BaiduPictureEditActivity.class, open).setup().get();
         View mark = plain.findViewById(R.id.view_vip_mark);
         assertEquals(View.VISIBLE, mark.getVisibility());
         mark.performClick();
         assertEquals(VipActivity.class.getName(), startedClass(plain));
-        WebView plainWeb = plain.findViewById(R.id.webView);
-        assertEquals(open.getStringExtra("url"), shadowOf(plainWeb).getLastLoadedUrl());
-        clearStarted(plain);
-        assertTrue(shadowOf(plainWeb).getWebViewClient().shouldOverrideUrlLoading(plainWeb, base() + "media/bg_1.png"));
-        assertEquals(VipActivity.class.getName(), startedClass(plain));
+        Constants.configModel.setBaiduPictureNeedVip(false);
+    }
 
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void avatarFromHomeOpensItsPictureAndDownloads() {
+        MaterialsSupport.grantMedia();
+        DownloadServiceHost.install();
+        MainActivity main = AppTestSupport.loginToMain("avatar_user1");
         MaterialsSupport.vip(true);
-        BaiduPictureEditActivity activity = Robolectric.buildActivity(BaiduPictureEditActivity.class, open).setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.view_vip_mark).getVisibility());
-        WebView web = activity.findViewById(R.id.webView);
-        assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base() + "res/html/privacy.html"));
-        int before = MaterialsSupport.downloaded("image", base() + "media/bg_2.png", "jpeg");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base() + "media/bg_2.png"));
-        assertTrue(MaterialsSupport.waitClock(() -> MaterialsSupport.downloaded("image", base() + "media/bg_2.png", "jpeg") > before, 60000));
+        clickText(main, "高清图片");
+        WallpaperCategoryActivity categories = Robolectric.buildActivity(WallpaperCategoryActivity.class, startedBy(main)).setup().get();
+        clickText(categories, "精美头像");
+        clickText(categories, "情侣");
+        Intent toAvatars = startedBy(categories);
+        assertEquals(WallpaperAvatarActivity.class.getName(), toAvatars.getComponent().getClassName());
+
+        WallpaperAvatarActivity avatars = Robolectric.buildActivity(WallpaperAvatarActivity.class, toAvatars).setup().get();
+        RecyclerView grid = avatars.findViewById(R.id.rv_wallpaper_image);
+        assertTrue(waitFor(() -> grid.getChildCount() > 0, 10000));
+        grid.getChildAt(0).findViewById(R.id.rl_wallpaper_layout).performClick();
+        Intent toPreview = startedBy(avatars);
+        assertEquals(PreviewPictureActivity.class.getName(), toPreview.getComponent().getClassName());
+        String img = toPreview.getStringExtra("url");
+        assertTrue(img.startsWith(base()) && img.endsWith(".png"));
+
+        PreviewPictureActivity preview = Robolectric.buildActivity(PreviewPictureActivity.class, toPreview).setup().get();
+        preview.findViewById(R.id.tv_right).performClick();
+        assertTrue(MaterialsSupport.waitClock(() -> MaterialsSupport.downloaded("image", img, "jpeg") > 0, 60000));
+        assertTrue(isPicture(downloadedFile(img)));
+    }
+
+    private static java.io.File downloadedFile(String url) {
+        java.io.File dir = new java.io.File(com.blankj.utilcode.util.PathUtils.getExternalAppDownloadPath(), "image");
+        String suffix = "_" + com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString(url) + ".jpeg";
+        for (java.io.File f : dir.listFiles()) {
+            if (f.getName().endsWith(suffix)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the file holds a picture (read by the JVM's own image reader). */
+    private static boolean isPicture(java.io.File file) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(file);
+            return image != null && image.getWidth() > 0;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     @Test
