@@ -104,9 +104,10 @@ final class MaterialsSupport {
         return null;
     }
 
-    /** Files under the public Pictures directory (where images saved to the album land). */
+    /** Files saved to the album: the media store's Pictures (on external storage) and the public Pictures directory. */
     static java.util.List<java.io.File> albumPictures() {
         java.util.List<java.io.File> found = new java.util.ArrayList<>();
+        collect(new java.io.File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_PICTURES), found);
         collect(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), found);
         return found;
     }

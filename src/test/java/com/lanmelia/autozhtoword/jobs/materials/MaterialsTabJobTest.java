@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -200,10 +199,10 @@ public class MaterialsTabJobTest {
         assertEquals(View.GONE, preview.findViewById(R.id.tv_mark).getVisibility());
         ImageView template = preview.findViewById(R.id.iv_picture);
         assertTrue(MaterialsSupport.waitClock(() -> template.getDrawable() != null, 30000));
-        List<File> before = albumPictures();
+        List<File> before = MaterialsSupport.albumPictures();
         preview.findViewById(R.id.tv_right).performClick();
         assertTrue(MaterialsSupport.waitClock(() -> "合成表情包已保存到相册".equals(lastToast()), 5000));
-        List<File> saved = albumPictures();
+        List<File> saved = MaterialsSupport.albumPictures();
         saved.removeAll(before);
         assertEquals(1, saved.size());
         // the template's picture under the keyword: most of the snapshot is not black
@@ -219,13 +218,6 @@ public class MaterialsTabJobTest {
     }
 
     /** Files saved to the album: the media store's Pictures (on external storage) and the public Pictures directory. */
-    private static List<File> albumPictures() {
-        List<File> found = MaterialsSupport.albumPictures();
-        File[] store = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/yituiwen").listFiles();
-        found.addAll(List.of(store == null ? new File[0] : store));
-        return found;
-    }
-
     private static void clickFirstClickable(View v) {
         if (v.hasOnClickListeners()) {
             v.performClick();

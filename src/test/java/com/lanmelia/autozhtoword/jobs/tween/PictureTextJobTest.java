@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -14,12 +15,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.lanmelia.autozhtoword.activity.PictureTextActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
 import com.lanmelia.autozhtoword.manager.DraftPictureTextManager;
+import com.lanmelia.autozhtoword.util.ResourceManager;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +39,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureTextJobTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
 
     @After
     public void tearDown() {
@@ -69,6 +79,28 @@ public class PictureTextJobTest {
         for (File f : after) {
             assertTrue(f.getName().endsWith(".jpg") && f.length() > 0);
         }
+    }
+
+    /** J48 font: the list loads at the start (Home's network event); a font chosen in 文字设置 downloads and applies. */
+    @Test
+    public void fontFromTheStartsListIsDownloadedAndApplied() {
+        MainActivity main = AppTestSupport.loginToMain("font_user1");
+        assertTrue(AppTestSupport.waitFor(() -> ResourceManager.fontModels.size() == 3, 15000));
+        TweenTestSupport.clickHomeEntry(main, "图文推文");
+        PictureTextActivity editor = Robolectric.buildActivity(PictureTextActivity.class, startedBy(main)).setup().get();
+        editor.findViewById(R.id.ll_text_setting).performClick();
+        Dialog setting = TweenTestSupport.latestDialog();
+        TextView font = setting.findViewById(R.id.tv_font);
+        setting.findViewById(R.id.ll_font_layout).performClick();
+        RecyclerView fonts = TweenTestSupport.latestDialog().findViewById(R.id.rv_text_font);
+        assertTrue(TweenTestSupport.waitClock(() -> fonts.findViewHolderForAdapterPosition(2) != null, 5000));
+        TextView song = fonts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_name);
+        assertEquals("宋体", song.getText().toString());
+        fonts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_font_layout).performClick();
+        assertTrue(TweenTestSupport.waitClock(() -> ResourceManager.fontModels.get(2).path != null, 15000));
+        fonts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_font_layout).performClick();
+        assertEquals("宋体", font.getText().toString());
+        assertEquals(45, prefs().getInt("PICTURE_TEXT_text_font", 0));
     }
 
     @Test
