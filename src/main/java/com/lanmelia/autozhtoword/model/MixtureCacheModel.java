@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MixtureCacheModel implements Serializable {
-    private String videoUrl;
+    private String videoUrl = "";
     private String videoPath;
     private String voicePath;
     private String subtitlePath;
