@@ -86,7 +86,7 @@ public class FanqieFragment extends BaseLazyFragment {
         categoryModels.clear();
 
         CommonCategoryModel hotCategoryModel = new CommonCategoryModel();
-        hotCategoryModel.setCategory("番茄达人中心");
+        hotCategoryModel.setCategoryName("番茄达人中心");
         categoryModels.add(hotCategoryModel);
 
         initViewPager();
