@@ -1,37 +1,55 @@
 package com.lanmelia.autozhtoword.jobs.tween2;
 
-import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.CommentListActivity;
 import com.lanmelia.autozhtoword.activity.CommentTitleActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
-/** J42: comment-section image: edit the header, save the picture to the album. */
+/** J42: comment-section image: edit the header, save the picture with its comments to the album, taller with the slider. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentListJobTest {
 
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
     @Test
-    public void editHeaderThenSaveImage() {
-        Tween2Support.setVip(false);
+    public void editHeaderThenSaveImageWithTheComments() {
         Tween2Support.grantMedia();
-        ActivityController<CommentListActivity> controller = Robolectric.buildActivity(CommentListActivity.class).setup();
+        ActivityController<CommentListActivity> controller =
+                Tween2Support.fromHome("comment_user", false, "评论区推文", CommentListActivity.class);
         CommentListActivity list = controller.get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_vip_mark).getVisibility());
 
@@ -50,11 +68,45 @@ public class CommentListJobTest {
         assertEquals("《高考志愿》", ((TextView) list.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("888条评论", ((TextView) list.findViewById(R.id.tv_comment)).getText().toString());
 
-        File[] before = Tween2Support.albumPictures().listFiles();
-        int count = before == null ? 0 : before.length;
+        Bitmap base = save(list);
+        int baseComments = comments(list, base);
+        ((SeekBar) list.findViewById(R.id.sb_picture_height)).setProgress(50);
+        Bitmap taller = save(list);
+        assertEquals(base.getHeight() + 500, taller.getHeight());
+        RecyclerView comments = list.findViewById(R.id.rv_comment);
+        RecyclerView replies = comments.getChildAt(0).findViewById(R.id.rv_comment_child);
+        assertTrue(replies.getChildCount() > 0 && replies.getHeight() > 0);
+        assertTrue(comments(list, taller) > baseComments);
+    }
+
+    /** Taps 保存 and reads back the picture it added to the album. */
+    private static Bitmap save(CommentListActivity list) {
+        AppTestSupport.waitFor(() -> true, 0);
+        List<File> before = album();
+        ShadowToast.reset();
         list.findViewById(R.id.tv_right).performClick();
         assertTrue(waitForToast("图片已保存到相册", 1000));
-        File[] after = Tween2Support.albumPictures().listFiles();
-        assertEquals(count + 1, after.length);
+        List<File> after = album();
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        return BitmapFactory.decodeFile(after.get(0).getPath());
+    }
+
+    /** Drawn text in the comment list's area of the saved picture; asserts the list has room and rows. */
+    private static int comments(CommentListActivity list, Bitmap saved) {
+        RecyclerView comments = list.findViewById(R.id.rv_comment);
+        assertTrue(comments.getHeight() > 0 && comments.getChildCount() > 0);
+        int dark = Tween2Support.darkPixels(saved, Tween2Support.boundsIn(list.findViewById(R.id.rl_content_layout), comments));
+        assertTrue("text pixels " + dark, dark > 300);
+        return dark;
+    }
+
+    /** The pictures saved to the album, through the media store or straight to Pictures/ (both under the storage root). */
+    private static List<File> album() {
+        try (Stream<Path> files = Files.walk(RuntimeEnvironment.getApplication().getExternalCacheDir().getParentFile().toPath())) {
+            return files.filter(p -> p.getFileName().toString().startsWith("IMG_")).map(Path::toFile).collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -6,12 +6,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
+import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.lanmelia.autozhtoword.host.DownloadServiceHost;
@@ -22,6 +30,7 @@ import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +57,99 @@ final class Tween2Support {
     /** The signed-in user's name, as MainActivity gets it from the login screen. */
     static void signedIn() {
         MainActivity.userName = "tween2_user";
+    }
+
+    /**
+     * The user's route: signs in, lets Home's user info (which sets the VIP state from the backend) land, gives the
+     * test's VIP state, taps the Home entry with the given name and starts the screen it opens.
+     */
+    static <T extends Activity> ActivityController<T> fromHome(String user, boolean vip, String entry, Class<T> cls) {
+        int infos = AppTestSupport.requests("api/getUserInfo").size();
+        MainActivity main = AppTestSupport.loginToMain(user);
+        AppTestSupport.waitFor(() -> AppTestSupport.requests("api/getUserInfo").size() > infos, 10000);
+        AppTestSupport.waitFor(() -> false, 1000);
+        setVip(vip);
+        RecyclerView home = main.findViewById(R.id.rv_home);
+        View item = findText(home, entry);
+        for (int i = 0; i < 30 && item == null; i++) {
+            home.scrollBy(0, home.getHeight() / 2);
+            AppTestSupport.waitFor(() -> true, 0);
+            item = findText(home, entry);
+        }
+        while (item != null && !item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        if (item == null) {
+            throw new AssertionError("no Home entry " + entry);
+        }
+        item.performClick();
+        Intent next = AppTestSupport.startedBy(main);
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError(entry + " opened " + next);
+        }
+        return Robolectric.buildActivity(cls, next).setup();
+    }
+
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Pixels in the area darker than mid grey: drawn text and lines, none on a plain light ground. */
+    static int darkPixels(Bitmap bitmap, Rect area) {
+        int count = 0;
+        for (int y = Math.max(0, area.top); y < Math.min(bitmap.getHeight(), area.bottom); y++) {
+            for (int x = Math.max(0, area.left); x < Math.min(bitmap.getWidth(), area.right); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.red(p) + Color.green(p) + Color.blue(p) < 3 * 110) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** The given view's bounds in the coordinates of its ancestor. */
+    static Rect boundsIn(ViewGroup ancestor, View view) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ancestor.offsetDescendantRectToMyCoords(view, rect);
+        return rect;
+    }
+
+    /** One frame of the video at the given time (negative: from the end), decoded with the host's ffmpeg. */
+    static Bitmap frame(File video, double seconds) {
+        File png = new File(video.getParentFile(), video.getName() + ".png");
+        run("ffmpeg", "-y", "-loglevel", "error", seconds < 0 ? "-sseof" : "-ss", String.valueOf(seconds),
+                "-i", video.getPath(), "-frames:v", "1", png.getPath());
+        return BitmapFactory.decodeFile(png.getPath());
+    }
+
+    /** The duration in seconds of the file's stream of the given kind ("v" or "a"), 0 when it has none; ffprobe. */
+    static double duration(File media, String stream) {
+        String out = run("ffprobe", "-v", "error", "-select_streams", stream + ":0", "-show_entries",
+                "stream=duration", "-of", "default=nw=1:nk=1", media.getPath()).trim();
+        return out.isEmpty() || out.startsWith("N/A") ? 0 : Double.parseDouble(out.split("\\s+")[0]);
+    }
+
+    private static String run(String... cmd) {
+        try {
+            Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            String out = new String(process.getInputStream().readAllBytes());
+            process.waitFor();
+            return out;
+        } catch (IOException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void grantMedia() {
