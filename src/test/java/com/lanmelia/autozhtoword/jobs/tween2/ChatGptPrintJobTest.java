@@ -8,13 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.AutoRecordChatGptPrintActivity;
 import com.lanmelia.autozhtoword.activity.ChatGptPrintActivity;
 import com.lanmelia.autozhtoword.activity.PreviewChatGptPrintActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +29,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J43: Q&A typing video: question required, preview, export by auto-record to an mp4 in the album. */
+/** J43: Q&A typing video from Home: question required, preview, export by auto-record to an mp4 that shows the typed answer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatGptPrintJobTest {
 
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
     @Test
     public void questionAnswerRecordedToVideo() {
-        Tween2Support.setVip(true);
-        ChatGptPrintActivity editor = Robolectric.buildActivity(ChatGptPrintActivity.class).setup().get();
+        ChatGptPrintActivity editor = Tween2Support.fromHome("chatgpt_user", true, "问答推文", ChatGptPrintActivity.class).get();
         ChatGptPrintActivity.et_question.setText("");
         editor.findViewById(R.id.tv_right).performClick();
         assertTrue(waitForToast("请输入问题！", 1000));
@@ -52,6 +61,16 @@ public class ChatGptPrintJobTest {
         AutoRecordChatGptPrintActivity recorder = Robolectric.buildActivity(AutoRecordChatGptPrintActivity.class, record).setup().get();
         File video = Tween2Support.recordAndSave(recorder, 30000);
         assertNotNull(video);
-        assertTrue(video.length() > 0);
+        TextView answer = recorder.findViewById(R.id.tv_answer);
+        assertEquals("很好，谢谢。", answer.getText().toString());
+        // the recorded screen shows the typed answer where the recorder drew it, no grey box over it
+        Bitmap last = Tween2Support.frame(video, -0.1);
+        ViewGroup window = (ViewGroup) recorder.getWindow().getDecorView();
+        Rect area = Tween2Support.boundsIn(window, answer);
+        float sx = last.getWidth() / (float) window.getWidth();
+        float sy = last.getHeight() / (float) window.getHeight();
+        area.set((int) (area.left * sx), (int) (area.top * sy), (int) (area.right * sx), (int) (area.bottom * sy));
+        int dark = Tween2Support.darkPixels(last, area);
+        assertTrue("answer pixels " + dark, dark > 100);
     }
 }

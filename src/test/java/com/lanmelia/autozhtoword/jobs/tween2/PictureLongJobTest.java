@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.LinearLayout;
 
+import androidx.core.widget.NestedScrollView;
+
+import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.AutoRecordPictureLongActivity;
 import com.lanmelia.autozhtoword.activity.PictureLongActivity;
 import com.lanmelia.autozhtoword.activity.PreviewPictureLongActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +29,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J44: picture stitch: pick album pictures, preview, export the scrolling pictures as an mp4. */
+/** J44: picture stitch from Home: pick album pictures, preview, export the pictures scrolling from top to end as an mp4. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureLongJobTest {
 
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
     @Test
     public void pickedPicturesRecordedToVideo() {
-        Tween2Support.setVip(true);
         Tween2Support.grantMedia();
-        prefs().putInt("PICTURE_LONG_scroll_speed", 40);
-        PictureLongActivity editor = Robolectric.buildActivity(PictureLongActivity.class).setup().get();
+        prefs().putInt("PICTURE_LONG_scroll_speed", 10);
+        PictureLongActivity editor = Tween2Support.fromHome("stitch_user", true, "图片拼接", PictureLongActivity.class).get();
         assertFalse(editor.findViewById(R.id.tv_right).isEnabled());
 
         Tween2Support.openPicker(editor, R.id.ll_add_image);
@@ -56,6 +64,12 @@ public class PictureLongJobTest {
         AutoRecordPictureLongActivity recorder = Robolectric.buildActivity(AutoRecordPictureLongActivity.class, record).setup().get();
         File video = Tween2Support.recordAndSave(recorder, 60000);
         assertNotNull(video);
-        assertTrue(video.length() > 0);
+        // the pictures stand one above the other and scroll to the end: 10 px each 10 ms, recorded all the way
+        LinearLayout pictures = recorder.findViewById(R.id.ll_long_picture);
+        assertTrue(pictures.getChildAt(1).getTop() >= pictures.getChildAt(0).getBottom());
+        NestedScrollView scroll = recorder.findViewById(R.id.sv_content_layout);
+        assertTrue(scroll.getScrollY() > 0 && !scroll.canScrollVertically(1));
+        double seconds = Tween2Support.duration(video, "v");
+        assertTrue("video " + seconds + " s, scrolled " + scroll.getScrollY() + " px", seconds >= scroll.getScrollY() / 1000.0);
     }
 }

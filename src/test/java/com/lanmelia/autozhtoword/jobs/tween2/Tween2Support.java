@@ -83,7 +83,11 @@ final class Tween2Support {
             throw new AssertionError("no Home entry " + entry);
         }
         item.performClick();
-        Intent next = AppTestSupport.startedBy(main);
+        // the latest start comes first; the queue is left empty for the screens that follow
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            AppTestSupport.waitFor(() -> true, 0);
+        }
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError(entry + " opened " + next);
         }
