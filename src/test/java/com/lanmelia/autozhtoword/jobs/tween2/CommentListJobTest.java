@@ -22,18 +22,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /** J42: comment-section image: edit the header, save the picture with its comments to the album, taller with the slider. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +76,11 @@ public class CommentListJobTest {
     /** Taps 保存 and reads back the picture it added to the album. */
     private static Bitmap save(CommentListActivity list) {
         AppTestSupport.waitFor(() -> true, 0);
-        List<File> before = album();
+        List<File> before = Tween2Support.saved("IMG_");
         ShadowToast.reset();
         list.findViewById(R.id.tv_right).performClick();
         assertTrue(waitForToast("图片已保存到相册", 1000));
-        List<File> after = album();
+        List<File> after = Tween2Support.saved("IMG_");
         after.removeAll(before);
         assertEquals(1, after.size());
         return BitmapFactory.decodeFile(after.get(0).getPath());
@@ -99,14 +93,5 @@ public class CommentListJobTest {
         int dark = Tween2Support.darkPixels(saved, Tween2Support.boundsIn(list.findViewById(R.id.rl_content_layout), comments));
         assertTrue("text pixels " + dark, dark > 300);
         return dark;
-    }
-
-    /** The pictures saved to the album, through the media store or straight to Pictures/ (both under the storage root). */
-    private static List<File> album() {
-        try (Stream<Path> files = Files.walk(RuntimeEnvironment.getApplication().getExternalCacheDir().getParentFile().toPath())) {
-            return files.filter(p -> p.getFileName().toString().startsWith("IMG_")).map(Path::toFile).collect(Collectors.toList());
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.activity.AutoRecordMixtureVideoActivity;
 import com.lanmelia.autozhtoword.activity.MixtureVideoActivity;
-import com.lanmelia.autozhtoword.activity.PreviewMixtureVideoActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
+import com.lanmelia.autozhtoword.host.HostMediaPlayer;
 import com.lanmelia.autozhtoword.model.MixtureCacheModel;
 
 import org.junit.BeforeClass;
@@ -21,14 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.List;
 
-/** J45: mixed-cut video: VIP gate, then text voiced and a library clip fetched for the preview. */
+/** J45: mixed-cut video from Home: VIP gate, then album clips and the voiced text recorded to a video with sound. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostMediaPlayer.class)
 public class MixtureVideoJobTest {
 
     @BeforeClass
@@ -37,26 +42,36 @@ public class MixtureVideoJobTest {
     }
 
     @Test
-    public void textAndClipPreparedForPreview() {
-        Tween2Support.setVip(false);
-        Tween2Support.signedIn();
+    public void albumClipsAndVoicedTextRecordedWithSound() {
         Tween2Support.grantMedia();
         Tween2Support.bindDownloadService();
-        ActivityController<MixtureVideoActivity> controller = Robolectric.buildActivity(MixtureVideoActivity.class).setup();
-        MixtureVideoActivity editor = controller.get();
+        MixtureVideoActivity editor = Tween2Support.fromHome("mixture_user", false, "混剪推文", MixtureVideoActivity.class).get();
         ((EditText) editor.findViewById(R.id.et_content)).setText("今天天气很好。我们去公园散步。");
         editor.findViewById(R.id.tv_right).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
         Tween2Support.setVip(true);
-        Tween2Support.runFor(() -> false, 1500);
-        editor.findViewById(R.id.tv_right).performClick();
+        RecyclerView clips = editor.findViewById(R.id.rv_video);
+        assertTrue(AppTestSupport.waitFor(() -> clips.getChildCount() > 0, 10000));
+        Tween2Support.openPicker(editor, clips.getChildAt(0));
+        Tween2Support.pick(Tween2Support.video("c1.mp4", 2), Tween2Support.video("c2.mp4", 2));
+        editor.findViewById(R.id.ll_mixture_video_layout).performClick();
         assertTrue(Tween2Support.runFor(() -> startedBy(editor) != null, 60000));
-        Intent preview = startedBy(editor);
-        assertEquals(PreviewMixtureVideoActivity.class.getName(), preview.getComponent().getClassName());
-        MixtureCacheModel model = (MixtureCacheModel) preview.getSerializableExtra("mixtureCacheModel");
-        assertTrue(new File(model.getVideoPath()).length() > 0);
-        assertTrue(new File(model.getVoicePath()).length() > 0);
-        assertTrue(new File(model.getSubtitlePath()).length() > 0);
+        Intent record = startedBy(editor);
+        assertEquals(AutoRecordMixtureVideoActivity.class.getName(), record.getComponent().getClassName());
+        MixtureCacheModel model = (MixtureCacheModel) record.getSerializableExtra("mixtureCacheModel");
+        assertEquals(2, model.getVideoList().size());
+
+        List<File> saved = Tween2Support.saved("视频_");
+        AutoRecordMixtureVideoActivity recorder = Robolectric.buildActivity(AutoRecordMixtureVideoActivity.class, record).setup().get();
+        assertNotNull(Tween2Support.recordAndSave(recorder, 60000));
+        List<File> after = Tween2Support.saved("视频_");
+        after.removeAll(saved);
+        assertEquals(1, after.size());
+        File video = after.get(0);
+        double voice = Tween2Support.duration(new File(model.getVoicePath()), "a");
+        assertTrue(voice > 1);
+        assertTrue(Tween2Support.duration(video, "a") > voice - 0.5);
+        assertTrue(Tween2Support.duration(video, "v") > voice - 0.5);
     }
 }

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -31,16 +33,21 @@ import com.luck.picture.lib.utils.DoubleUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** Steps shared by the tween tests of group D2. */
 final class Tween2Support {
@@ -138,6 +145,15 @@ final class Tween2Support {
         return BitmapFactory.decodeFile(png.getPath());
     }
 
+    /** The files saved under the app's storage root (album and media store) whose names start with the prefix. */
+    static List<File> saved(String prefix) {
+        try (Stream<Path> files = Files.walk(RuntimeEnvironment.getApplication().getExternalCacheDir().getParentFile().toPath())) {
+            return files.filter(p -> p.getFileName().toString().startsWith(prefix)).map(Path::toFile).collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The duration in seconds of the file's stream of the given kind ("v" or "a"), 0 when it has none; ffprobe. */
     static double duration(File media, String stream) {
         String out = run("ffprobe", "-v", "error", "-select_streams", stream + ":0", "-show_entries",
@@ -177,8 +193,17 @@ final class Tween2Support {
      * has been saved ("视频已保存到相册") and returns the recorded file.
      */
     static File recordAndSave(CommonScreenRecordActivity activity, long millis) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        Intent capture = ((MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        runFor(() -> {
+            for (ShadowActivity.IntentForResult next; asked[0] == null
+                    && (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                asked[0] = next.intent.filterEquals(capture) ? next : null;
+            }
+            return asked[0] != null;
+        }, millis);
+        shadowOf(activity).receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent());
         boolean saved = runFor(() -> "视频已保存到相册".equals(AppTestSupport.lastToast()), millis);
         String path = activity.getRecordVideoPath();
         return saved && !TextUtils.isEmpty(path) ? new File(path) : null;
