@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
@@ -31,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J82 Fanqie promoter web and J83 TXG web, up to their WebViews. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** J82 Fanqie promoter web (its tab titled) and J83 TXG web, up to their WebViews. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoterWebJobTest {
 
@@ -54,6 +59,9 @@ public class PromoterWebJobTest {
         clickText(main, "番茄推广");
         assertTrue(waitFor(() -> requests("api/getFanqieToken").size() > before, 10000));
         assertTrue(waitFor(() -> Constants.TOUTIAO_TOKEN != null && Constants.TOUTIAO_TOKEN.startsWith("fq"), 5000));
+        List<String> tabs = new ArrayList<>();
+        tabTitles(main.getWindow().getDecorView(), false, tabs);
+        assertTrue(tabs.toString(), tabs.contains("番茄达人中心"));
         clearStarted(main);
         shown(main, R.id.tv_tuiguang).performClick();
         assertEquals(VipActivity.class.getName(), startedClass(main));
@@ -72,6 +80,19 @@ public class PromoterWebJobTest {
         Intent browser = startedBy(main);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().startsWith("https://promoter.fanqieopen.com/page/share/rank?token="));
+    }
+
+    /** The texts of the tab titles in the pages' tab bars (magic_indicator). */
+    private static void tabTitles(View view, boolean inBar, List<String> titles) {
+        inBar |= view.getId() == R.id.magic_indicator;
+        if (inBar && view instanceof TextView) {
+            titles.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tabTitles(((ViewGroup) view).getChildAt(i), inBar, titles);
+            }
+        }
     }
 
     @Test

@@ -10,12 +10,15 @@ import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -97,6 +100,15 @@ public class StartAndSignInTest {
         openOtherLoginSheet(login).findViewById(R.id.tv_wechat_scan_login).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.findViewById(R.id.iv_wechat_login) != null), 3000));
+        Dialog qr = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.iv_wechat_login) != null).findFirst().get();
+        // nothing scanned yet: no confirm row; the title says what this is; the QR sits in the card, whose taps don't close
+        assertEquals(View.GONE, qr.findViewById(R.id.scan_confirm_layout).getVisibility());
+        assertEquals("微信扫码登录", ((TextView) qr.findViewById(R.id.tv_title)).getText().toString());
+        View qrImage = qr.findViewById(R.id.iv_wechat_login);
+        while (qrImage != null && qrImage.getId() != R.id.card_view) {
+            qrImage = qrImage.getParent() instanceof View ? (View) qrImage.getParent() : null;
+        }
+        assertNotNull(qrImage);
         // the ticket comes from the backend; no WeChat servers on this host: the code's failure message
         assertTrue(waitForToast("微信扫码登录失败", 30000));
         assertEquals(tickets + 1, requests("api/getWxSdkTicket").size());
