@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanmelia.autozhtoword.activity.MainActivity;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +99,53 @@ public final class AppTestSupport {
                 return false;
             }
         }
+    }
+
+    /** The first shown view under root whose text equals one of texts, or null. */
+    public static TextView findText(View root, String... texts) {
+        if (root instanceof TextView && root.isShown() && Arrays.asList(texts).contains(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), texts);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for one of the texts to show in the activity and clicks the nearest clickable view holding it. */
+    public static void clickText(Activity activity, String... texts) {
+        View root = activity.getWindow().getDecorView();
+        if (!waitFor(() -> findText(root, texts) != null, 30000)) {
+            throw new AssertionError("shows none of " + Arrays.toString(texts));
+        }
+        clickHolder(findText(root, texts));
+    }
+
+    /** Scrolls Home's list until the entry with the text shows, and clicks it. */
+    public static void clickHomeEntry(MainActivity main, String text) {
+        RecyclerView home = main.findViewById(R.id.rv_home);
+        View[] found = new View[1];
+        boolean shown = waitFor(() -> {
+            found[0] = findText(home, text);
+            if (found[0] == null) {
+                home.scrollBy(0, 200);
+            }
+            return found[0] != null;
+        }, 30000);
+        if (!shown) {
+            throw new AssertionError("shows no " + text);
+        }
+        clickHolder(found[0]);
+    }
+
+    private static void clickHolder(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
     /** The text of the latest toast, plain or with the app's custom view. */

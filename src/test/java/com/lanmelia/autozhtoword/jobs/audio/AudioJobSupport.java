@@ -1,15 +1,11 @@
 package com.lanmelia.autozhtoword.jobs.audio;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.activity.MainActivity;
@@ -81,32 +77,6 @@ final class AudioJobSupport {
         SelectorConfig config = SelectorProviders.getInstance().getSelectorConfig();
         assertNotNull("picker opened", config == before ? null : config.onResultCallListener);
         answerPicker(path);
-    }
-
-    /** Waits for a shown text in the activity and clicks the nearest clickable view holding it (a Home entry). */
-    static void clickText(Activity activity, String text) {
-        View[] found = new View[1];
-        assertTrue("shows " + text, AppTestSupport.waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null, 30000));
-        View v = found[0];
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** Answers the picker opened last with the given file. */

@@ -1,7 +1,6 @@
 package com.lanmelia.autozhtoword.jobs.audio;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.lastToast;
-import static com.lanmelia.autozhtoword.AppTestSupport.prefs;
 import static com.lanmelia.autozhtoword.AppTestSupport.requests;
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
@@ -115,7 +114,7 @@ public class VoiceOverTest {
         MainActivity main = AppTestSupport.loginToMain("voice_user1");
         AudioJobSupport.user(false);
         DownloadServiceHost.install();
-        AudioJobSupport.clickText(main, "精选配音");
+        AppTestSupport.clickText(main, "精选配音");
         Intent toVoiceOver = startedBy(main);
         assertEquals(TextToVoiceNewActivity.class.getName(), toVoiceOver.getComponent().getClassName());
         TextToVoiceNewActivity activity = Robolectric.buildActivity(TextToVoiceNewActivity.class, toVoiceOver).setup().get();

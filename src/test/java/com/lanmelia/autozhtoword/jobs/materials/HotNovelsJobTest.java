@@ -4,7 +4,7 @@ import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clearStarted;
-import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clickText;
+import static com.lanmelia.autozhtoword.AppTestSupport.clickText;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.rowOf;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.startedClass;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +71,7 @@ public class HotNovelsJobTest {
         rowOf(main, "《***暗恋十***》").performClick();
         assertTrue(contentShown(startedBy(main)).contains("这次要管我一辈子"));
         clickText(main, "不再提示");
-        assertNull(MaterialsSupport.findText(main.getWindow().getDecorView(), "不再提示"));
+        assertNull(AppTestSupport.findText(main.getWindow().getDecorView(), "不再提示"));
         clickText(main, "头条");
         View row = rowOf(main, "《***厨神***》");
         assertEquals("***陈***", ((TextView) row.findViewById(R.id.tv_author)).getText().toString());
@@ -85,7 +85,7 @@ public class HotNovelsJobTest {
         MainActivity vipMain = novels("novel_user2", true);
         clickText(vipMain, "头条");
         assertNotNull(rowOf(vipMain, "《厨神归来》"));
-        assertNull(MaterialsSupport.findText(vipMain.getWindow().getDecorView(), "不再提示"));
+        assertNull(AppTestSupport.findText(vipMain.getWindow().getDecorView(), "不再提示"));
     }
 
     /** Opens the novel screen and returns its text once loaded (the novel's own text, without any chapter marker). */

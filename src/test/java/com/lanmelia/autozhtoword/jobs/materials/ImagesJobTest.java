@@ -2,9 +2,7 @@ package com.lanmelia.autozhtoword.jobs.materials;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
-import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
-import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clearStarted;
-import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clickText;
+import static com.lanmelia.autozhtoword.AppTestSupport.clickText;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.startedClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

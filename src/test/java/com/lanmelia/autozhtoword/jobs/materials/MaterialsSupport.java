@@ -10,16 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
-import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.MainActivity;
-import com.lanmelia.autozhtoword.activity.UsernameLoginActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Steps shared by the materials/monetisation/course job tests. */
@@ -41,40 +35,11 @@ final class MaterialsSupport {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** The first shown view under root whose text equals text, or null. */
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a shown text in the activity and clicks the nearest clickable view holding it. */
-    static void clickText(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        assertTrue("shows " + text, waitFor(() -> findText(root, text) != null, 30000));
-        View v = findText(root, text);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        assertTrue("clickable " + text, v != null);
-        v.performClick();
-    }
-
     /** The list row (direct child of a RecyclerView) showing the text, after waiting for it. */
     static View rowOf(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
-        assertTrue("shows " + text, waitFor(() -> findText(root, text) != null, 15000));
-        View v = findText(root, text);
+        assertTrue("shows " + text, waitFor(() -> AppTestSupport.findText(root, text) != null, 15000));
+        View v = AppTestSupport.findText(root, text);
         while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             v = (View) v.getParent();
         }

@@ -4,8 +4,8 @@ import static com.lanmelia.autozhtoword.AppTestSupport.lastToast;
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clearStarted;
-import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clickText;
-import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.findText;
+import static com.lanmelia.autozhtoword.AppTestSupport.clickText;
+import static com.lanmelia.autozhtoword.AppTestSupport.findText;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.shown;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.startedClass;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 import java.util.regex.Pattern;
-
 
 /** J72–J76: the 素材 tab's music, filler videos, opening clips, emoji/case material and emoji synthesis, from Main. */
 @RunWith(RobolectricTestRunner.class)

@@ -4,7 +4,7 @@ import static com.lanmelia.autozhtoword.AppTestSupport.requests;
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clearStarted;
-import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.clickText;
+import static com.lanmelia.autozhtoword.AppTestSupport.clickText;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.shown;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.startedClass;
 import static org.junit.Assert.assertEquals;

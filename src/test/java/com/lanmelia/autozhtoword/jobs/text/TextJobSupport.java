@@ -6,9 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
@@ -35,7 +33,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Steps shared by the text job tests: the user's VIP state, the media permission, started screens. */
@@ -145,33 +142,16 @@ final class TextJobSupport {
         for (int i = 0; ; i++) {
             View root = at.getWindow().getDecorView();
             String entry = entries[i];
-            AppTestSupport.waitFor(() -> find(root, entry) != null, 15000);
-            View v = find(root, entry);
-            while (v != null && !v.hasOnClickListeners()) {
-                v = v.getParent() instanceof View ? (View) v.getParent() : null;
-            }
+            AppTestSupport.waitFor(() -> AppTestSupport.findText(root, entry) != null, 15000);
             while (shadowOf(at).getNextStartedActivity() != null) {
             }
-            v.performClick();
+            AppTestSupport.clickText(at, entry);
             if (i == entries.length - 1) {
                 return launch(cls, waitStarted(at, cls, 5000));
             }
             Intent next = shadowOf(at).getNextStartedActivity();
             at = launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
         }
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Waits until the activity starts a screen of the given class and returns its Intent (or null). */

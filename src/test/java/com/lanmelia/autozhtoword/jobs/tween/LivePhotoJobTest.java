@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
@@ -65,7 +63,7 @@ public class LivePhotoJobTest {
                 "-i", "sine=frequency=440:duration=3", "-pix_fmt", "yuv420p", "-shortest", bg.getPath());
         prefs().putString("LIVE_PHOTO_OUT_bg_path", bg.getPath());
 
-        assertTrue(AppTestSupport.waitFor(() -> clickText(main.getWindow().getDecorView(), "实况图推文"), 30000));
+        AppTestSupport.clickText(main, "实况图推文");
         Intent toEditor = startedBy(main);
         assertEquals(LivePhotoActivity.class.getName(), toEditor.getComponent().getClassName());
         LivePhotoActivity editor = Robolectric.buildActivity(LivePhotoActivity.class, toEditor).setup().get();
@@ -102,20 +100,5 @@ public class LivePhotoJobTest {
         String streams = new String(probe.getInputStream().readAllBytes());
         probe.waitFor(30, TimeUnit.SECONDS);
         assertTrue("the saved live photo has a video stream", streams.contains("video"));
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            while (!v.hasOnClickListeners()) {
-                v = (View) v.getParent();
-            }
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

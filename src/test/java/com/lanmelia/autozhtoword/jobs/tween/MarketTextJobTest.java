@@ -62,7 +62,7 @@ public class MarketTextJobTest {
         // the device's player knows the voice lasts 3 s
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
-        TweenTestSupport.clickHomeEntry(main, "营销号推文");
+        AppTestSupport.clickHomeEntry(main, "营销号推文");
         MarketTextActivity editor = Robolectric.buildActivity(MarketTextActivity.class, startedBy(main)).setup().get();
         // 导入: the voice from the audio picker, the subtitles from the system's file chooser
         editor.findViewById(R.id.ll_import_url_layout).performClick();

@@ -86,7 +86,7 @@ public class PictureTextJobTest {
     public void fontFromTheStartsListIsDownloadedAndApplied() {
         MainActivity main = AppTestSupport.loginToMain("font_user1");
         assertTrue(AppTestSupport.waitFor(() -> ResourceManager.fontModels.size() == 3, 15000));
-        TweenTestSupport.clickHomeEntry(main, "图文推文");
+        AppTestSupport.clickHomeEntry(main, "图文推文");
         PictureTextActivity editor = Robolectric.buildActivity(PictureTextActivity.class, startedBy(main)).setup().get();
         editor.findViewById(R.id.ll_text_setting).performClick();
         Dialog setting = TweenTestSupport.latestDialog();

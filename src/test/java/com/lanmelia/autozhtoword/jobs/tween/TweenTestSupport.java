@@ -15,15 +15,9 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
-import com.lanmelia.autozhtoword.R;
 import com.hbisoft.hbrecorder.HBRecorder;
 import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
@@ -36,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -119,42 +112,6 @@ final class TweenTestSupport {
 
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Scrolls Home's list until the entry with the text shows, and clicks it. */
-    static void clickHomeEntry(MainActivity main, String text) {
-        RecyclerView home = main.findViewById(R.id.rv_home);
-        View[] found = new View[1];
-        boolean shown = AppTestSupport.waitFor(() -> {
-            found[0] = find(home, text);
-            if (found[0] == null) {
-                home.scrollBy(0, 200);
-            }
-            return found[0] != null;
-        }, 30000);
-        if (!shown) {
-            throw new AssertionError("shows no " + text);
-        }
-        View v = found[0];
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     static void click(Activity activity, int id) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,8 +43,8 @@ public class OneKeyCreateJobTest {
         Tween2Support.setVip(true);
         main.findViewById(R.id.ll_hot).performClick();
         View root = main.getWindow().getDecorView();
-        assertTrue(AppTestSupport.waitFor(() -> find(root, "《暗恋十年的同桌》") != null, 15000));
-        View row = find(root, "《暗恋十年的同桌》");
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.findText(root, "《暗恋十年的同桌》") != null, 15000));
+        View row = AppTestSupport.findText(root, "《暗恋十年的同桌》");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -67,18 +65,5 @@ public class OneKeyCreateJobTest {
         assertEquals("你最难忘的事情是什么？", ChatGptPrintActivity.et_question.getText().toString());
         String answer = ChatGptPrintActivity.et_answer.getText().toString();
         assertTrue(answer, answer.contains("这次要管我一辈子") && !answer.contains("isShowFanqieChapter"));
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -16,12 +16,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
-import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.lanmelia.autozhtoword.host.DownloadServiceHost;
@@ -76,20 +72,7 @@ final class Tween2Support {
         AppTestSupport.waitFor(() -> AppTestSupport.requests("api/getUserInfo").size() > infos, 10000);
         AppTestSupport.waitFor(() -> false, 1000);
         setVip(vip);
-        RecyclerView home = main.findViewById(R.id.rv_home);
-        View item = findText(home, entry);
-        for (int i = 0; i < 30 && item == null; i++) {
-            home.scrollBy(0, home.getHeight() / 2);
-            AppTestSupport.waitFor(() -> true, 0);
-            item = findText(home, entry);
-        }
-        while (item != null && !item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        if (item == null) {
-            throw new AssertionError("no Home entry " + entry);
-        }
-        item.performClick();
+        AppTestSupport.clickHomeEntry(main, entry);
         // the latest start comes first; the queue is left empty for the screens that follow
         Intent next = shadowOf(main).getNextStartedActivity();
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -99,21 +82,6 @@ final class Tween2Support {
             throw new AssertionError(entry + " opened " + next);
         }
         return Robolectric.buildActivity(cls, next).setup();
-    }
-
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Pixels in the area darker than mid grey: drawn text and lines, none on a plain light ground. */

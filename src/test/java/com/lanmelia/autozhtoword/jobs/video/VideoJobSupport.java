@@ -16,9 +16,7 @@ import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
@@ -200,22 +198,6 @@ final class VideoJobSupport {
             opener.performClick();
         }
         answerPicker(paths);
-    }
-
-    /** Clicks the nearest clickable view holding the first shown text that is one of texts; false when none is shown. */
-    static boolean clickText(View v, String... texts) {
-        if (v instanceof TextView && v.isShown() && List.of(texts).contains(((TextView) v).getText().toString())) {
-            while (!v.hasOnClickListeners()) {
-                v = (View) v.getParent();
-            }
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickText(((ViewGroup) v).getChildAt(i), texts)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @SuppressWarnings("unchecked")

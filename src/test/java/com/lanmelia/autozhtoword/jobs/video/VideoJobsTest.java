@@ -15,10 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -209,9 +206,9 @@ public class VideoJobsTest {
         String video = makeVideo("wide.mp4", 320, 180, 1, true);
         AppTestSupport.startBackend();
         MainActivity main = AppTestSupport.loginToMain("crop_user1");
-        assertTrue(waitFor(() -> clickText(main.getWindow().getDecorView(), "更多工具", "更多功能"), 30000));
+        AppTestSupport.clickText(main, "更多工具", "更多功能");
         MediaToolActivity tools = Robolectric.buildActivity(MediaToolActivity.class, startedBy(main)).setup().get();
-        assertTrue(waitFor(() -> clickText(tools.getWindow().getDecorView(), "尺寸裁剪"), 10000));
+        AppTestSupport.clickText(tools, "尺寸裁剪");
         VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, startedBy(tools)).setup().get();
         makeVip(activity);
         click(activity, R.id.tv_start_crop);
