@@ -19,6 +19,7 @@ import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.AutoRecordLivePhotoActivity;
 import com.lanmelia.autozhtoword.activity.LivePhotoActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
+import com.lanmelia.autozhtoword.host.HostAlbum;
 import com.lanmelia.autozhtoword.host.HostMediaMetadataRetriever;
 
 import org.junit.After;
@@ -57,7 +58,7 @@ public class LivePhotoJobTest {
         MainActivity main = AppTestSupport.loginToMain("live_user1");
         TweenTestSupport.vip(true);
         TweenTestSupport.grantMedia();
-        List<File> album = TweenTestSupport.installAlbum();
+        List<File> album = HostAlbum.install();
         File bg = File.createTempFile("live_bg", ".mp4");
         TweenTestSupport.ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x568:rate=25:duration=3", "-f", "lavfi",
                 "-i", "sine=frequency=440:duration=3", "-pix_fmt", "yuv420p", "-shortest", bg.getPath());

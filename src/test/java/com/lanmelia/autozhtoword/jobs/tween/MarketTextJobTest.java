@@ -20,6 +20,7 @@ import com.lanmelia.autozhtoword.activity.AutoRecordMarketTextActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.lanmelia.autozhtoword.activity.MarketTextActivity;
 import com.lanmelia.autozhtoword.activity.PreviewMarketTextActivity;
+import com.lanmelia.autozhtoword.host.HostAlbum;
 import com.lanmelia.autozhtoword.view.MarketTextView;
 import com.xiaopo.flying.sticker.StickerCacheHelper;
 
@@ -53,7 +54,7 @@ public class MarketTextJobTest {
         AppTestSupport.startBackend();
         MainActivity main = AppTestSupport.loginToMain("market_user1");
         TweenTestSupport.grantMedia();
-        List<File> album = TweenTestSupport.installAlbum();
+        List<File> album = HostAlbum.install();
         File voice = File.createTempFile("market_voice", ".mp3");
         TweenTestSupport.ffmpeg("-f", "lavfi", "-i", "sine=frequency=330:duration=3", voice.getPath());
         File srt = File.createTempFile("market_voice", ".srt");

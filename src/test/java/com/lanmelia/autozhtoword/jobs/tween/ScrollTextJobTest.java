@@ -14,6 +14,7 @@ import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.AutoRecordScrollTextActivity;
 import com.lanmelia.autozhtoword.activity.PreviewScrollTextActivity;
 import com.lanmelia.autozhtoword.activity.SettingScrollTextActivity;
+import com.lanmelia.autozhtoword.host.HostAlbum;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class ScrollTextJobTest {
     public void autoRecordWritesVideo() throws Exception {
         TweenTestSupport.vip(true);
         TweenTestSupport.grantMedia();
-        List<File> album = TweenTestSupport.installAlbum();
+        List<File> album = HostAlbum.install();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 40; i++) {
             text.append("第").append(i).append("行滚屏推文。\n");

@@ -5,14 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -22,13 +14,11 @@ import com.hbisoft.hbrecorder.HBRecorder;
 import com.lanmelia.autozhtoword.activity.CommonScreenRecordActivity;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,69 +133,6 @@ final class TweenTestSupport {
             return Double.parseDouble(out);
         } catch (NumberFormatException e) {
             return -1;
-        }
-    }
-
-    /** Installs a system album for the test, so videos saved through MediaStore become real files. */
-    static List<File> installAlbum() {
-        AlbumProvider.FILES.clear();
-        Robolectric.setupContentProvider(AlbumProvider.class, MediaStore.AUTHORITY);
-        return AlbumProvider.FILES;
-    }
-
-    /** The media store: each insert is a file in the cache dir, opened for writing and found by its path. */
-    public static class AlbumProvider extends ContentProvider {
-        static final List<File> FILES = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album");
-            dir.mkdirs();
-            FILES.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
-            return ContentUris.withAppendedId(uri, FILES.size() - 1);
-        }
-
-        private File file(Uri uri) throws FileNotFoundException {
-            long id = ContentUris.parseId(uri);
-            if (id < 0 || id >= FILES.size()) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            return FILES.get((int) id);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            try {
-                cursor.addRow(new Object[]{file(uri).getPath()});
-            } catch (FileNotFoundException ignored) {
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 1;
         }
     }
 

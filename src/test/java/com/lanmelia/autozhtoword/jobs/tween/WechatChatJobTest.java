@@ -18,6 +18,7 @@ import com.lanmelia.autozhtoword.activity.AutoRecordWechatActivity;
 import com.lanmelia.autozhtoword.activity.PreviewWechatActivity;
 import com.lanmelia.autozhtoword.activity.WechatChatActivity;
 import com.lanmelia.autozhtoword.activity.WechatChatContentActivity;
+import com.lanmelia.autozhtoword.host.HostAlbum;
 import com.lanmelia.autozhtoword.model.WechatContentModel;
 import com.lanmelia.autozhtoword.view.WechatView;
 
@@ -45,7 +46,7 @@ public class WechatChatJobTest {
     public void importedTextScrollsIntoRecordedVideo() throws Exception {
         TweenTestSupport.vip(true);
         TweenTestSupport.grantMedia();
-        List<File> album = TweenTestSupport.installAlbum();
+        List<File> album = HostAlbum.install();
         WechatView.wechatModel.setExportModeStyle(0);
         WechatChatActivity chat = Robolectric.buildActivity(WechatChatActivity.class).setup().get();
         chat.findViewById(R.id.ll_import_content_layout).performClick();

@@ -39,6 +39,7 @@ import com.lanmelia.autozhtoword.activity.VideoTransActivity;
 import com.lanmelia.autozhtoword.activity.VideoTrimActivity;
 import com.lanmelia.autozhtoword.activity.VideoVoiceMergeActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
+import com.lanmelia.autozhtoword.host.HostAlbum;
 import com.lanmelia.autozhtoword.host.HostMediaMetadataRetriever;
 
 import org.junit.Before;
@@ -51,19 +52,21 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 /** J58–J68: video tools. Each picks its input through the picker's answer, runs ffmpeg and saves to the album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h2400dp", shadows = HostMediaMetadataRetriever.class)
 public class VideoJobsTest {
+    private static List<File> album;
 
     @Before
     public void setUp() {
         MainActivity.isVip = false;
         grantMedia();
         freshPickerGuard();
-        installAlbum();
+        album = HostAlbum.install();
     }
 
     private static <T extends BaseActivity> T open(Class<T> screen, boolean vip) {
@@ -84,8 +87,8 @@ public class VideoJobsTest {
     }
 
     private static File savedFile() {
-        assertEquals(1, album().size());
-        File file = album().get(0);
+        assertEquals(1, album.size());
+        File file = album.get(0);
         assertTrue(file.length() > 0);
         return file;
     }
@@ -167,7 +170,7 @@ public class VideoJobsTest {
         click(activity, R.id.tv_start_trans);
         assertSaved("转换视频已保存");
         click(activity, R.id.tv_start_trans);
-        assertTrue(waitFor(() -> album().size() == 2, 60000));
+        assertTrue(waitFor(() -> album.size() == 2, 60000));
     }
 
     @Test
@@ -198,7 +201,7 @@ public class VideoJobsTest {
         click(activity, R.id.tv_start_trim);
         Intent next = startedBy(activity);
         assertEquals(VipActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(album().isEmpty());
+        assertTrue(album.isEmpty());
     }
 
     @Test
@@ -238,7 +241,7 @@ public class VideoJobsTest {
         click(activity, R.id.tv_start_crop);
         assertEquals("视频文件不存在", lastToast());
         waitFor(() -> false, 1000);
-        assertTrue(album().isEmpty());
+        assertTrue(album.isEmpty());
     }
 
     @Test
@@ -253,7 +256,7 @@ public class VideoJobsTest {
         click(activity, R.id.tv_merge);
         assertEquals("无法获取视频尺寸，请重新选择视频！", lastToast());
         waitFor(() -> false, 1000);
-        assertTrue(album().isEmpty());
+        assertTrue(album.isEmpty());
     }
 
     @Test
