@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
+import com.lanmelia.autozhtoword.activity.CommentEditActivity;
 import com.lanmelia.autozhtoword.activity.CommentListActivity;
 import com.lanmelia.autozhtoword.activity.CommentTitleActivity;
 
@@ -71,6 +74,51 @@ public class CommentListJobTest {
         RecyclerView replies = comments.getChildAt(0).findViewById(R.id.rv_comment_child);
         assertTrue(replies.getChildCount() > 0 && replies.getHeight() > 0);
         assertTrue(comments(list, taller) > baseComments);
+    }
+
+    @Test
+    public void editedCommentsSavedInDarkStyleOnADarkBox() {
+        Tween2Support.grantMedia();
+        ActivityController<CommentListActivity> controller =
+                Tween2Support.fromHome("comment_dark", false, "评论区推文", CommentListActivity.class);
+        CommentListActivity list = controller.get();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_search).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.iv_search2).getVisibility());
+
+        String avatar = Tween2Support.picture("avatar.jpg", 120, 120, Color.GREEN);
+        RecyclerView comments = list.findViewById(R.id.rv_comment);
+        // the first comment, then its first reply
+        for (int row = 0; row < 2; row++) {
+            assertTrue(AppTestSupport.waitFor(() -> comments.getChildCount() > 0, 5000));
+            View first = comments.getChildAt(0);
+            (row == 0 ? first : ((RecyclerView) first.findViewById(R.id.rv_comment_child)).getChildAt(0)).performClick();
+            CommentEditActivity edit = Tween2Support.next(list, CommentEditActivity.class);
+            ((EditText) edit.findViewById(R.id.et_name)).setText("书友" + row);
+            ((EditText) edit.findViewById(R.id.et_content)).setText("第" + row + "条评论");
+            ((EditText) edit.findViewById(R.id.et_time)).setText("3分钟前");
+            ((EditText) edit.findViewById(R.id.et_address)).setText("杭州");
+            Tween2Support.openPicker(edit, R.id.rl_add_avatar);
+            Tween2Support.pick(avatar);
+            Tween2Support.click(edit, R.id.tv_right);
+            assertTrue(edit.isFinishing());
+            controller.pause().resume();
+        }
+        list.findViewById(R.id.cb_light_dark).performClick();
+        Bitmap saved = save(list);
+
+        View first = comments.getChildAt(0);
+        View reply = ((RecyclerView) first.findViewById(R.id.rv_comment_child)).getChildAt(0);
+        assertEquals("书友1", ((TextView) reply.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("书友0", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        Rect box = Tween2Support.boundsIn(list.findViewById(R.id.rl_content_layout), comments);
+        int area = box.width() * box.height();
+        assertTrue("dark pixels of the box", Tween2Support.darkPixels(saved, box) > area * 3 / 4);
+        Rect name = Tween2Support.boundsIn(list.findViewById(R.id.rl_content_layout), first.findViewById(R.id.tv_name));
+        int text = name.width() * name.height() - Tween2Support.darkPixels(saved, name);
+        assertTrue("light pixels of the name " + text, text > 30);
+        Rect face = Tween2Support.boundsIn(list.findViewById(R.id.rl_content_layout), first.findViewById(R.id.iv_avatar));
+        int pixel = saved.getPixel(face.centerX(), face.centerY());
+        assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 200 && Color.red(pixel) < 80);
     }
 
     /** Taps 保存 and reads back the picture it added to the album. */
