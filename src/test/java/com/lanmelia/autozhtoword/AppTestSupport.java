@@ -18,8 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.lanmelia.autozhtoword.activity.MainActivity;
 import com.lanmelia.autozhtoword.activity.UsernameLoginActivity;
+import com.lanmelia.autozhtoword.model.ConfigModel;
+import com.lanmelia.autozhtoword.model.RefreshEvent;
+import com.lanmelia.autozhtoword.util.Constants;
 import com.xiaopo.flying.sticker.QuickPreference;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,8 +53,13 @@ public final class AppTestSupport {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** The user's route from the start: the network announced, the username login opens MainActivity as it does. */
+    /**
+     * The user's route from the start: the network announced, the username login opens MainActivity as it does, and
+     * the home screen settles as a user waits for it: Home's chain (user info, config) has posted its RefreshEvent.
+     */
     public static MainActivity loginToMain(String user) {
+        Refreshes refreshes = new Refreshes(Constants.configModel);
+        EventBus.getDefault().register(refreshes);
         announceNetwork();
         UsernameLoginActivity login = Robolectric.buildActivity(UsernameLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
@@ -57,7 +68,31 @@ public final class AppTestSupport {
         if (!waitFor(() -> startedBy(login) != null, 10000)) {
             throw new AssertionError("the username login opened no screen");
         }
-        return Robolectric.buildActivity(MainActivity.class, startedBy(login)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startedBy(login)).setup().get();
+        boolean settled = waitFor(() -> refreshes.count > 0, 30000);
+        EventBus.getDefault().unregister(refreshes);
+        if (!settled) {
+            throw new AssertionError("Home's user info and config never answered");
+        }
+        waitFor(() -> true, 0);
+        return main;
+    }
+
+    /** Counts the RefreshEvents delivered once a new config has been applied (Home posts one before it asks, too). */
+    public static final class Refreshes {
+        private final ConfigModel before;
+        int count;
+
+        Refreshes(ConfigModel before) {
+            this.before = before;
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onRefreshEvent(RefreshEvent event) {
+            if (Constants.configModel != before) {
+                count++;
+            }
+        }
     }
 
     /** Runs the main looper (and lets background threads answer) until the condition holds or the time is up. */

@@ -67,10 +67,7 @@ final class Tween2Support {
      * test's VIP state, taps the Home entry with the given name and starts the screen it opens.
      */
     static <T extends Activity> ActivityController<T> fromHome(String user, boolean vip, String entry, Class<T> cls) {
-        int infos = AppTestSupport.requests("api/getUserInfo").size();
         MainActivity main = AppTestSupport.loginToMain(user);
-        AppTestSupport.waitFor(() -> AppTestSupport.requests("api/getUserInfo").size() > infos, 10000);
-        AppTestSupport.waitFor(() -> false, 1000);
         setVip(vip);
         AppTestSupport.clickHomeEntry(main, entry);
         // the latest start comes first; the queue is left empty for the screens that follow
