@@ -161,12 +161,16 @@ public final class AppTestSupport {
 
     /** Scrolls Home's list until the entry with the text shows, and clicks it. */
     public static void clickHomeEntry(MainActivity main, String text) {
-        RecyclerView home = main.findViewById(R.id.rv_home);
+        clickListEntry(main.findViewById(R.id.rv_home), text);
+    }
+
+    /** Scrolls the list until the entry with the text shows, and clicks it. */
+    public static void clickListEntry(RecyclerView list, String text) {
         View[] found = new View[1];
         boolean shown = waitFor(() -> {
-            found[0] = findText(home, text);
+            found[0] = findText(list, text);
             if (found[0] == null) {
-                home.scrollBy(0, 200);
+                list.scrollBy(0, 200);
             }
             return found[0] != null;
         }, 30000);

@@ -50,7 +50,9 @@ public class ShortDramaJobTest {
         main.findViewById(R.id.ll_hot).performClick();
         clickText(main, "短剧推广");
         clearStarted(main);
-        clickText(main, "总裁的契约新娘");
+        // the app shuffles each page of dramas
+        assertTrue(waitFor(() -> main.findViewById(R.id.rv_short_video) != null, 30000));
+        AppTestSupport.clickListEntry(main.findViewById(R.id.rv_short_video), "总裁的契约新娘");
         Intent detail = startedBy(main);
         assertEquals(ShortVideoDetailActivity.class.getName(), detail.getComponent().getClassName());
 
