@@ -40,10 +40,10 @@ public class AiCreateContentActivity extends BaseActivity {
         et_content = findViewById(R.id.et_content);
 
         tv_right.setOnClickListener(v -> {
-            // Not trimmed, so whitespace-only content passes the empty check.
+            // Trimmed, so whitespace-only content fails the empty check.
             String contentStr = et_content.getText().toString();
 
-            if (TextUtils.isEmpty(contentStr)) {
+            if (TextUtils.isEmpty(contentStr.trim())) {
                 DeviceUtil.showCustomToast(AiCreateContentActivity.this, "请输入内容");
                 return;
             }
@@ -89,9 +89,9 @@ public class AiCreateContentActivity extends BaseActivity {
      * 并且当文字超出限制时，不能再输入第201个字符。
      */
     private void handleContentCount() {
-        // The filter is rebuilt on every text change with the room left, not the total limit. For
-        // example, with 150 characters typed it allows 50 more, and at 200 it allows none.
-        int limitContentLength = MAX_LIMIT_SIZE - et_content.getText().toString().length();
+        // The filter is rebuilt on every text change with the total limit; it works out the room
+        // left from the text that each change keeps.
+        int limitContentLength = MAX_LIMIT_SIZE;
         et_content.setFilters(new InputFilter[]{new MaxTextLengthFilter(limitContentLength)});
         tv_number.setText(String.format("%s/%s", et_content.getText().toString().length(), MAX_LIMIT_SIZE));
     }
@@ -102,7 +102,7 @@ public class AiCreateContentActivity extends BaseActivity {
 
 
     /**
-     * mMaxLength is the room left when the filter was built. The filter returns "" to reject the
+     * mMaxLength is the total limit; the room left excludes the replaced range. The filter returns "" to reject the
      * input, a cut-down source to accept part of it, or null to accept it unchanged.
      */
     private static class MaxTextLengthFilter implements InputFilter {
@@ -115,15 +115,16 @@ public class AiCreateContentActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int keep = mMaxLength - source.toString().length();
-                // With no room left every insertion is rejected, including one that replaces a
-                // selection. Deletions still work because their source is already empty.
-                if (mMaxLength <= 0) {
+                int room = mMaxLength - (dest.length() - (dend - dstart));
+                int keep = room - source.toString().length();
+                // With no room left every insertion is rejected. Deletions still work because
+                // their source is already empty.
+                if (room <= 0) {
                     return "";
                 } else if (keep < 0) {
-                    // Keeps the first mMaxLength characters starting at start. For example, with 5
+                    // Keeps the first room characters starting at start. For example, with 5
                     // left and an 8-character paste at start 0, only source[0..5) is inserted.
-                    int keep1 = mMaxLength + start;
+                    int keep1 = room + start;
                     source = source.subSequence(start, keep1 >= source.length() ? source.length() : keep1);//按照变长后的实际长度进行拦截
                     return source;
                 } else {
@@ -159,7 +160,7 @@ public class AiCreateContentActivity extends BaseActivity {
                         AiTongYiQianWenContentModel contentModel = GsonUtils.fromJson(resultResponseModel.data, AiTongYiQianWenContentModel.class);
 
                         // The result screen opens only when the first choice has non-empty
-                        // content. Otherwise nothing is shown to the user.
+                        // content. Otherwise an error message is shown to the user.
                         if (contentModel != null && contentModel.getOutput() != null &&
                                 contentModel.getOutput().getChoices() != null &&
                                 !contentModel.getOutput().getChoices().isEmpty() &&
@@ -175,6 +176,7 @@ public class AiCreateContentActivity extends BaseActivity {
                                     stringBuilder.append("\n");
                                 }
                             } catch (Exception e) {
+                                stringBuilder.setLength(0);
                                 stringBuilder.append(contentModel.getOutput().getChoices().get(0).getMessage().getContent());
                             }
 
@@ -183,9 +185,11 @@ public class AiCreateContentActivity extends BaseActivity {
                             intent.putExtra("title", "文章生成");
                             intent.putExtra("resultContent", stringBuilder.toString());
                             startActivity(intent);
+                        } else {
+                            DeviceUtil.showCustomToast(AiCreateContentActivity.this, "生成失败，请重试");
                         }
                     } catch (Exception e) {
-
+                        DeviceUtil.showCustomToast(AiCreateContentActivity.this, "生成失败，请重试");
                     }
                     // Runs after both parsed and unparsed responses. Along with onFailure, this
                     // re-enables the generate button for every outcome.
