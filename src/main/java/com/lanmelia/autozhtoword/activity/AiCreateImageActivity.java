@@ -101,11 +101,11 @@ public class AiCreateImageActivity extends BaseActivity {
     }
 
     /**
-     * The filter gets the remaining room, not the total cap, and is rebuilt after every change.
-     * With 190 characters typed, maxCount is 10, and a 25-character paste keeps only its first 10.
+     * The filter gets the total cap and is rebuilt after every change. With 190 characters typed,
+     * a 25-character paste keeps only its first 10.
      */
     private void handleContentCount() {
-        int maxCount = MAX_LIMIT_SIZE - et_content.getText().toString().length();
+        int maxCount = MAX_LIMIT_SIZE;
         et_content.setFilters(new InputFilter[]{new MaxTextLengthFilter(maxCount)});
         tv_number.setText(String.format("%s/%s", et_content.getText().toString().length(), MAX_LIMIT_SIZE));
     }
@@ -177,8 +177,8 @@ public class AiCreateImageActivity extends BaseActivity {
                     try {
                         AiTextToImageModel aiTextToImageModel = JSON.parseObject(result, new TypeReference<AiTextToImageModel>() {
                         });
-                        // Every level is checked, so a partial response opens nothing and shows no
-                        // message.
+                        // Every level is checked, so a partial response opens nothing and shows a
+                        // message instead.
                         if (aiTextToImageModel != null && aiTextToImageModel.getOutput() != null && aiTextToImageModel.getOutput().getResults() != null && !aiTextToImageModel.getOutput().getResults().isEmpty()
                                 && !TextUtils.isEmpty(aiTextToImageModel.getOutput().getResults().get(0).getUrl())) {
                             Intent intent = new Intent(AiCreateImageActivity.this, PreviewPictureActivity.class);
@@ -186,8 +186,11 @@ public class AiCreateImageActivity extends BaseActivity {
                             intent.putExtra("url", aiTextToImageModel.getOutput().getResults().get(0).getUrl());
                             intent.putExtra("content", content);
                             startActivity(intent);
+                        } else {
+                            DeviceUtil.showCustomToast(AiCreateImageActivity.this, "图片生成失败，请重试");
                         }
                     } catch (Exception e) {
+                        DeviceUtil.showCustomToast(AiCreateImageActivity.this, "图片生成失败，请重试");
                     }
                     // Runs after both a handled and a swallowed parse failure, as well as on
                     // success.
@@ -210,8 +213,8 @@ public class AiCreateImageActivity extends BaseActivity {
 
 
     /**
-     * mMaxLength is the room left when the filter was built. filter returns null to accept the
-     * insertion, "" to reject it, or a shortened prefix.
+     * mMaxLength is the total cap; the room left excludes the replaced range. filter returns null
+     * to accept the insertion, "" to reject it, or a shortened prefix.
      */
     private static class MaxTextLengthFilter implements InputFilter {
         private final int mMaxLength;
@@ -223,15 +226,16 @@ public class AiCreateImageActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int keep = mMaxLength - (source.toString().length());
+                int room = mMaxLength - (dest.length() - (dend - dstart));
+                int keep = room - (end - start);
                 // At zero room every insertion is dropped. Deletions pass an empty source, so
                 // returning "" still lets them through.
-                if (mMaxLength <= 0) {
+                if (room <= 0) {
                     return "";
                 } else if (keep < 0) {
                     // The end is clamped to source.length(). With start 0, a 25-character source
                     // and 10 left, this keeps 0..10.
-                    return source.subSequence(start, (mMaxLength + start >= source.length()) ? source.length() : mMaxLength + start);
+                    return source.subSequence(start, (room + start >= end) ? end : room + start);
                 } else {
                     return null;
                 }
