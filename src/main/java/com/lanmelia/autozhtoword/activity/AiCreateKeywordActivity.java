@@ -143,7 +143,7 @@ public class AiCreateKeywordActivity extends BaseActivity {
     }
 
     private void handleContentCount() {
-        int maxCount = MAX_LIMIT_SIZE - et_content.getText().toString().length();
+        int maxCount = MAX_LIMIT_SIZE;
         et_content.setFilters(new InputFilter[]{new MaxTextLengthFilter(maxCount)});
         tv_number.setText(String.format("%s/%s", et_content.getText().toString().length(), MAX_LIMIT_SIZE));
     }
@@ -178,12 +178,13 @@ public class AiCreateKeywordActivity extends BaseActivity {
                             StringBuilder resultContent = new StringBuilder();
                             try {
                                 // Each choice ends with a newline. If a later choice lacks a
-                                // message, the loop stops, and the first choice's text is appended
-                                // after what was already collected.
+                                // message, the loop stops, and only the first choice's text is
+                                // kept.
                                 for (int i = 0; i < aiTongYiQianWenContentModel.getOutput().getChoices().size(); i++) {
                                     resultContent.append(aiTongYiQianWenContentModel.getOutput().getChoices().get(i).getMessage().getContent()).append("\n");
                                 }
                             } catch (Exception e1) {
+                                resultContent.setLength(0);
                                 resultContent.append(aiTongYiQianWenContentModel.getOutput().getChoices().get(0).getMessage().getContent());
                             }
 
@@ -191,8 +192,11 @@ public class AiCreateKeywordActivity extends BaseActivity {
                             intent.putExtra("title", "文章生成");
                             intent.putExtra("resultContent", resultContent.toString());
                             startActivity(intent);
+                        } else {
+                            DeviceUtil.showCustomToast(AiCreateKeywordActivity.this, "生成失败，请稍后重试");
                         }
                     } catch (Exception e) {
+                        DeviceUtil.showCustomToast(AiCreateKeywordActivity.this, "生成失败，请稍后重试");
                     }
                     DeviceUtil.hideKeyboard(AiCreateKeywordActivity.this, et_content);
                     // Re-enabled whatever the outcome, including when nothing is opened.
@@ -220,11 +224,12 @@ public class AiCreateKeywordActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int keep = mMaxLength - (source.toString().length());
-                if (mMaxLength <= 0) {
+                int avail = mMaxLength - (dest.length() - (dend - dstart));
+                int keep = avail - (end - start);
+                if (avail <= 0) {
                     return "";
                 } else if (keep < 0) {
-                    return source.subSequence(start, (mMaxLength + start >= source.length()) ? source.length() : mMaxLength + start);
+                    return source.subSequence(start, start + avail);
                 } else {
                     return null;
                 }
