@@ -156,6 +156,7 @@ public class AiCreateTextActivity extends BaseActivity {
                                     resultContent.append(aiTongYiQianWenContentModel.getOutput().getChoices().get(i).getMessage().getContent()).append("\n");
                                 }
                             } catch (Exception e1) {
+                                resultContent.setLength(0);
                                 resultContent.append(aiTongYiQianWenContentModel.getOutput().getChoices().get(0).getMessage().getContent());
                             }
 
@@ -163,8 +164,11 @@ public class AiCreateTextActivity extends BaseActivity {
                             intent.putExtra("title", "生成结果");
                             intent.putExtra("resultContent", resultContent.toString());
                             startActivity(intent);
+                        } else {
+                            DeviceUtil.showCustomToast(AiCreateTextActivity.this, "生成失败，请重试");
                         }
                     } catch (Exception e) {
+                        DeviceUtil.showCustomToast(AiCreateTextActivity.this, "生成失败，请重试");
                     }
                     DeviceUtil.hideKeyboard(AiCreateTextActivity.this, et_content);
                     tv_right.setClickable(true);
