@@ -135,11 +135,11 @@ public class AiEditContentActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the filter after every change with the room left. Example: with 2990 chars in the
+     * Rebuilds the filter after every change with the total limit. Example: with 2990 chars in the
      * box the filter allows 10 more, so a 25-char paste keeps only its first 10.
      */
     private void handleContentCount() {
-        int number = MAX_LIMIT_SIZE - et_content.getText().toString().length();
+        int number = MAX_LIMIT_SIZE;
         et_content.setFilters(new InputFilter[]{new MaxTextLengthFilter(number)});
         tv_number.setText(String.format("%s/%s", et_content.getText().toString().length(), MAX_LIMIT_SIZE));
     }
@@ -170,14 +170,14 @@ public class AiEditContentActivity extends BaseActivity {
                                     && !TextUtils.isEmpty(contentModel.getOutput().getChoices().get(0).getMessage().getContent())) {
                                 StringBuilder stringBuilder = new StringBuilder();
                                 // All choices are joined, each followed by a newline. If a later
-                                // choice has no message, the first choice's content is appended
-                                // after what was already built.
+                                // choice has no message, only the first choice's content is kept.
                                 try {
                                     for (int i = 0; i < contentModel.getOutput().getChoices().size(); i++) {
                                         stringBuilder.append(contentModel.getOutput().getChoices().get(i).getMessage().getContent());
                                         stringBuilder.append("\n");
                                     }
                                 } catch (Exception e) {
+                                    stringBuilder.setLength(0);
                                     stringBuilder.append(contentModel.getOutput().getChoices().get(0).getMessage().getContent());
                                 }
 
@@ -189,6 +189,7 @@ public class AiEditContentActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e1) {
+                        DeviceUtil.showCustomToast(AiEditContentActivity.this, "生成失败，请重试");
                     }
                     // Runs whether or not parsing succeeded, so the button is re-enabled even when
                     // no result is shown.
@@ -219,7 +220,7 @@ public class AiEditContentActivity extends BaseActivity {
     }
 
     /**
-     * Caps inserted text at the room computed when the filter was built. Returning null keeps the
+     * Caps inserted text at the room left besides the replaced range. Returning null keeps the
      * input unchanged, per the InputFilter contract.
      */
     private static class MaxTextLengthFilter implements InputFilter {
@@ -235,10 +236,11 @@ public class AiEditContentActivity extends BaseActivity {
                 // 本次输入的字符长度
                 int dindex = source.toString().length();
                 // Counts the whole source, not only the start..end range.
-                int num = mMaxLength - dindex;
+                int room = mMaxLength - (dest.length() - (dend - dstart));
+                int num = room - dindex;
 
                 // 已无剩余可输入长度，不能进行输入
-                if (mMaxLength <= 0) {
+                if (room <= 0) {
                     // With no room left, every insertion becomes empty.
                     return "";
                 }
@@ -246,7 +248,7 @@ public class AiEditContentActivity extends BaseActivity {
                 if (num < 0) {
                     // Example: room 10 and a 25-char source from start 0 give num -15 and endIndex
                     // 10, so the first 10 chars are kept.
-                    int endIndex = mMaxLength + start;// 尾角标超过字符总长时取字符总长
+                    int endIndex = room + start;// 尾角标超过字符总长时取字符总长
                     endIndex = endIndex >= source.length() ? source.length() :
                             endIndex;
                     return source.subSequence(start, endIndex);
