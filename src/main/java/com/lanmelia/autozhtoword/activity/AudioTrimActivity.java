@@ -206,6 +206,7 @@ public class AudioTrimActivity extends ProgressBaseActivity {
             // then the controls keep their previous values.
             mediaPlayer.setOnPreparedListener((mp) -> {
                 mediaDuration = mp.getDuration();
+                startTime = 0;
                 endTime = mediaDuration;
                 sb_start.setMax(mediaDuration);
                 sb_end.setMax(mediaDuration);
@@ -304,7 +305,9 @@ public class AudioTrimActivity extends ProgressBaseActivity {
         }
         openProgressDialog("音频正在裁剪，请稍后...");
         // The millisecond timestamp keeps output names distinct across quick repeats.
-        String fileName = DeviceUtil.getCurrentTime("yyyy_MM_dd_HH_mm_ss_SSS") + ".mp3";
+        // The output keeps the source extension so the copied stream fits its container.
+        String ext = audioPath.lastIndexOf('.') > audioPath.lastIndexOf('/') ? audioPath.substring(audioPath.lastIndexOf('.')) : ".mp3";
+        String fileName = DeviceUtil.getCurrentTime("yyyy_MM_dd_HH_mm_ss_SSS") + ext;
         String newOutAudioPath = DeviceUtil.getVoiceFile(this, "", "Voice").getPath() + "/" + fileName;
         // 使用FFmpeg裁剪音频
         // startTime/1000 endTime/1000 转换成秒
@@ -332,9 +335,10 @@ public class AudioTrimActivity extends ProgressBaseActivity {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
             }
             // Set to null even if stop or release throws, so later calls treat the player as gone.
             mediaPlayer = null;
