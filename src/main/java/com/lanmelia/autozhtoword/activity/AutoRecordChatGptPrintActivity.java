@@ -3,6 +3,7 @@ package com.lanmelia.autozhtoword.activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -117,13 +118,12 @@ public class AutoRecordChatGptPrintActivity extends CommonScreenRecordActivity {
         iv_question.setLayoutParams(ChatGptPrintActivity.questionLayoutParams);
         tv_answer.setLetterSpacing(ChatGptPrintActivity.et_answer.getLetterSpacing());
         tv_answer.setLineSpacing(ChatGptPrintActivity.et_answer.getLineSpacingExtra(),ChatGptPrintActivity.et_answer.getLineSpacingMultiplier());
-        // getTextSize is in pixels, but setTextSize(float) expects sp, so the value is converted
-        // back first.
-        tv_answer.setTextSize(DeviceUtil.px2dip(this, ChatGptPrintActivity.et_answer.getTextSize()));
+        // getTextSize is in pixels, so the size is applied with the pixel unit.
+        tv_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatGptPrintActivity.et_answer.getTextSize());
 
         tv_question.setLetterSpacing(ChatGptPrintActivity.et_answer.getLetterSpacing());
         tv_question.setLineSpacing(ChatGptPrintActivity.et_answer.getLineSpacingExtra(),ChatGptPrintActivity.et_answer.getLineSpacingMultiplier());
-        tv_question.setTextSize(DeviceUtil.px2dip(this, ChatGptPrintActivity.et_answer.getTextSize()));
+        tv_question.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatGptPrintActivity.et_answer.getTextSize());
 
         // If copying the colour fails, both views keep their layout colours.
         try{
