@@ -98,9 +98,10 @@ public class AutoRecordLivePhotoActivity extends CommonScreenRecordActivity {
                             cmdBuilder =  "ffmpeg -i "+ videoPath + " -vn -acodec copy "+voiceOutPath;
                         }
                         DeviceUtil.writeCrashLogFile(this, "startScreenRecord cmdBuilder=" + cmdBuilder);
-                        // The command is split on single spaces, so neither path may contain a
-                        // space.
-                        String[] commands = cmdBuilder.split(" ");
+                        // Each path is passed as a single argument, so paths may contain spaces.
+                        String[] commands = TextUtils.isEmpty(audioFormat)
+                                ? new String[]{"ffmpeg", "-i", videoPath, "-vn", "-ar", "44100", voiceOutPath}
+                                : new String[]{"ffmpeg", "-i", videoPath, "-vn", "-acodec", "copy", voiceOutPath};
                         // If the source file is missing, the dialog is closed and nothing else
                         // runs.
                         if (!FileUtils.hasExistsAndFileWithToast(videoPath)) {
@@ -142,22 +143,30 @@ public class AutoRecordLivePhotoActivity extends CommonScreenRecordActivity {
                                         setProgressDialog(progress, progressTime);
                                     }
 
-                                    // On cancel or error, only the progress indicator is hidden;
-                                    // no merge happens.
+                                    // On cancel or error, the progress indicator and dialog are
+                                    // closed; no merge happens and the recording is saved without audio.
                                     @Override
                                     public void onCancel() {
                                         ProgressLoadingUtils.hideProgress(AutoRecordLivePhotoActivity.this);
+                                        cancelProgressDialog();
+                                        saveRecordingWithoutAudio();
                                     }
 
                                     @Override
                                     public void onError(String message) {
                                         ProgressLoadingUtils.hideProgress(AutoRecordLivePhotoActivity.this);
+                                        DeviceUtil.writeCrashLogFile(AutoRecordLivePhotoActivity.this, "audio extraction error=" + message);
+                                        cancelProgressDialog();
+                                        saveRecordingWithoutAudio();
                                     }
                                 });
                     }else{
                         // With no audio, the recording is saved as "<millis>_视频.mp4" after 300 ms,
                         // and the saved path is shown.
                         new Handler().postDelayed(()->{
+                            if(isActivityDestroy()){
+                                return;
+                            }
                             DownloadUtils.copyFile(this,hbRecorder.getFilePath(),String.format("%s_%s.%s",System.currentTimeMillis(),"视频","mp4"),
                                     "","","","","mp4","",true, false,(data)->{
                                         DeviceUtil.showResultDialog(this,String.format("保存路径：%s", data),(String)data,"视频已保存到相册");
@@ -194,5 +203,15 @@ public class AutoRecordLivePhotoActivity extends CommonScreenRecordActivity {
     @Override
     public void setData() {
 
+    }
+
+    private void saveRecordingWithoutAudio() {
+        if(isActivityDestroy()){
+            return;
+        }
+        DownloadUtils.copyFile(this,hbRecorder.getFilePath(),String.format("%s_%s.%s",System.currentTimeMillis(),"视频","mp4"),
+                "","","","","mp4","",true, false,(data)->{
+                    DeviceUtil.showResultDialog(this,String.format("保存路径：%s", data),(String)data,"视频已保存到相册");
+                });
     }
 }
