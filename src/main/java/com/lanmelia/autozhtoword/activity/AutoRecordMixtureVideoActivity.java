@@ -88,7 +88,7 @@ public class AutoRecordMixtureVideoActivity extends CommonScreenRecordActivity {
         if(mixtureCacheModel!=null&&!TextUtils.isEmpty(mixtureCacheModel.getVoicePath())){
             return mixtureCacheModel.getVoicePath();
         }else{
-            return super.getRecordVideoPath();
+            return super.getRecordVoicePath();
         }
     }
 
