@@ -160,6 +160,13 @@ public class ClearVideoVoiceActivity extends ProgressBaseActivity {
                 try {
                     videoWidth = Integer.parseInt(widthStr);
                     videoHeight = Integer.parseInt(heightStr);
+                    // 旋转90/270度的视频按显示方向交换宽高
+                    String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    if ("90".equals(rotationStr) || "270".equals(rotationStr)) {
+                        int temp = videoWidth;
+                        videoWidth = videoHeight;
+                        videoHeight = temp;
+                    }
                     
                     // 等布局完成后再居中
                     if (rl_video_layout != null) {
