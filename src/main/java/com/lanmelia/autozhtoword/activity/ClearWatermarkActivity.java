@@ -320,7 +320,11 @@ public class ClearWatermarkActivity extends BaseActivity {
 
                 }
             } catch (Exception ignored) {
-
+                iv_empty.setVisibility(lists.isEmpty() ? View.VISIBLE : View.GONE);
+                tv_save_album.setVisibility(lists.isEmpty() ? View.GONE : View.VISIBLE);
+                tv_select_all.setVisibility(lists.isEmpty() ? View.GONE : View.VISIBLE);
+                cb_md5.setVisibility(lists.isEmpty() ? View.GONE : View.VISIBLE);
+                DeviceUtil.showCustomToast(ClearWatermarkActivity.this, "解析失败，请稍后重试");
             }
         });
     }
