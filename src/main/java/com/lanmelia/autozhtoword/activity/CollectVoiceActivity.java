@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CollectVoiceActivity extends BaseActivity {
+    private CollectVoiceDB collectVoiceDB;
     private CollectVoiceDao collectVoiceDao;
     private final ArrayList<CollectVoice> collectVoices = new ArrayList<>();
     private CollectVoiceAdapter adapter;
@@ -32,7 +33,16 @@ public class CollectVoiceActivity extends BaseActivity {
     protected void initData() {
         // Room refuses queries on the main thread by default, which is why loading goes through
         // the AsyncTask below.
-        collectVoiceDao = Room.databaseBuilder(CollectVoiceActivity.this, CollectVoiceDB.class, "collectVoice-db").build().collectVoiceDao();
+        collectVoiceDB = Room.databaseBuilder(CollectVoiceActivity.this, CollectVoiceDB.class, "collectVoice-db").build();
+        collectVoiceDao = collectVoiceDB.collectVoiceDao();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (collectVoiceDB != null) {
+            collectVoiceDB.close();
+        }
     }
 
     @Override
