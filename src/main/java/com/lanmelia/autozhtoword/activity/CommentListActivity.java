@@ -222,7 +222,7 @@ public class CommentListActivity extends BaseActivity {
             } else if (checkedId == rb_type2.getId()) {
                 titleContent = "高考志愿给我抄一下";
                 cb_light_dark.setChecked(true);
-                addCommentModel("姐妹们，就离谱！！我看了番茄的《高考志愿给我抄一下》哭了3天廋了7斤！！终于见到了久违的指关节了。😭😭😭", "你怎么敢的姐妹？我当时看完这本书哭得头皮都发麻了，憔悴的衣服都整整打了俩个码，吓得我妈连夜扛着我去了湘雅\ud83d", "刚看完差点哭死😭本来我以为对虐文免疫了，没想到还是大意了😭😭", "在XXX平台搜索即可", "https://img2.baidu.com/it/u=1493058116,545565649&fm=253&fmt=auto&app=138&f=JPEG?w=500&h=667");
+                addCommentModel("姐妹们，就离谱！！我看了番茄的《高考志愿给我抄一下》哭了3天廋了7斤！！终于见到了久违的指关节了。😭😭😭", "你怎么敢的姐妹？我当时看完这本书哭得头皮都发麻了，憔悴的衣服都整整打了俩个码，吓得我妈连夜扛着我去了湘雅", "刚看完差点哭死😭本来我以为对虐文免疫了，没想到还是大意了😭😭", "在XXX平台搜索即可", "https://img2.baidu.com/it/u=1493058116,545565649&fm=253&fmt=auto&app=138&f=JPEG?w=500&h=667");
                 tv_content.setText(String.format("《%s》", titleContent));
             } else if (checkedId == rb_type3.getId()) {
                 titleContent = "世界太吵了他便静";
