@@ -31,6 +31,7 @@ public class DownloadTaskActivity extends BaseActivity {
     private final ArrayList<Download> downloads = new ArrayList<>();
     private DownloadTaskAdapter adapter;
     private DownloadDao downloadDao;
+    private DownloadDB db;
 
     @Override
     protected void initView() {
@@ -58,8 +59,14 @@ public class DownloadTaskActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        DownloadDB db = Room.databaseBuilder(this, DownloadDB.class, "download-db").build();
+        db = Room.databaseBuilder(this, DownloadDB.class, "download-db").build();
         downloadDao = db.downloadDao();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     class GetDownloadAsyncTask extends AsyncTask<Void, Void, List<Download>> {
