@@ -119,9 +119,10 @@ public class DraftPictureTextActivity extends BaseActivity {
         }
 
         for (DraftPictureTextModel draftModel : draftModels) {
-            // Newlines and spaces are stripped, and the preview's length becomes the word count,
+            // Newlines and spaces are stripped, and the stripped text's length becomes the word count,
             // so "a b\nc" shows "abc" and 3.
             String preview = draftModel.getContent().replace("\n", "").replace(" ", "");
+            int wordCount = preview.length();
             if (TextUtils.isEmpty(preview)) {
                 preview = "暂无内容";
             }
@@ -133,7 +134,7 @@ public class DraftPictureTextActivity extends BaseActivity {
             }
 
             String saveTime = formatTime(draftModel.getSaveTime());
-            draftItems.add(new DraftItem(draftTitle, preview, saveTime, preview.length(), draftModel.getDraftId(),
+            draftItems.add(new DraftItem(draftTitle, preview, saveTime, wordCount, draftModel.getDraftId(),
                     draftModel));
         }
 
