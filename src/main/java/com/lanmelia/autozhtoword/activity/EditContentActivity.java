@@ -80,7 +80,7 @@ public class EditContentActivity extends BaseActivity {
                 // 重新添加监听
                 et_content.addTextChangedListener(mMyTextWatcher);
 
-                tv_length.setText(String.format("%s字", et_content.getText().toString().length()));
+                tv_length.setText(String.format("%s字", et_content.getText().toString().trim().length()));
 
                 // Puts back the caret saved by the watcher or by a replace action, since setting
                 // the text moves it.
@@ -215,14 +215,18 @@ public class EditContentActivity extends BaseActivity {
                     Pair<String, String> pair = (Pair<String, String>) o;
                     try {
                         // The first string is used as a regex. If it is not a valid pattern, the
-                        // retry puts a backslash before it.
+                        // retry puts a backslash before it; a second failure replaces it literally.
                         mContent = mContent.replaceAll(pair.getFirst(), pair.getSecond());
                     } catch (Exception e) {
-                        mContent = mContent.replaceAll(String.format("\\%s", pair.getFirst()), pair.getSecond());
+                        try {
+                            mContent = mContent.replaceAll(String.format("\\%s", pair.getFirst()), pair.getSecond());
+                        } catch (Exception e1) {
+                            mContent = mContent.replace(pair.getFirst(), pair.getSecond());
+                        }
                     }
                     // The caret is saved before setText. isReplaceWord makes the watcher keep this
                     // value instead of reading the caret after the reset.
-                    selectionStart = et_content.getSelectionStart();
+                    selectionStart = Math.min(et_content.getSelectionStart(), mContent.length());
                     isReplaceWord = true;
                     et_content.setText(mContent);
                     DeviceUtil.showCustomToast(this, "替换成功");
@@ -280,9 +284,9 @@ public class EditContentActivity extends BaseActivity {
             AdHelper.loadRewardAd(this, o -> {
                 try {
                     for (int i = 0; i < needReplaceWord.size(); i++) {
-                        // Each collected word is used as a regex and replaced by its pinyin, with
+                        // Each collected word is matched literally and replaced by its pinyin, with
                         // syllables separated by spaces.
-                        mEditContent = mEditContent.replaceAll(needReplaceWord.get(i), HanLP.convertToPinyinString(needReplaceWord.get(i), " ", false));
+                        mEditContent = mEditContent.replace(needReplaceWord.get(i), HanLP.convertToPinyinString(needReplaceWord.get(i), " ", false));
                     }
                     isReplaceWord = true;
                     selectionStart = et_content.getSelectionStart();
