@@ -151,7 +151,7 @@ public class FetchContentActivity extends BaseActivity {
                 AdHelper.loadRewardAd(this, success -> {
                     String value = et_content.getText().toString();
                     for (int i = 0; i < needReplaceWord.size(); i++) {
-                        value = value.replaceAll(needReplaceWord.get(i), HanLP.convertToPinyinString(needReplaceWord.get(i), " ", false));
+                        value = value.replace(needReplaceWord.get(i), HanLP.convertToPinyinString(needReplaceWord.get(i), " ", false));
                     }
                     et_content.setText(value);
                     needReplaceWord.clear();
@@ -316,7 +316,7 @@ public class FetchContentActivity extends BaseActivity {
                     String[] split2 = s.split("，");
                     if (split2.length == 2) {
                         isCorrect = true;
-                        content = content.replaceAll(split2[0], split2[1]);
+                        content = content.replace(split2[0], split2[1]);
                     }
                 }
                 if (isCorrect) {
