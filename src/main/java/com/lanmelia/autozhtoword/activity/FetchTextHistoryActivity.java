@@ -27,6 +27,7 @@ public class FetchTextHistoryActivity extends BaseActivity {
     private FetchTextHistoryAdapter adapter;
     private final ArrayList<FetchText> fetchTexts = new ArrayList<>();
     private FetchTextDao fetchTextDao;
+    private static FetchTextDB fetchTextDB;
 
     @Override
     protected int getLayout() {
@@ -50,7 +51,10 @@ public class FetchTextHistoryActivity extends BaseActivity {
     protected void initData() {
         // By default Room rejects queries on the main thread, which is why the query runs in an
         // AsyncTask.
-        fetchTextDao = Room.databaseBuilder(this, FetchTextDB.class, "fetchText-db").build().fetchTextDao();
+        if (fetchTextDB == null) {
+            fetchTextDB = Room.databaseBuilder(getApplicationContext(), FetchTextDB.class, "fetchText-db").build();
+        }
+        fetchTextDao = fetchTextDB.fetchTextDao();
     }
 
     class GetFetchTextHistoryAsyncTask extends AsyncTask<Void, Void, List<FetchText>> {
