@@ -31,11 +31,12 @@ public class ImageDetailActivity extends BaseActivity {
         final String mUrl = getIntent().getStringExtra("image");
         tv_title.setText(mTitle);
         final ImageView iv_picture = findViewById(R.id.iv_picture);
-        // The progress is hidden only in onResourceReady, so a failed load leaves it showing.
+        // The progress is hidden once the load either succeeds or fails.
         ProgressLoadingUtils.showProgress(ImageDetailActivity.this, "加载中，请稍后...");
         Glide.with(ImageDetailActivity.this).asBitmap().load(mUrl).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                ProgressLoadingUtils.hideProgress(ImageDetailActivity.this);
                 return false;
             }
 
