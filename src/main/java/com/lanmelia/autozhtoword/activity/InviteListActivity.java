@@ -177,9 +177,8 @@ public class InviteListActivity extends BaseActivity {
                         list.addAll(list4);
 
                         runOnUiThread(() -> {
-                            // Visibility follows the unfiltered response, not the filtered list
-                            // shown by the adapter.
-                            ll_empty.setVisibility(resultResponseModel.data.isEmpty() ? View.VISIBLE : View.GONE);
+                            // Visibility follows the filtered list shown by the adapter.
+                            ll_empty.setVisibility(list4.isEmpty() ? View.VISIBLE : View.GONE);
                             inviteListAdapter.notifyDataSetChanged();
                         });
                     } else {
@@ -187,6 +186,7 @@ public class InviteListActivity extends BaseActivity {
                                 resultResponseModel.msg));
                     }
                 } catch (Exception e) {
+                    runOnUiThread(() -> ll_empty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE));
                 }
                 // Runs after success, error code or parse failure alike, so the progress indicator
                 // is always dismissed.
