@@ -214,6 +214,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onCancel() {
                             DeviceUtil.showCustomToast(LoginActivity.this, "QQ登录取消");
+                            progress_layout.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -223,6 +224,7 @@ public class LoginActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     DeviceUtil.showCustomToast(LoginActivity.this, "QQ登录失败");
+                    progress_layout.setVisibility(View.GONE);
                 }
 
             }
