@@ -55,6 +55,7 @@ public class MainActivity extends BaseActivity {
     private CreateCashFragment createCashFragment;
     private long lastClickTime = 0;
     private int mCurrentPosition;
+    private boolean pageListenerAdded = false;
     private ImageView iv_tiebian_kefu;
     private RelativeLayout rl_bianxian, rl_mini_entrance;
     public static boolean isVip = false;
@@ -287,6 +288,8 @@ public class MainActivity extends BaseActivity {
         // mCurrentPosition is updated only from this listener. The first selectBottomTab(0) call
         // sets the page before any listener exists, so the field keeps its default 0, which
         // matches page 0.
+        if (!pageListenerAdded) {
+        pageListenerAdded = true;
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -309,6 +312,7 @@ public class MainActivity extends BaseActivity {
 
             }
         });
+        }
     }
 
     @Override
