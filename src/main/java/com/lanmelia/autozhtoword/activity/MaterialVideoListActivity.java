@@ -101,11 +101,13 @@ public class MaterialVideoListActivity extends BaseActivity {
                     try {
                         ClearWatermarkModel model = JSON.parseObject(s, new TypeReference<ResultResponseModel<ClearWatermarkModel>>() {
                         }).data;
-                        // With status "ok" but an empty URL nothing is opened. Any other status,
+                        // With status "ok" but an empty URL the original URL is played. Any other status,
                         // or a parse failure, plays the original URL instead.
                         if (TextUtils.equals(model.getStatus(), "ok")) {
                             if (!TextUtils.isEmpty(model.getData().getUrl())) {
                                 jumpToPlayVideo(model.getData().getUrl());
+                            } else {
+                                jumpToPlayVideo(url);
                             }
                         } else {
                             jumpToPlayVideo(url);
