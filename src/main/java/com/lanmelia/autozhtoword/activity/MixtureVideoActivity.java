@@ -622,12 +622,11 @@ public class MixtureVideoActivity extends ProgressBaseActivity {
         @Override
         protected ArrayList<MixtureVideoModel> doInBackground(Void... voids) {
             ArrayList<MixtureVideoModel> newMixtureVideoModels = new ArrayList<>();
-            try {
-                // The list is downloaded on every setData call. Any I/O or parse error ends the
-                // read early and keeps only the lines parsed so far.
-                InputStream inputResourceFile = new URL(Constants.TXT_MIXTURE_VIDEO_LIST).openConnection().getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputResourceFile, "utf-8");
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            // The list is downloaded on every setData call. Any I/O or parse error ends the
+            // read early and keeps only the lines parsed so far.
+            try (InputStream inputResourceFile = new URL(Constants.TXT_MIXTURE_VIDEO_LIST).openConnection().getInputStream();
+                 InputStreamReader inputStreamReader = new InputStreamReader(inputResourceFile, "utf-8");
+                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 String str;
                 // Each line is "name url [cover]"; lines sharing a name are grouped into one model
                 while ((str = bufferedReader.readLine()) != null) {
