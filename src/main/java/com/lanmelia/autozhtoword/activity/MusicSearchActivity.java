@@ -39,6 +39,7 @@ public class MusicSearchActivity extends BaseActivity {
     private final ArrayList<MusicModel> musicModels = new ArrayList<>();
     private boolean isDestroy = false;
     private boolean isLoading = false;
+    private int mSearchSeq = 0;
     /**
      * Static, so the end-of-results flag is shared by every instance and stays set until a new
      * search resets it.
@@ -76,6 +77,7 @@ public class MusicSearchActivity extends BaseActivity {
             isLoading = false;
             isNoMore = false;
             mCurrentPage = 0;
+            mSearchSeq++;
             doSearchMusicByKeyWord();
         });
 
@@ -120,6 +122,7 @@ public class MusicSearchActivity extends BaseActivity {
         String musicInfo = et_music_info.getText().toString();
         if (TextUtils.isEmpty(musicInfo)) {
             DeviceUtil.showCustomToast(this, "内容不能为空");
+            isLoading = false;
             return;
         }
 
@@ -140,9 +143,13 @@ public class MusicSearchActivity extends BaseActivity {
         } catch (JSONException e) {
         }
 
+        final int searchSeq = mSearchSeq;
         HttpUtils.getInstance().requestHttp(this, "api/getMusicList", jsonObject, new HttpUtils.IHttpResult() {
             @Override
             public void onSuccess(String result) {
+                if (searchSeq != mSearchSeq) {
+                    return;
+                }
                 try {
                     // Cleared before parsing, so a malformed reply does not block further loads.
                     isLoading = false;
@@ -175,11 +182,16 @@ public class MusicSearchActivity extends BaseActivity {
                         progress_layout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
+                    progress_layout.setVisibility(View.GONE);
+                    DeviceUtil.showCustomToast(MusicSearchActivity.this, "加载失败");
                 }
             }
 
             @Override
             public void onFailure(Exception ex) {
+                if (searchSeq != mSearchSeq) {
+                    return;
+                }
                 // On failure the page number is unchanged, so the next attempt asks for the same
                 // page.
                 progress_layout.setVisibility(View.GONE);
