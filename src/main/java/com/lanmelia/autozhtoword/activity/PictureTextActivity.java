@@ -126,6 +126,7 @@ public class PictureTextActivity extends BaseActivity {
     private Dialog exportDialog; // 导出进度弹窗
     private TextView tv_progress_text; // 进度文本
     private boolean isExporting = false; // 是否正在导出
+    private boolean isCalculating = false; // 是否正在分页计算
     private int mAvailableWidth = 0; // 可用区域宽度（用于快速计算）
     private int mAvailableHeight = 0; // 可用区域高度（用于快速计算）
     private int mOriginalTargetWidth = 0; // 原始目标宽度（用于高清导出）
@@ -396,9 +397,8 @@ public class PictureTextActivity extends BaseActivity {
         });
         //编辑文案
         ll_edit_text.setOnClickListener(v -> {
-            // Editing is allowed only while the right button reads 导出, the text that
-            // finishAllCalculate sets when pages are ready.
-            if (!TextUtils.equals(tv_right.getText().toString().trim(), "导出")) {
+            // Editing is allowed only once finishAllCalculate has marked the pages ready.
+            if (isCalculating) {
                 DeviceUtil.showCustomToast(PictureTextActivity.this, "数据加载中，请稍后...");
                 return;
             }
@@ -876,10 +876,16 @@ public class PictureTextActivity extends BaseActivity {
                     finishExport();
                 }
             } catch (Exception e) {
-                // Any exception ends the export through finishExport, which restores the export
-                // button and the stickers; no further pages are saved.
+                // Any exception ends the export and restores the export button and the stickers;
+                // no further pages are saved.
                 if (isExporting) {
-                    finishExport();
+                    isExporting = false;
+                    if (exportDialog != null && exportDialog.isShowing()) {
+                        exportDialog.dismiss();
+                    }
+                    tv_right.setClickable(true);
+                    view_sticker.setLocked(false);
+                    DeviceUtil.showCustomToast(PictureTextActivity.this, "导出失败");
                 }
             }
         }, 1000); // 延迟1秒，确保UI完全刷新
@@ -1429,6 +1435,7 @@ public class PictureTextActivity extends BaseActivity {
      * cleared list, and mCurrentShowLine is reset so lines per page are measured again.
      */
     private void notifyDataSetChanged() {
+        isCalculating = true;
         new Handler().postDelayed(() -> {
             if(isActivityDestroy())return;
             // The add-text button shows only without content. The edit area uses INVISIBLE rather
@@ -1499,9 +1506,9 @@ public class PictureTextActivity extends BaseActivity {
                     }
 
                     setTvPagePadding();
-                    // Lines are counted against the screen width minus the content layout's
+                    // Lines are counted against the content layout's width minus its
                     // horizontal padding.
-                    int scaleWidth = DeviceUtil.getScreenWidth(PictureTextActivity.this) - rl_content_layout.getPaddingStart() - rl_content_layout.getPaddingEnd();
+                    int scaleWidth = rl_content_layout.getWidth() - rl_content_layout.getPaddingStart() - rl_content_layout.getPaddingEnd();
                     int textLineCount = TextLineCountHelper.getTextViewLines(tv_content, scaleWidth);
                     // The text is split only when it fills at least one page. A shorter text
                     // becomes a single page holding the whole view text, and a blank text adds no
@@ -1573,6 +1580,7 @@ public class PictureTextActivity extends BaseActivity {
      * @param mContent 内容
      */
     private void substringContent(final String mContent) {
+        isCalculating = true;
         tv_content.setTextSize(mTextSize);
         tv_content.setText(mContent);
         tv_right.setClickable(false);
@@ -1598,7 +1606,7 @@ public class PictureTextActivity extends BaseActivity {
                         }
                     }
 
-                    int scaleWidth = DeviceUtil.getScreenWidth(PictureTextActivity.this) - rl_content_layout.getPaddingStart() - rl_content_layout.getPaddingEnd();
+                    int scaleWidth = rl_content_layout.getWidth() - rl_content_layout.getPaddingStart() - rl_content_layout.getPaddingEnd();
                     int textLineCount = TextLineCountHelper.getTextViewLines(tv_content, scaleWidth);
                     String text = layout.getText().toString();
                     if (textLineCount <= mCurrentShowLine) {
@@ -1653,6 +1661,7 @@ public class PictureTextActivity extends BaseActivity {
             mContentAdapter.notifyDataSetChanged();
             tv_right.setClickable(true);
             tv_right.setText("导出");
+            isCalculating = false;
             // A second adapter refresh 200 ms later redraws the pages once the pager has settled.
             new Handler().postDelayed(() -> {
                 if(isActivityDestroy())return;
