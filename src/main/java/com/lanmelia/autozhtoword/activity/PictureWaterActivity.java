@@ -123,8 +123,8 @@ public class PictureWaterActivity extends BaseActivity {
     /**
      * Saves the pages one after another. Each step scrolls to the page, waits 800 ms for layout
      * and image loading, captures and saves it, then schedules the next page. Ten images take
-     * about 8 s. The chain stops if the activity is destroyed, and an exception ends it without
-     * hiding progress_layout.
+     * about 8 s. The chain stops if the activity is destroyed, and an exception ends it, hiding
+     * progress_layout and showing a message.
      */
     private void saveBitmap(int currentPosition) {
         tv_page.setText(String.format("%s/%s", currentPosition + 1, localMediaArrayList.size()));
@@ -149,6 +149,9 @@ public class PictureWaterActivity extends BaseActivity {
                     DeviceUtil.showCustomToast(this, "所有图片已保存到相册");
                 }
             } catch (Exception ignored) {
+                tv_right.setClickable(true);
+                progress_layout.setVisibility(View.GONE);
+                DeviceUtil.showCustomToast(this, "保存图片失败");
             }
         }, 800);
     }
