@@ -147,6 +147,9 @@ public class PreviewWechatActivity extends ScrollViewMergeVideoActivity {
                     DeviceUtil.saveImageToGallery(this, bitmap);
                     //更新当前位置
                     int lastPosition = view_wechat.layoutManager.findLastCompletelyVisibleItemPosition();
+                    if (lastPosition < currentIndex) {
+                        lastPosition = currentIndex;
+                    }
                     // Done once the last item is fully visible.
                     if (lastPosition >= WechatView.wechatModel.getList().size() - 1) {
                         DeviceUtil.showCustomToast(this, "所有图片都已保存到相册");
@@ -156,6 +159,9 @@ public class PreviewWechatActivity extends ScrollViewMergeVideoActivity {
                         exportPic(lastPosition + 1);
                     }
                 } catch (Exception ignored) {
+                    DeviceUtil.showCustomToast(this, "图片保存失败");
+                    ProgressLoadingUtils.hideProgress(this);
+                    finish();
                 }
             }, 1000);
         } catch (Exception e) {
