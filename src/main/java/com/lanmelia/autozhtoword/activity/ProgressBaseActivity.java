@@ -163,6 +163,7 @@ public abstract class ProgressBaseActivity extends BaseActivity {
             @Override
             public void accept(Throwable throwable) {
                 throwable.printStackTrace();
+                DeviceUtil.showCustomToast(ProgressBaseActivity.this, "保存失败");
             }
         });
 
@@ -218,17 +219,17 @@ public abstract class ProgressBaseActivity extends BaseActivity {
             }
             // The descriptor comes from the MediaStore item just inserted, and the data is copied
             // in 8 KB chunks.
-            AssetFileDescriptor assetFileDescriptor = getContentResolver().openAssetFileDescriptor(uri, "rw");
-            FileOutputStream fos = assetFileDescriptor.createOutputStream();
-            FileInputStream fis = new FileInputStream(pathIn);
-            byte[] data = new byte[8192];
-            int len = -1;
-            while ((len = fis.read(data, 0, data.length)) != -1) {
-                fos.write(data, 0, len);
+            try (AssetFileDescriptor assetFileDescriptor = getContentResolver().openAssetFileDescriptor(uri, "rw");
+                 FileOutputStream fos = assetFileDescriptor.createOutputStream();
+                 FileInputStream fis = new FileInputStream(pathIn)) {
+                byte[] data = new byte[8192];
+                int len = -1;
+                while ((len = fis.read(data, 0, data.length)) != -1) {
+                    fos.write(data, 0, len);
+                }
             }
-            fos.close();
-            fis.close();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
     }
@@ -559,7 +560,9 @@ public abstract class ProgressBaseActivity extends BaseActivity {
 
             @Override
             public void onError(String s) {
-
+                cancelProgressDialog();
+                DeviceUtil.showCustomToast(ProgressBaseActivity.this, "cropVideo 视频裁剪失败 s=" + s);
+                finish();
             }
         });
     }
