@@ -295,6 +295,13 @@ public class RemoveSubtitleActivity extends ProgressBaseActivity {
                                                 try {
                                                     videoWidth = Integer.parseInt(widthStr);
                                                     videoHeight = Integer.parseInt(heightStr);
+                                                    // 竖拍视频以横向尺寸加旋转角度存储，按显示方向交换宽高
+                                                    String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                                                    if ("90".equals(rotationStr) || "270".equals(rotationStr)) {
+                                                        int tmp = videoWidth;
+                                                        videoWidth = videoHeight;
+                                                        videoHeight = tmp;
+                                                    }
                                                     
                                                     // 等待布局完成后再设置选择器
                                                     if (rl_video_layout != null) {
@@ -510,13 +517,14 @@ public class RemoveSubtitleActivity extends ProgressBaseActivity {
             // 构建FFmpeg命令
             // 使用filter_complex来裁剪模糊区域，然后叠加回原视频
             // boxblur 参数说明：luma_radius=模糊半径, chroma_radius=色度半径
-            // luma_radius 范围：1-20，值越大模糊程度越高
+            // luma_radius 取1-20的设定值，值越大模糊程度越高，但不超过区域（含半尺寸色度平面）允许的范围
+            int blurRadius = Math.min(blurLevel, Math.min(width, height) / 4);
             String filterComplex = String.format(
                     "[0:v]crop=%d:%d:%d:%d,boxblur=%d:%d[blurred];" +
                     "[0:v][blurred]overlay=%d:%d[v]",
                     width, height,  // 裁剪区域的宽度和高度
                     x, y,  // 裁剪位置的X和Y坐标
-                    blurLevel, blurLevel,  // boxblur的luma_radius和chroma_radius
+                    blurRadius, blurRadius,  // boxblur的luma_radius和chroma_radius
                     x, y  // 叠加位置
             );
             
