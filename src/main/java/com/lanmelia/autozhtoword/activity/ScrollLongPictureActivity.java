@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -1222,34 +1223,43 @@ public class ScrollLongPictureActivity extends ProgressBaseActivity implements V
                         drawBackground(segmentCanvas, contentWidth, currentSegmentHeight, iv_bg_out_bitmap, segmentBgOffset);
                     }
 
-                    // 绘制水印（每段都绘制）
-                    drawWaterMark(segmentCanvas, contentWidth, currentSegmentHeight, waterBgAlpha);
-
-                    // 绘制当前段的内容
-                    segmentCanvas.save();
-                    
                     // 计算绘制内容时的偏移量
                     int contentOffsetY = i == 0 ? margin : 0; // 第一段有顶部margin
-                    
-                    // 应用偏移，让内容在每段bitmap中正确显示
-                    // 注意：需要同时考虑ScrollView的padding偏移
-                    int paddingLeft = scrollView.getPaddingLeft();
-                    int paddingTop = scrollView.getPaddingTop();
-                    
-                    // 先应用margin偏移和分段偏移，再应用ScrollView的padding偏移
-                    segmentCanvas.translate(margin, contentOffsetY - startY);
-                    // Together with the translate just before it, content row startY lands at y =
-                    // 0 of this segment (below the top margin on the first segment). The
-                    // ScrollView padding is removed the same way as in the single-bitmap path, so
-                    // both paths line up.
-                    segmentCanvas.translate(-paddingLeft, -paddingTop);
-                    
-                    // 绘制完整的childView，画布范围之外的部分不会出现在当前段
-                    childView.draw(segmentCanvas);
-                    // Only rows startY to startY + currentSegmentHeight fall inside the segment
-                    // canvas. The full childView is drawn each time, and everything outside that
-                    // band is clipped.
-                    segmentCanvas.restore();
+                    final int segmentHeight = currentSegmentHeight;
+                    // 水印和内容的绘制需要访问视图，在主线程上执行并等待完成
+                    final CountDownLatch drawLatch = new CountDownLatch(1);
+                    runOnUiThread(() -> {
+                        try {
+                            // 绘制水印（每段都绘制）
+                            drawWaterMark(segmentCanvas, contentWidth, segmentHeight, waterBgAlpha);
+
+                            // 绘制当前段的内容
+                            segmentCanvas.save();
+
+                            // 应用偏移，让内容在每段bitmap中正确显示
+                            // 注意：需要同时考虑ScrollView的padding偏移
+                            int paddingLeft = scrollView.getPaddingLeft();
+                            int paddingTop = scrollView.getPaddingTop();
+
+                            // 先应用margin偏移和分段偏移，再应用ScrollView的padding偏移
+                            segmentCanvas.translate(margin, contentOffsetY - startY);
+                            // Together with the translate just before it, content row startY lands at y =
+                            // 0 of this segment (below the top margin on the first segment). The
+                            // ScrollView padding is removed the same way as in the single-bitmap path, so
+                            // both paths line up.
+                            segmentCanvas.translate(-paddingLeft, -paddingTop);
+
+                            // 绘制完整的childView，画布范围之外的部分不会出现在当前段
+                            childView.draw(segmentCanvas);
+                            // Only rows startY to startY + currentSegmentHeight fall inside the segment
+                            // canvas. The full childView is drawn each time, and everything outside that
+                            // band is clipped.
+                            segmentCanvas.restore();
+                        } finally {
+                            drawLatch.countDown();
+                        }
+                    });
+                    drawLatch.await();
 
                     // 保存段落到文件
                     String segmentPath = tempDir + "/segment_" + i + ".png";
@@ -1257,8 +1267,11 @@ public class ScrollLongPictureActivity extends ProgressBaseActivity implements V
                     // segments lose nothing. The user's JPEG-style quality is applied only once,
                     // in saveBitmapToGallery.
                     FileOutputStream fos = new FileOutputStream(segmentPath);
-                    segmentBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.close();
+                    try {
+                        segmentBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    } finally {
+                        fos.close();
+                    }
                     segmentPaths.add(segmentPath);
 
                     segmentBitmap.recycle();
