@@ -115,6 +115,7 @@ public abstract class ScrollViewMergeVideoActivity extends ProgressBaseActivity 
                         // is the main thread running the click callback.
                         myHandler = new MyHandler();
                         startTime = System.currentTimeMillis();
+                        mCurrentScrollRange = 0;
                         // Setting this to 1 keeps the divisor in the progress calculation
                         // non-zero.
                         CreatePictureHelper.VERTICAL_SCROLL_RANGE = 1;
@@ -430,7 +431,10 @@ public abstract class ScrollViewMergeVideoActivity extends ProgressBaseActivity 
 
                     @Override
                     public void onError(String message) {
-
+                        if (isActivityDestroy()) return;
+                        DeviceUtil.Log("yxhasdfasdf", String.format("第%s段视频创建失败：%s", mCreatePictureThread, message));
+                        cancelProgressDialog();
+                        DeviceUtil.showCustomToast(ScrollViewMergeVideoActivity.this, "视频生成失败，请重试");
                     }
                 });
 
@@ -633,7 +637,7 @@ public abstract class ScrollViewMergeVideoActivity extends ProgressBaseActivity 
         StringBuilder cmdBuilder = new StringBuilder();
         // setpts=X*PTS stretches timestamps. X = 2 plays at half speed and X = 0.5 at double
         // speed.
-        cmdBuilder.append("ffmpeg -i ").
+        cmdBuilder.append("ffmpeg -y -i ").
                 append(videoInputPath).
                 append(" -filter:v ").
                 append("setpts=").
