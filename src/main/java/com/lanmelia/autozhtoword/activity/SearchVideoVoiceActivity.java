@@ -98,6 +98,8 @@ public class SearchVideoVoiceActivity extends BaseActivity {
                 }
                 progress_layout.setVisibility(View.GONE);
             } catch (Exception e) {
+                adapter.notifyDataSetChanged();
+                iv_empty.setVisibility(bookListBeans.isEmpty() ? View.VISIBLE : View.GONE);
                 progress_layout.setVisibility(View.GONE);
             }
         });
