@@ -187,6 +187,7 @@ public class SensitiveWordActivity extends BaseActivity {
             adapter.notifyItemRemoved(position);
             adapter.notifyItemRangeChanged(position, wordList.size() - position);
             recyclerView.smoothScrollToPosition(0);
+            updateApplyButtonState();
         }
     }
 
