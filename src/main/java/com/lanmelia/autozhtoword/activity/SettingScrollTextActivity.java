@@ -111,6 +111,7 @@ public class SettingScrollTextActivity extends ProgressBaseActivity implements V
     private StickerView view_sticker;
     private PlayerView video_view;
     private SimpleExoPlayer player;
+    private Player.Listener playerListener;
 
 
     private void fillData() {
@@ -433,7 +434,10 @@ public class SettingScrollTextActivity extends ProgressBaseActivity implements V
         player.setMediaItem(mediaItem);
         player.prepare();
         player.setRepeatMode(Player.REPEAT_MODE_ONE);
-        player.addListener(new Player.Listener() {
+        if (playerListener != null) {
+            player.removeListener(playerListener);
+        }
+        playerListener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 // 3 is ExoPlayer's ready state. Playback starts only once the media is prepared,
@@ -442,7 +446,8 @@ public class SettingScrollTextActivity extends ProgressBaseActivity implements V
                     player.play();
                 }
             }
-        });
+        };
+        player.addListener(playerListener);
     }
 
     private void showKeyWordSettingDialog() {
@@ -1038,6 +1043,15 @@ public class SettingScrollTextActivity extends ProgressBaseActivity implements V
         try {
             if (stickerManager != null) {
                 stickerManager.onDestroy();
+            }
+            if (et_content == findViewById(R.id.tv_content)) {
+                et_content = null;
+            }
+            if (tv_keyword == findViewById(R.id.tv_keyword)) {
+                tv_keyword = null;
+            }
+            if (rl_content_layout == findViewById(R.id.rl_content_layout)) {
+                rl_content_layout = null;
             }
             // The player is nulled after release so later checks skip it.
             if (player != null) {
