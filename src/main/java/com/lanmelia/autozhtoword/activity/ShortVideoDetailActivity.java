@@ -48,14 +48,17 @@ public class ShortVideoDetailActivity extends BaseActivity {
     private VideoParam videoParam;
     private CollectVideoDao collectVideoDao;
     private boolean isCollected;
+    private boolean isCollecting;
+    private CollectVideoDB collectVideoDB;
     private TextView tv_tuiguang_url;
 
     @Override
     protected void initData() {
         // Room rejects queries on the main thread by default, so every DAO call below runs on the
         // io scheduler.
-        collectVideoDao = Room.databaseBuilder(this, CollectVideoDB.class, "collectVideo-db")
-                .build().collectVideoDao();
+        collectVideoDB = Room.databaseBuilder(this, CollectVideoDB.class, "collectVideo-db")
+                .build();
+        collectVideoDao = collectVideoDB.collectVideoDao();
     }
 
     @Override
@@ -141,10 +144,14 @@ public class ShortVideoDetailActivity extends BaseActivity {
                 });
 
         llCollect.setOnClickListener(view -> {
+            if (isCollecting) {
+                return;
+            }
+            isCollecting = true;
+            boolean collected = isCollected;
             Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-                // isCollected is read here on the io thread but written on the main thread in
-                // onNext.
-                if (isCollected) {
+                // The collected state is read on the main thread before this io work starts.
+                if (collected) {
                     collectVideoDao.deleteCollectVideoByBookId(videoParam.getVideo_id());
                     emitter.onNext(false);
                 } else {
@@ -174,10 +181,13 @@ public class ShortVideoDetailActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            isCollecting = false;
+                            DeviceUtil.showCustomToast(ShortVideoDetailActivity.this, "操作失败，请重试");
                         }
 
                         @Override
                         public void onComplete() {
+                            isCollecting = false;
                         }
                     });
         });
@@ -257,6 +267,14 @@ public class ShortVideoDetailActivity extends BaseActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (collectVideoDB != null) {
+            collectVideoDB.close();
+        }
+    }
 
     @Override
     protected int getLayout() {
