@@ -54,6 +54,7 @@ public class TextToVoiceActivity extends ProgressBaseActivity implements TextToS
 
     private int totalSize = 0;
     private VoiceDao voiceDao;
+    private VoiceDB voiceDB;
 
     // 每段最大文字数量 300个
     private static final int MAX_SIZE = 300;
@@ -345,7 +346,7 @@ public class TextToVoiceActivity extends ProgressBaseActivity implements TextToS
         });
         // Room rejects queries on the main thread by default, which is why insertDB uses its own
         // thread.
-        VoiceDB voiceDB = Room.databaseBuilder(this, VoiceDB.class, "voice-db").build();
+        voiceDB = Room.databaseBuilder(this, VoiceDB.class, "voice-db").build();
         voiceDao = voiceDB.voiceDao();
     }
 
@@ -382,6 +383,8 @@ public class TextToVoiceActivity extends ProgressBaseActivity implements TextToS
             //逐个生成音频
             textToSpeech.synthesizeToFile(model.content, musicBundle, file, fileName);
         } catch (Exception e) {
+            cancelProgressDialog();
+            DeviceUtil.showCustomToast(TextToVoiceActivity.this, "语音转换失败");
         }
     }
 
@@ -451,6 +454,9 @@ public class TextToVoiceActivity extends ProgressBaseActivity implements TextToS
             textToSpeech.stop();
             // 关闭，释放资源
             textToSpeech.shutdown();
+        }
+        if (voiceDB != null) {
+            voiceDB.close();
         }
         super.onDestroy();
     }
