@@ -365,6 +365,7 @@ public class TextToVoiceNewActivity extends ProgressBaseActivity {
                     // 先取消计时器
                     cancelCountDown();
                 }), (data -> {
+                    cancelCountDown();
                     DeviceUtil.showCustomToast(TextToVoiceNewActivity.this, "配音失败，请修改内容后重试");
                 })
         );
@@ -425,6 +426,13 @@ public class TextToVoiceNewActivity extends ProgressBaseActivity {
 
             @Override
             public void onError(String message) {
+                if (isActivityDestroy()) {
+                    return;
+                }
+                cancelProgressDialog();
+                DeviceUtil.showCustomToast(TextToVoiceNewActivity.this, "合成失败，请重试");
+                FileUtils.deleteFile(videoOutPath);
+                FileUtils.deleteFile(startXPath);
             }
         });
     }
@@ -600,8 +608,7 @@ public class TextToVoiceNewActivity extends ProgressBaseActivity {
             tv_name.setText(currentAudioModel.getNames());
             tv_desc.setText(currentAudioModel.getCharacter());
             tv_desc.setVisibility(TextUtils.isEmpty(currentAudioModel.getCharacter()) ? View.GONE : View.VISIBLE);
-            // This covers ids of 10000000 and above. The chain below only overrides it for lower
-            // ids, and those higher ids keep the previous label text and colors.
+            // The chain below sets the badge for each tier; ids of 10000000 and above show none.
             tv_jinpai.setVisibility(currentAudioModel.getId() >= 100000 ? View.VISIBLE : View.GONE);
             // Tiers by id: below 100000 shows no badge, 100000–999999 is 金牌主播, and 1000000–9999999
             // is 黄钻主播.
@@ -617,6 +624,8 @@ public class TextToVoiceNewActivity extends ProgressBaseActivity {
                 tv_jinpai.setVisibility(View.VISIBLE);
                 tv_jinpai.setTextColor(ContextCompat.getColor(TextToVoiceNewActivity.this, R.color.black));
                 tv_jinpai.setBackgroundColor(ContextCompat.getColor(TextToVoiceNewActivity.this, R.color.text_color5));
+            } else {
+                tv_jinpai.setVisibility(View.GONE);
             }
         }
         tv_length.setText(String.format("字数:%s/%s", et_content.getText().toString().length(), MAX_LIMIT_SIZE));
