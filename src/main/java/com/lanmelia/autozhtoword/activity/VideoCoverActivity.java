@@ -116,6 +116,12 @@ public class VideoCoverActivity extends ProgressBaseActivity {
                                         if (widthStr != null && heightStr != null) {
                                             videoWidth = Integer.parseInt(widthStr);
                                             videoHeight = Integer.parseInt(heightStr);
+                                            String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                                            if ("90".equals(rotationStr) || "270".equals(rotationStr)) {
+                                                int rotatedWidth = videoHeight;
+                                                videoHeight = videoWidth;
+                                                videoWidth = rotatedWidth;
+                                            }
                                         } else if (bitmap != null) {
                                             videoWidth = bitmap.getWidth();
                                             videoHeight = bitmap.getHeight();
@@ -175,6 +181,7 @@ public class VideoCoverActivity extends ProgressBaseActivity {
         // The reward ad callback can arrive after the screen is gone.
         if (isActivityDestroy()) return;
         if(!MainActivity.isVip){
+            cancelProgressDialog();
             Intent intent=new Intent(VideoCoverActivity.this, VipActivity.class);
             startActivity(intent);
             return;
