@@ -115,11 +115,11 @@ public class VideoCropActivity extends ProgressBaseActivity {
                             
                             // 获取视频帧作为预览
                             Bitmap frameBitmap = DeviceUtil.getFrameAtTime(videoPath);
-                            // If no frame can be decoded, videoBitmap keeps whatever it held
-                            // before, so the preview may still show the previous video's frame.
+                            // If no frame can be decoded, videoBitmap and the thumbnail are
+                            // cleared, so the preview is hidden for this video.
+                            videoBitmap = frameBitmap;
+                            iv_video.setImageBitmap(frameBitmap);
                             if (frameBitmap != null) {
-                                videoBitmap = frameBitmap;
-                                iv_video.setImageBitmap(frameBitmap);
                                 iv_video.setVisibility(View.VISIBLE);
                             }
                             
