@@ -111,8 +111,9 @@ public class VideoFlipActivity extends ProgressBaseActivity {
                 ? "vflip" : "hflip").append(" ").append(newPath);
         DeviceUtil.writeCrashLogFile(this, "startFlipVideo cmdBuilder=" + cmdBuilder);
         // The command is passed to RxFFmpegInvoke as an argument array, one element per
-        // space-separated token.
-        String[] commands = cmdBuilder.toString().split(" ");
+        // argument, so paths are kept whole.
+        String[] commands = new String[]{"ffmpeg", "-y", "-i", videoPath, "-vf",
+                isVertical ? "vflip" : "hflip", newPath};
         // This check runs after the click handler opened the progress dialog, so the dialog must
         // be closed here on failure or it stays on screen.
         boolean hasExists = FileUtils.hasExistsAndFileWithToast(videoPath);
@@ -182,6 +183,12 @@ public class VideoFlipActivity extends ProgressBaseActivity {
                 try {
                     videoWidth = Integer.parseInt(widthStr);
                     videoHeight = Integer.parseInt(heightStr);
+                    String rotationStr = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    if ("90".equals(rotationStr) || "270".equals(rotationStr)) {
+                        int rotatedWidth = videoHeight;
+                        videoHeight = videoWidth;
+                        videoWidth = rotatedWidth;
+                    }
 
                     //  wait for layout completion and then recalculate, Avoid requestLayout calls within layout operations
                     if (rl_video_layout != null) {
