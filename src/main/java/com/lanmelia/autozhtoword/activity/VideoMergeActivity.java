@@ -69,12 +69,13 @@ public class VideoMergeActivity extends ProgressBaseActivity {
                 -> selectPicture(1));
 
         tv_merge.setOnClickListener(view -> {
-            if (mPathLists.size() < 2) {
+            if (mPathLists.size() < 2 || mPathLists.contains("")) {
                 DeviceUtil.showCustomToast(VideoMergeActivity.this, "请选择两个视频！");
             } else {
                 AdHelper.loadRewardAd(this, rewarded -> {
                     openProgressDialog("视频正在生成，请稍后...");
                     UMEventHelper.INSTANCE.onEventObject(this, "merge_video_merge_start");
+                    mTsPathLists.clear();
                     //  Convert video format
                     createTsFile(mPathLists.get(0));
                 });
@@ -96,15 +97,15 @@ public class VideoMergeActivity extends ProgressBaseActivity {
                     .append(" -vcodec copy -acodec copy -f mpegts -mpegts_flags initial_discontinuity ")
                     .append(newPath);
             DeviceUtil.writeCrashLogFile(this, "createTsFile cmdBuilder=" + cmdBuilder);
-            // Added before FFmpeg runs, so this list keeps the same order as mPathLists.
-            mTsPathLists.add(newPath);
-
-            String[] commands = cmdBuilder.toString().split(" ");
+            String[] commands = {"ffmpeg", "-i", videoPath, "-vcodec", "copy", "-acodec", "copy",
+                    "-f", "mpegts", "-mpegts_flags", "initial_discontinuity", newPath};
             boolean hasExists = FileUtils.hasExistsAndFileWithToast(videoPath);
             if (!hasExists) {
                 cancelProgressDialog();
                 return;
             }
+            // Added before FFmpeg runs, so this list keeps the same order as mPathLists.
+            mTsPathLists.add(newPath);
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(commands)
                     .subscribe(new MyRxFFmpegSubscriber2());
@@ -207,13 +208,15 @@ public class VideoMergeActivity extends ProgressBaseActivity {
 
         @Override
         public void onError(String message) {
+            cancelProgressDialog();
+            DeviceUtil.showCustomToast(VideoMergeActivity.this, "合并失败！");
         }
     }
 
     /**
      * selectIndex 0 is the first slot and 1 is the second. With zero or one entries, slot 0 leaves
-     * only the new path and slot 1 appends it. Slot 1 on an empty list therefore stores the same
-     * path twice. With two entries, the chosen slot is replaced in place.
+     * only the new path and slot 1 appends it. An empty list first gets "" for the unchosen first
+     * slot. With two entries, the chosen slot is replaced in place.
      */
     private void selectPicture(int selectIndex) {
         WordHelper.showPermissionDialog(this, "用于获取视频文件", isGranted -> {
@@ -226,7 +229,7 @@ public class VideoMergeActivity extends ProgressBaseActivity {
                         public void onResult(ArrayList<LocalMedia> result) {
                             if (!result.isEmpty()) {
                                 if (mPathLists.isEmpty()) {
-                                    mPathLists.add(result.get(0).getRealPath());
+                                    mPathLists.add("");
                                 }
                                 if (mPathLists.size() == 1) {
                                     if (selectIndex == 0) {
