@@ -92,8 +92,8 @@ public class VideoPictureMergeActivity extends ProgressBaseActivity {
                 // yuv420p.
                 cmdBuilder.append("ffmpeg ")
                         .append("-y -loop 1 -framerate 1 -t 3 ")
-                        .append(String.format("-i %s ", picturePath))
-                        .append(String.format("-i %s ", videoPath))
+                        .append(String.format("-i %s ", picturePath.replace(' ', '\u0000')))
+                        .append(String.format("-i %s ", videoPath.replace(' ', '\u0000')))
                         .append("-f lavfi -t 3.0 -i anullsrc=channel_layout=stereo:sample_rate=44100 ")
                         .append("-filter_complex ")
                         .append("[0:v]scale=iw:ih[outv0];")// 或者自己缩放
@@ -103,11 +103,14 @@ public class VideoPictureMergeActivity extends ProgressBaseActivity {
                         .append("-map [outv] -map [outa] -r 15 -b 1M -f mp4 -vcodec libx264 -c:a aac -pix_fmt yuv420p ")
                         .append("-s ").append(videoWidth).append("x").append(videoHeight).append(" -preset superfast ") // 设置输出 size
                         .append("-max_muxing_queue_size 400 ")
-                        .append(newPath);
+                        .append(newPath.replace(' ', '\u0000'));
 
                 // The command is passed to RxFFmpegInvoke as an argument array, one element per
-                // space-separated token.
+                // space-separated token. Spaces inside paths are restored after the split.
                 String[] commands = cmdBuilder.toString().split(" ");
+                for (int i = 0; i < commands.length; i++) {
+                    commands[i] = commands[i].replace('\u0000', ' ');
+                }
                 boolean hasExists = FileUtils.hasExistsAndFileWithToast(videoPath);
                 if (!hasExists) {
                     cancelProgressDialog();
@@ -136,6 +139,8 @@ public class VideoPictureMergeActivity extends ProgressBaseActivity {
                         if (selectIndex == 0) {
                             videoPath = result.get(0).getRealPath();
                             Bitmap frameAtTime = DeviceUtil.getFrameAtTime(result.get(0).getRealPath());
+                            videoWidth = frameAtTime != null ? frameAtTime.getWidth() : 0;
+                            videoHeight = frameAtTime != null ? frameAtTime.getHeight() : 0;
                             if (frameAtTime != null){
                                 iv_cover1.setImageBitmap(frameAtTime);
                             }
