@@ -180,6 +180,9 @@ public class VideoPlayActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception error) {
+                if (isActivityDestroy()) {
+                    return;
+                }
                 initVideoPlay(video_url);
             }
         });
