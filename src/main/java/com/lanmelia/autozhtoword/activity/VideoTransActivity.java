@@ -158,6 +158,12 @@ public class VideoTransActivity extends ProgressBaseActivity {
             try {
                 videoWidth = Integer.parseInt(widthStr);
                 videoHeight = Integer.parseInt(heightStr);
+                String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                if ("90".equals(rotationStr) || "270".equals(rotationStr)) {
+                    int rotatedWidth = videoHeight;
+                    videoHeight = videoWidth;
+                    videoWidth = rotatedWidth;
+                }
             } catch (NumberFormatException e) {
                 DeviceUtil.writeCrashLogFile(this, "setupVideoCentering NumberFormatException=" + e.getMessage());
                 return;
