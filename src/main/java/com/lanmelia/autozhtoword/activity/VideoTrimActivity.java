@@ -31,6 +31,7 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 视频时长裁剪页面
@@ -224,6 +225,7 @@ public class VideoTrimActivity extends ProgressBaseActivity {
             video_view.setOnPreparedListener(mp -> {
                 mediaPlayer = mp;
                 mediaDuration = mp.getDuration();
+                startTime = 0;
                 endTime = mediaDuration;
                 sb_start.setMax(mediaDuration);
                 sb_end.setMax(mediaDuration);
@@ -263,6 +265,12 @@ public class VideoTrimActivity extends ProgressBaseActivity {
             if (w == null || h == null) return;
             videoWidth = Integer.parseInt(w);
             videoHeight = Integer.parseInt(h);
+            String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if ("90".equals(rotationStr) || "270".equals(rotationStr)) {
+                int rotatedWidth = videoHeight;
+                videoHeight = videoWidth;
+                videoWidth = rotatedWidth;
+            }
 
             if (rl_video_layout != null) {
                 rl_video_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -430,8 +438,8 @@ public class VideoTrimActivity extends ProgressBaseActivity {
         // -ss before -i seeks the input. With "copy" for both streams nothing is re-encoded.
         String[] command = new String[]{
                 "ffmpeg",
-                "-ss", String.format("%.2f", startSec),
-                "-t", String.format("%.2f", duration),
+                "-ss", String.format(Locale.US, "%.2f", startSec),
+                "-t", String.format(Locale.US, "%.2f", duration),
                 "-i", videoPath,
                 "-c:v", "copy",
                 "-c:a", "copy",
