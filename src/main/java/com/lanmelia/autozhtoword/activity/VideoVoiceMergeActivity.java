@@ -74,7 +74,7 @@ public class VideoVoiceMergeActivity extends ProgressBaseActivity {
                 UMEventHelper.INSTANCE.onEventObject(this, "media_voice_video_merge_start");
 
                 openProgressDialog("音视频正在生成，请稍后...");
-                // Every ffmpeg command below is split on single spaces, so a path containing a
+                // Most ffmpeg commands below are split on single spaces, so a path containing a
                 // space would turn into several arguments. Such an audio file is copied first, and
                 // the merge runs only once the copy callback hands back the new path. If the file
                 // is missing or is not a regular file, no merge is started.
@@ -85,6 +85,9 @@ public class VideoVoiceMergeActivity extends ProgressBaseActivity {
                             voicePath = (String) path;
                             startMergeMusic();
                         });
+                    } else {
+                        cancelProgressDialog();
+                        DeviceUtil.showCustomToast(this, "音频文件不存在！");
                     }
                 } else {
                     startMergeMusic();
@@ -319,7 +322,8 @@ public class VideoVoiceMergeActivity extends ProgressBaseActivity {
                 " -codec copy -avoid_negative_ts 1 " + videoOutPath;
         // The cut keeps the first musicTime seconds of the video. -codec copy avoids re-encoding,
         // and -avoid_negative_ts 1 shifts timestamps so they do not start below zero.
-        String[] command = cropCmd.toString().split(" ");
+        String[] command = {"ffmpeg", "-ss", "0", "-t", String.valueOf(musicTime), "-accurate_seek", "-i", videoPath,
+                "-codec", "copy", "-avoid_negative_ts", "1", videoOutPath};
         DeviceUtil.writeCrashLogFile(this, "cropVideo cmdBuilder=" + cropCmd);
         if (!FileUtils.hasExistsAndFileWithToast(videoPath)) {
             cancelProgressDialog();
@@ -401,7 +405,11 @@ public class VideoVoiceMergeActivity extends ProgressBaseActivity {
         String mergeVideoPath = DeviceUtil.getVoiceFile(this, "", "MergePicture").getPath() + "/" + filepath;
         cmdBuilder.append(mergeVideoPath);
         DeviceUtil.writeCrashLogFile(this, "mergeMusicVideo cmdBuilder=" + cmdBuilder);
-        String[] command = cmdBuilder.toString().split(" ");
+        // The video path is kept as one argument even if it contains spaces.
+        String[] command = cmdBuilder.toString().replace(videoPath, videoPath.replace(' ', '\u0000')).split(" ");
+        for (int i = 0; i < command.length; i++) {
+            command[i] = command[i].replace('\u0000', ' ');
+        }
         // Both inputs are checked after the command is built. If either is missing, the dialog is
         // closed and nothing runs.
         if (!FileUtils.hasExistsAndFileWithToast(videoPath)) {
