@@ -87,12 +87,12 @@ public class VoiceChooseActivity extends BaseActivity {
             return audioModel;
         }).collect(Collectors.toList());
         List<AudioModel> executeAudio1 = new ArrayList<>();
-        // The last clause applies whatever the source flags are. When any clause holds, ids below
+        // The last clause applies only when no source flag is set. When any clause holds, ids below
         // 100000 are dropped from every category.
         if (fromMarket && !Constants.configModel.isShowMarketXunJieVoices()
                 || fromMixture && !Constants.configModel.isShowMixtureXunJieVoices()
                 || fromWechat && !Constants.configModel.isShowWechatXunJieVoices()
-                || !Constants.configModel.isShowTextToVoiceXunJieVoices()) {
+                || !fromMarket && !fromMixture && !fromWechat && !Constants.configModel.isShowTextToVoiceXunJieVoices()) {
             for (int i = 0; i < audioModels.size(); i++) {
                 audioModels.get(i).getList().removeIf(audioBean -> audioBean.getId() < 100000);
                 // Categories left with no voices are dropped so no empty tab is created.
@@ -109,7 +109,7 @@ public class VoiceChooseActivity extends BaseActivity {
         if (fromMarket && !Constants.configModel.isShowMarketXiaoChenVoices()
                 || fromMixture && !Constants.configModel.isShowMixtureXiaoChenVoices()
                 || fromWechat && !Constants.configModel.isShowWechatXiaoChenVoices()
-                || !Constants.configModel.isShowTextToVoiceXiaoChenVoices()) {
+                || !fromMarket && !fromMixture && !fromWechat && !Constants.configModel.isShowTextToVoiceXiaoChenVoices()) {
             for (int i = 0; i < executeAudio1.size(); i++) {
                 executeAudio1.get(i).getList().removeIf(audioBean -> audioBean.getId() >= 1000000);
                 if (!executeAudio1.get(i).getList().isEmpty()) {
@@ -132,7 +132,7 @@ public class VoiceChooseActivity extends BaseActivity {
         }
         // With one category or none, the tab bar and favourites entry are hidden and swiping is
         // disabled.
-        if (audioModels.size() <= 1) {
+        if (filterAudio.size() <= 1) {
             tv_history.setVisibility(View.GONE);
             magicIndicator.setVisibility(View.GONE);
             mViewPager.setNoScroll(true);
