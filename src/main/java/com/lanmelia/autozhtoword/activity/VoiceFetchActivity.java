@@ -102,8 +102,10 @@ public class VoiceFetchActivity extends ProgressBaseActivity {
             cmdBuilder = "ffmpeg -i " + path + " -vn -acodec copy " + outPath;
         }
         DeviceUtil.writeCrashLogFile(this, "startCompressVideo cmdBuilder=" + cmdBuilder);
-        // RxFFmpeg takes the command as an argument array, one element per space-separated token.
-        String[] strings = cmdBuilder.split(" ");
+        // RxFFmpeg takes the command as an argument array; the paths are kept as single elements.
+        String[] strings = TextUtils.isEmpty(format)
+                ? new String[]{"ffmpeg", "-i", path, "-vn", "-ar", "44100", outPath}
+                : new String[]{"ffmpeg", "-i", path, "-vn", "-acodec", "copy", outPath};
         // The progress dialog opened by the click handler is closed here when the source file is
         // gone.
         if (!FileUtils.hasExistsAndFileWithToast(path)) {
@@ -168,6 +170,13 @@ public class VoiceFetchActivity extends ProgressBaseActivity {
                 try {
                     videoWidth = Integer.parseInt(widthStr);
                     videoHeight = Integer.parseInt(heightStr);
+                    String rotationStr = mediaMetadataRetriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    if ("90".equals(rotationStr) || "270".equals(rotationStr)) {
+                        int rotatedWidth = videoHeight;
+                        videoHeight = videoWidth;
+                        videoWidth = rotatedWidth;
+                    }
 
                     // 等待布局完成后再居中
                     if (rl_video_layout != null) {
