@@ -22,6 +22,7 @@ public class VoiceHistoryActivity extends BaseActivity {
     private final List<Voice> mVoices = new ArrayList<>();
     private VoiceHistoryAdapter mVoiceHistoryAdapter;
     private VoiceDao voiceDao;
+    private VoiceDB voiceDB;
     private TextView tv_empty;
 
     @Override
@@ -48,8 +49,16 @@ public class VoiceHistoryActivity extends BaseActivity {
     protected void initData() {
         // Each instance of this screen builds its own database object over the same "voice-db"
         // file.
-        VoiceDB voiceDB = Room.databaseBuilder(this, VoiceDB.class, "voice-db").build();
+        voiceDB = Room.databaseBuilder(this, VoiceDB.class, "voice-db").build();
         voiceDao = voiceDB.voiceDao();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (voiceDB != null) {
+            voiceDB.close();
+        }
+        super.onDestroy();
     }
 
     /**
