@@ -20,6 +20,7 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -77,6 +78,7 @@ public class VoiceMergeActivity extends ProgressBaseActivity {
                 String savePath = folder + "/" + fileName;
                 StringBuilder cmdBuilder = new StringBuilder();
                 cmdBuilder.append("ffmpeg -v debug");
+                List<String> cmdList = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "debug"));
                 int size = mPathList.size();
                 for (int i = 0; i < size; i++) {
                     String path = mPathList.get(i);
@@ -84,14 +86,16 @@ public class VoiceMergeActivity extends ProgressBaseActivity {
                     cmdBuilder.append("-i");
                     cmdBuilder.append(" ");
                     cmdBuilder.append(path);
+                    cmdList.add("-i");
+                    cmdList.add(path);
                 }
                 // The concat filter takes n inputs with no video and one audio stream each, and
                 // maps the joined stream [out] to the file. With two inputs, n=2.
                 cmdBuilder.append(String.format(" -filter_complex [0:0]concat=n=%s:v=0:a=1[out] -map [out] %s", mPathList.size(), savePath));
+                cmdList.addAll(Arrays.asList("-filter_complex", String.format("[0:0]concat=n=%s:v=0:a=1[out]", mPathList.size()), "-map", "[out]", savePath));
                 DeviceUtil.writeCrashLogFile(this, "initView cmdBuilder=" + cmdBuilder);
-                // The command is tokenized on single spaces, and each token becomes one ffmpeg
-                // argument.
-                String[] commond = cmdBuilder.toString().split(" ");
+                // Each list entry becomes one ffmpeg argument, so paths with spaces stay whole.
+                String[] commond = cmdList.toArray(new String[0]);
                 RxFFmpegInvoke.getInstance().runCommandRxJava(commond).subscribe(new MyRxFFmpegSubscriber(savePath, "生成的音视频已保", true));
             });
         });
