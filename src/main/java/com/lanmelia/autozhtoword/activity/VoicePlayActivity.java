@@ -94,6 +94,10 @@ public class VoicePlayActivity extends BaseActivity {
                 updateSeekBar();
                 ProgressLoadingUtils.hideProgress(this);
             });
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                ProgressLoadingUtils.hideProgress(this);
+                return true;
+            });
             sb_voice.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -113,6 +117,7 @@ public class VoicePlayActivity extends BaseActivity {
                 }
             });
         } catch (Exception ignored) {
+            ProgressLoadingUtils.hideProgress(this);
         }
     }
 
