@@ -100,16 +100,21 @@ public class WallpaperAvatarActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    WallpaperAvatarModel parsed = null;
                     try {
-                        // Cleared before parsing, so a body that fails to parse still allows
-                        // another request. The page does not advance in that case.
-                        isLoading = false;
-                        WallpaperAvatarModel model = GsonUtils.fromJson(response.body().string(), WallpaperAvatarModel.class);
-                        imageModels.addAll(model.getRes().getAvatar());
-                        currentPage++;
+                        parsed = GsonUtils.fromJson(response.body().string(), WallpaperAvatarModel.class);
                     } catch (Exception ignored) {
                     }
+                    WallpaperAvatarModel model = parsed;
                     runOnUiThread(() -> {
+                        // Cleared even when the body fails to parse, so another request is
+                        // still allowed. The page does not advance in that case.
+                        isLoading = false;
+                        try {
+                            imageModels.addAll(model.getRes().getAvatar());
+                            currentPage++;
+                        } catch (Exception ignored) {
+                        }
                         try {
                             adapter.notifyDataSetChanged();
                         } catch (Exception ignored) {
