@@ -106,18 +106,23 @@ public class WallpaperDynamicActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    WallpaperAvatarModel parsed = null;
                     try {
-                        isLoading = false;
-                        WallpaperAvatarModel imageModel = GsonUtils.fromJson(response.body().string(), WallpaperAvatarModel.class);
-                        imageModels.addAll(imageModel.getRes().getAvatar());
-                        currentPage++;
+                        if (response.isSuccessful()) {
+                            parsed = GsonUtils.fromJson(response.body().string(), WallpaperAvatarModel.class);
+                        }
                     } catch (Exception ignored) {
                     }
+                    final WallpaperAvatarModel imageModel = parsed;
                     runOnUiThread(() -> {
                         try {
+                            imageModels.addAll(imageModel.getRes().getAvatar());
+                            currentPage++;
                             adapter.notifyDataSetChanged();
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            DeviceUtil.showCustomToast(WallpaperDynamicActivity.this, R.string.error_msg);
                         }
+                        isLoading = false;
                         progress_layout.setVisibility(View.GONE);
                     });
                 }
