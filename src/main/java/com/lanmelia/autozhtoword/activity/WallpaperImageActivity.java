@@ -34,6 +34,7 @@ public class WallpaperImageActivity extends BaseActivity {
     private int currentPage;
     private String categoryId;
     private boolean isLoading, isHot;
+    private int requestId;
     private WallpaperImageAdapter adapter;
     private final ArrayList<WallpaperImageModel.ResBean.VerticalBean> imageModels = new ArrayList<>();
 
@@ -61,10 +62,14 @@ public class WallpaperImageActivity extends BaseActivity {
                     if (checkedId == newRb.getId()) {
                         isHot = false;
                         currentPage = 0;
+                        requestId++;
+                        isLoading = false;
                         doGetWallpaperImage();
                     } else if (checkedId == hotRb.getId()) {
                         isHot = true;
                         currentPage = 0;
+                        requestId++;
+                        isLoading = false;
                         doGetWallpaperImage();
                     }
                 });
@@ -91,6 +96,7 @@ public class WallpaperImageActivity extends BaseActivity {
                 return;
             }
             isLoading = true;
+            final int id = requestId;
 
             runOnUiThread(() -> {
                 if (currentPage == 0) {
@@ -110,6 +116,9 @@ public class WallpaperImageActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     runOnUiThread(() -> {
+                        if (id != requestId) {
+                            return;
+                        }
                         DeviceUtil.showCustomToast(WallpaperImageActivity.this, R.string.error_msg);
                         progress_layout.setVisibility(View.GONE);
                         isLoading = false;
@@ -120,24 +129,30 @@ public class WallpaperImageActivity extends BaseActivity {
                 public void onResponse(Call call, Response response) {
                     try {
                         runOnUiThread(() -> {
-                            if (currentPage == 0) {
+                            if (id == requestId && currentPage == 0) {
                                 imageModels.clear();
                                 adapter.notifyDataSetChanged();
                             }
                         });
-                        isLoading = false;
                         WallpaperImageModel imageModel = GsonUtils.fromJson(response.body().string(), WallpaperImageModel.class);
                         runOnUiThread(() -> {
+                            if (id != requestId) {
+                                return;
+                            }
                             try {
                                 imageModels.addAll(imageModel.getRes().getVertical());
                                 adapter.notifyDataSetChanged();
                             } catch (Exception ignored) {
                             }
+                            currentPage++;
                         });
-                        currentPage++;
                     } catch (Exception ignored) {
                     }
                     runOnUiThread(() -> {
+                        if (id != requestId) {
+                            return;
+                        }
+                        isLoading = false;
                         try {
                             adapter.notifyDataSetChanged();
                         } catch (Exception ignored) {
