@@ -46,8 +46,8 @@ public class WebViewActivity extends BaseActivity {
                 if (isTuXiaoChao) {
                     // Posts the stored WeChat profile as form data
                     String openId = MainActivity.userName;
-                    String requestStr = "nickname=" + getStringNoPrefixWithKey("wx_user_name");
-                    requestStr += "&avatar=" + getStringNoPrefixWithKey("wx_header_image");
+                    String requestStr = "nickname=" + Uri.encode(getStringNoPrefixWithKey("wx_user_name"));
+                    requestStr += "&avatar=" + Uri.encode(getStringNoPrefixWithKey("wx_header_image"));
                     requestStr += "&openid=" + openId;
                     web.postUrl(url, requestStr.getBytes());
                 } else {
