@@ -36,6 +36,7 @@ import com.lanmelia.autozhtoword.view.WechatView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,9 +60,9 @@ public class WechatChatActivity extends ProgressBaseActivity {
     private String needCreditsVoiceName;
 
     /**
-     * Each height pass is a separate task, so several passes can be running at the same time.
+     * Height passes run one at a time, in the order they were queued.
      */
-    private final Executor executor = Executors.newFixedThreadPool(6);
+    private final Executor executor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +219,11 @@ public class WechatChatActivity extends ProgressBaseActivity {
         if (view_wechat != null && view_wechat.mRecyclerview != null) {
             // Posting to the RecyclerView delays the pass until the view has a width and height to
             // measure against. The measuring itself then runs on the executor.
-            view_wechat.mRecyclerview.post(() -> executor.execute(() -> {
+            view_wechat.mRecyclerview.post(() -> {
+                if (isActivityDestroy()) {
+                    return;
+                }
+                executor.execute(() -> {
                 RecyclerView.Adapter adapter = view_wechat.mRecyclerview.getAdapter();
                 int totalHeight = 0;
                 if (adapter != null) {
@@ -345,7 +350,8 @@ public class WechatChatActivity extends ProgressBaseActivity {
                 // This is posted from the executor thread right after the UI update is queued. It
                 // may arrive before that update has run.
                 EventBus.getDefault().post(new WechatTimeEvent());
-            }));
+                });
+            });
         }
     }
 
@@ -454,6 +460,7 @@ public class WechatChatActivity extends ProgressBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         view_wechat.onDestroy();
+        ((ExecutorService) executor).shutdown();
         // The range is static, so it is reset here and the next screen does not inherit this
         // chat's value.
         CreatePictureHelper.VERTICAL_SCROLL_RANGE = 0;
