@@ -124,12 +124,12 @@ public class WechatChatContentActivity extends BaseActivity {
                     .replaceAll("！」", "！」。")
                     .replaceAll("，」", "，」。")
                     .replaceAll("？」", "？」。")
-                    .replaceAll("，」", "」。")
+                    .replaceAll("，」(?!。)", "，」。")
                     .replaceAll("。」", "」。")
                             .replaceAll("！”", "！”。")
                             .replaceAll("，”", "，”。")
                             .replaceAll("？”", "？”。")
-                            .replaceAll("，”", "”。")
+                            .replaceAll("，”(?!。)", "，”。")
                             .replaceAll("。”", "”。")
                     .replaceAll("\n", "。")
             )));
@@ -159,7 +159,11 @@ public class WechatChatContentActivity extends BaseActivity {
             try {
                 mContent = mContent.replaceAll(pairModel.getFirst(), pairModel.getSecond());
             } catch (Exception ignored) {
-                mContent = mContent.replaceAll(String.format("\\%s", pairModel.getFirst()), pairModel.getSecond());
+                try {
+                    mContent = mContent.replaceAll(String.format("\\%s", pairModel.getFirst()), pairModel.getSecond());
+                } catch (Exception e) {
+                    mContent = mContent.replace(pairModel.getFirst(), pairModel.getSecond());
+                }
             }
             et_content.setText(mContent);
             DeviceUtil.showCustomToast(this, "替换成功");
@@ -200,11 +204,11 @@ public class WechatChatContentActivity extends BaseActivity {
             AdHelper.loadRewardAd(this, isEarnedReward -> {
 
                 String firstContent = et_content.getText().toString();
-                // Each listed word is used as a regex and replaced by its pinyin, syllables
+                // Each listed word is matched literally and replaced by its pinyin, syllables
                 // separated by spaces.
                 for(int i = 0; i < needReplaceWord.size(); i++) {
                     firstContent = firstContent
-                            .replaceAll(needReplaceWord.get(i),
+                            .replace(needReplaceWord.get(i),
                                     HanLP.convertToPinyinString(needReplaceWord.get(i), " ", false));
                 }
 
