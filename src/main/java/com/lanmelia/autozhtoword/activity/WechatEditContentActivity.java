@@ -214,13 +214,13 @@ public class WechatEditContentActivity extends BaseActivity {
             Pair<String, String> pairModel = (Pair<String, String>) substringIndex;
             try {
                 // The first value is a regex. On failure it is retried with its first character
-                // escaped; a second failure leaves mContent as it was.
+                // escaped; a second failure replaces the text literally.
                 mContent = mContent.replaceAll(pairModel.getFirst(), pairModel.getSecond());
             } catch (Exception ignored) {
                 try {
                     mContent = mContent.replaceAll(String.format("\\%s", pairModel.getFirst()), pairModel.getSecond());
                 } catch (Exception ignored1) {
-
+                    mContent = mContent.replace(pairModel.getFirst(), pairModel.getSecond());
                 }
             }
             et_content.setText(mContent);
@@ -263,7 +263,12 @@ public class WechatEditContentActivity extends BaseActivity {
         WechatView.wechatModel.getList().clear();
 
         while(matcher.find()) {
-            int role = Integer.parseInt(matcher.group(1));
+            int role;
+            try {
+                role = Integer.parseInt(matcher.group(1));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             String fetchContent = matcher.group(2);
             if(!TextUtils.isEmpty(fetchContent)) {
                 String realContent = fetchContent.trim();
