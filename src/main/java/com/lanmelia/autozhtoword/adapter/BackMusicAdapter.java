@@ -41,6 +41,7 @@ public class BackMusicAdapter extends RecyclerView.Adapter<BackMusicAdapter.MyBa
     private final ArrayList<BackMusicModel.MusicBean> lists;
     private final ICallBack callBack;
     private final BackMusicFragment fragment;
+    private static DownloadCacheDB sharedDb;
 
 
     public BackMusicAdapter(Activity activity, BackMusicFragment fragment, ArrayList<BackMusicModel.MusicBean> lists, ICallBack callBack) {
@@ -51,8 +52,10 @@ public class BackMusicAdapter extends RecyclerView.Adapter<BackMusicAdapter.MyBa
 
         // Room rejects queries on the main thread by default, so every findByUrl below runs inside
         // a new Thread.
-        DownloadCacheDB db = Room.databaseBuilder(activity, DownloadCacheDB.class, "downloadCache-db").build();
-        downloadCacheDao = db.downloadCacheDao();
+        if (sharedDb == null) {
+            sharedDb = Room.databaseBuilder(activity.getApplicationContext(), DownloadCacheDB.class, "downloadCache-db").build();
+        }
+        downloadCacheDao = sharedDb.downloadCacheDao();
     }
 
     @Override
@@ -93,6 +96,7 @@ public class BackMusicAdapter extends RecyclerView.Adapter<BackMusicAdapter.MyBa
                         DownloadCache first = downloadCacheDao.findByUrl(musicBean.getUrl());
                         if (first != null && !TextUtils.isEmpty(first.path)) {
                             fragment.getCacheBackMusicModel().setMusicPath(first.path);
+                            activity.runOnUiThread(() -> callBack.callBack(musicBean));
                         } else {
                             activity.runOnUiThread(() -> {
                                 ProgressLoadingUtils.showProgress(activity, "音频下载中，请稍后...", false);
@@ -104,14 +108,15 @@ public class BackMusicAdapter extends RecyclerView.Adapter<BackMusicAdapter.MyBa
                                         fragment.getCacheBackMusicModel().setMusicPath((String) tag);
                                         activity.runOnUiThread(() -> {
                                             ProgressLoadingUtils.hideProgress(activity);
+                                            callBack.callBack(musicBean);
                                         });
                                     });
                         }
                     }).start();
                 } else {
                     fragment.getCacheBackMusicModel().setMusicPath(musicBean.getUrl());
+                    callBack.callBack(musicBean);
                 }
-                callBack.callBack(musicBean);
             });
         });
         myBackMusicViewHolder.tv_select.setBackgroundColor(ContextCompat.getColor(myBackMusicViewHolder.itemView.getContext(), musicBean.isSelect() ? R.color.color_7fF90021 : R.color.red_a));
