@@ -1,6 +1,7 @@
 package com.lanmelia.autozhtoword.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -76,10 +77,19 @@ public class BgVideoAdapter extends RecyclerView.Adapter<BgVideoAdapter.MyHotCon
         this.bgVideos = bgVideos;
         mActivity = activity;
         this.prefix = prefix;
-        DownloadCacheDB downloadCacheDB = Room.databaseBuilder(activity,
-                        DownloadCacheDB.class, "downloadCache-db")
-                .build();
+        DownloadCacheDB downloadCacheDB = getDownloadCacheDB(activity);
         downloadCacheDao = downloadCacheDB.downloadCacheDao();
+    }
+
+    private static DownloadCacheDB sDownloadCacheDB;
+
+    private static synchronized DownloadCacheDB getDownloadCacheDB(Context context) {
+        if (sDownloadCacheDB == null) {
+            sDownloadCacheDB = Room.databaseBuilder(context.getApplicationContext(),
+                            DownloadCacheDB.class, "downloadCache-db")
+                    .build();
+        }
+        return sDownloadCacheDB;
     }
 
 
@@ -165,12 +175,13 @@ public class BgVideoAdapter extends RecyclerView.Adapter<BgVideoAdapter.MyHotCon
             // rejects main-thread queries by default. A cached path is reused; otherwise the video
             // is fetched. Non-http urls are already file paths and are saved as they are.
             if (bgVideos.get(position).getUrl().startsWith("http")) {
+                VideoModel clickedVideo = bgVideos.get(position);
                 WordHelper.showPermissionDialog(mActivity, "用于保存视频到相册", unused -> new Thread(() -> {
-                    DownloadCache downloadCache = downloadCacheDao.findByUrl(bgVideos.get(position).getUrl());
+                    DownloadCache downloadCache = downloadCacheDao.findByUrl(clickedVideo.getUrl());
                     if (downloadCache != null && !TextUtils.isEmpty(downloadCache.path)) {
-                        saveBgPath(bgVideos.get(position).getCover(), downloadCache.path);
+                        saveBgPath(clickedVideo.getCover(), downloadCache.path);
                     } else {
-                        fetchVideo(bgVideos.get(position));
+                        fetchVideo(clickedVideo);
                     }
                 }).start());
             } else {
