@@ -81,7 +81,7 @@ public class CollectVoiceAdapter extends RecyclerView.Adapter<CollectVoiceAdapte
         holder.tv_desc.setText(collectVoice.content);
         // The badge tier follows the id's size: below 100000 there is no badge, below 1000000
         // "金牌主播", below 10000000 "黄钻主播". For example, id 250000 shows the first badge. Ids of
-        // 10000000 or more match no branch, so the badge keeps its previous binding's state.
+        // 10000000 or more show no badge.
         if (Integer.parseInt(collectVoice.id) < 100000) {
             holder.tv_jinpai.setVisibility(View.GONE);
         } else if (Integer.parseInt(collectVoice.id) < 1000000) {
@@ -94,6 +94,8 @@ public class CollectVoiceAdapter extends RecyclerView.Adapter<CollectVoiceAdapte
             holder.tv_jinpai.setVisibility(View.VISIBLE);
             holder.tv_jinpai.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
             holder.tv_jinpai.setBackgroundColor(ContextCompat.getColor(baseActivity, R.color.text_color5));
+        } else {
+            holder.tv_jinpai.setVisibility(View.GONE);
         }
         holder.iv_collect.setImageResource(collectVoice.isCollect ? R.drawable.more_collect : R.drawable.more_uncollect);
         // The preview button is shown only when the voice has a url.
@@ -123,23 +125,29 @@ public class CollectVoiceAdapter extends RecyclerView.Adapter<CollectVoiceAdapte
             }
         });
         holder.ll_collect_layout.setOnClickListener(v -> {
-            // The flag flips before the lookup. A voice missing from audioModels is therefore
-            // toggled in memory without any database write.
+            // The flag flips before the lookup. A voice missing from audioModels has the flip
+            // undone after the lookup, since no database write is made for it.
             collectVoice.isCollect = !collectVoice.isCollect;
+            boolean found = false;
             for (int i = 0; i < ResourceManager.audioModels.size(); i++) {
                 for (int j = 0; j < ResourceManager.audioModels.get(i).getList().size(); j++) {
                     if (TextUtils.equals(String.valueOf(ResourceManager.audioModels.get(i).getList().get(j).getId()), collectVoice.id)) {
+                        found = true;
                         // Insert or delete runs on the io thread. The event, list refresh,
                         // analytics and toast run on the main thread after "成功" is emitted.
                         Flowable.create((FlowableOnSubscribe<String>) emitter -> {
                             // Every toggle opens its own Room builder on "collectVoice-db".
                             CollectVoiceDB collectVoiceDB = Room.databaseBuilder(holder.itemView.getContext(), CollectVoiceDB.class, "collectVoice-db")
                                     .build();
-                            CollectVoiceDao collectVoiceDao = collectVoiceDB.collectVoiceDao();
-                            if (collectVoice.isCollect) {
-                                collectVoiceDao.insertCollectVoice(collectVoice);
-                            } else {
-                                collectVoiceDao.deleteCollectVoice(collectVoice);
+                            try {
+                                CollectVoiceDao collectVoiceDao = collectVoiceDB.collectVoiceDao();
+                                if (collectVoice.isCollect) {
+                                    collectVoiceDao.insertCollectVoice(collectVoice);
+                                } else {
+                                    collectVoiceDao.deleteCollectVoice(collectVoice);
+                                }
+                            } finally {
+                                collectVoiceDB.close();
                             }
                             emitter.onNext("成功");
                         }, BackpressureStrategy.BUFFER)
@@ -165,6 +173,9 @@ public class CollectVoiceAdapter extends RecyclerView.Adapter<CollectVoiceAdapte
                                 }, Throwable::printStackTrace);
                     }
                 }
+            }
+            if (!found) {
+                collectVoice.isCollect = !collectVoice.isCollect;
             }
         });
     }
