@@ -81,11 +81,14 @@ public class HotContentGridAdapter extends RecyclerView.Adapter<HotContentGridAd
                     // Outside search mode, six dots are appended, so "abc" shows as "abc......".
                     holder.tv_content.setText(String.format("%s......", mContentModel.content));
                 }
+            } else {
+                holder.tv_content.setText("");
             }
             // Name and author start hidden on every bind. They show only if type supplies them,
             // which matters for recycled holders.
             holder.tv_name.setVisibility(View.GONE);
             holder.ll_author.setVisibility(View.GONE);
+            holder.rv_tag.setVisibility(View.GONE);
 
             // A random fallback picture is written back into the model, so later binds reuse it
             // instead of picking again. An empty picture list makes nextInt throw.
