@@ -142,9 +142,8 @@ public class MarketTextFontAdapter extends RecyclerView.Adapter<MarketTextFontAd
             Request request = new Request.Builder()
                     .url(model.url.startsWith("http") ? model.url : Constants.SERVICE_RES_URL + model.url)
                     .build();
-            try {
-                Call call = client.newCall(request);
-                Response response = call.execute();//发送请求
+            Call call = client.newCall(request);
+            try (Response response = call.execute()) {//发送请求
                 if (response.isSuccessful()) {
                     String fileName = DeviceUtil.getVoiceFile(context, "", "Fonts").getPath() + "/" + model.id + ".ttftemp";
                     File f = new File(fileName);
@@ -157,12 +156,12 @@ public class MarketTextFontAdapter extends RecyclerView.Adapter<MarketTextFontAd
                     int len;
                     byte[] buf = new byte[4096];
                     inputStream = response.body().byteStream();
-                    FileOutputStream fos = new FileOutputStream(fileName);
-                    while ((len = inputStream.read(buf)) != -1) {
-                        //下面是把数据写入文件中
-                        fos.write(buf, 0, len);
+                    try (FileOutputStream fos = new FileOutputStream(fileName)) {
+                        while ((len = inputStream.read(buf)) != -1) {
+                            //下面是把数据写入文件中
+                            fos.write(buf, 0, len);
+                        }
                     }
-                    fos.close();
                     //网络请求成功
                     path = DeviceUtil.getVoiceFile(context, "", "Fonts").getPath() + "/" + model.id + ".ttf";
                     DeviceUtil.renameFile(fileName, path);
