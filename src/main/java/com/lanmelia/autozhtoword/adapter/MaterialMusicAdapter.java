@@ -110,8 +110,9 @@ public class MaterialMusicAdapter extends RecyclerView.Adapter<MaterialMusicAdap
      */
     private void jumpToDouYin(Context context, String url) {
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setInstanceFollowRedirects(false);
                 String targetURL = conn.getHeaderField("Location");
                 int index = targetURL.lastIndexOf("/");
@@ -121,6 +122,10 @@ public class MaterialMusicAdapter extends RecyclerView.Adapter<MaterialMusicAdap
                     DeviceUtil.jumpDouyinMusic(context, musicUrl);
                 }
             } catch (Exception ex) {
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }).start();
     }
