@@ -170,10 +170,12 @@ public class MixtureVideoAdapter extends RecyclerView.Adapter<MixtureVideoAdapte
     }
 
     /**
-     * Marks the URL tile without touching any isSelect flag or lastClickPosition.
+     * Marks the URL tile without touching any isSelect flag, and moves lastClickPosition off the
+     * previous ordinary item so a later tap on that item goes through again.
      */
     public void refreshSelectStatusWhenFetchUrl() {
         clickItemType = "URL";
+        lastClickPosition = 1;
         notifyDataSetChanged();
     }
 
