@@ -59,7 +59,8 @@ public class PictureWaterAdapter extends RecyclerView.Adapter<PictureWaterAdapte
     public void onBindViewHolder(@NonNull PictureWaterViewHolder holder, int position) {
         // This bitmap is loaded only to learn the picture's dimensions; the visible image is
         // loaded separately into iv_picture below.
-        Glide.with(holder.itemView.getContext()).asBitmap().load(lists.get(position).getPath()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(holder.itemView.getContext()).clear(holder.sizeTarget);
+        holder.sizeTarget = Glide.with(holder.itemView.getContext()).asBitmap().load(lists.get(position).getPath()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // A zero width would divide by zero below, so the row keeps its layout size
@@ -106,6 +107,7 @@ public class PictureWaterAdapter extends RecyclerView.Adapter<PictureWaterAdapte
 
         public RelativeLayout rl_picture_layout;
         public RelativeLayout tv_vip_mask_layout;
+        private SimpleTarget<Bitmap> sizeTarget;
 
         public PictureWaterViewHolder(View itemView) {
             super(itemView);
