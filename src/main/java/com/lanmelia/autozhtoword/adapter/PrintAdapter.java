@@ -33,9 +33,8 @@ public class PrintAdapter extends RecyclerView.Adapter<PrintAdapter.MyChatViewHo
 
     @Override
     public void onBindViewHolder(@NonNull MyChatViewHolder holder, int position ) {
-        // Every row types the first string, whatever its position. An empty list binds no rows, so
-        // get(0) is never reached then.
-        holder.tv_print.start(lists.get(0),80);
+        // Each row types the string at its own position.
+        holder.tv_print.start(lists.get(position),80);
 
     }
 
