@@ -74,8 +74,7 @@ public class RoleVoiceChooseAdapter extends RecyclerView.Adapter<RoleVoiceChoose
 
         // Badges follow id ranges. Ids below 100000 get none. Ids from 100000 to 999999 get the
         // first badge, white text on text_color3. Ids from 1000000 to 9999999 get the second
-        // badge, black text on text_color5. Ids of 10000000 or more match no branch, so the badge
-        // keeps whatever state the recycled holder last had.
+        // badge, black text on text_color5. Ids of 10000000 or more get none either.
         if (bean.getId() < 100000) {
             holder.tv_jinpai.setVisibility(View.GONE);
         } else if (bean.getId() < 1000000) {
@@ -88,6 +87,8 @@ public class RoleVoiceChooseAdapter extends RecyclerView.Adapter<RoleVoiceChoose
             holder.tv_jinpai.setVisibility(View.VISIBLE);
             holder.tv_jinpai.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
             holder.tv_jinpai.setBackgroundColor(ContextCompat.getColor(baseActivity, R.color.text_color5));
+        } else {
+            holder.tv_jinpai.setVisibility(View.GONE);
         }
 
         holder.rl_voice_choose_layout.setOnClickListener(view -> {
