@@ -144,6 +144,7 @@ public class ShortVideoNumberAdapter extends RecyclerView.Adapter<ShortVideoNumb
                                 holder.itemView.getContext().startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                DeviceUtil.showCustomToast(holder.itemView.getContext(), "获取内容失败");
                             }
                         } else {
                             DeviceUtil.showCustomToast(holder.itemView.getContext(), "获取内容失败");
