@@ -202,6 +202,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageAdapte
     private void loadSvgIntoImageView(ImageView imageView, String source) {
         // Clearing first keeps a recycled view from showing its previous image while the SVG
         // loads.
+        Glide.with(mActivity).clear(imageView);
         imageView.setImageDrawable(null);
         imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null); // 确保软件渲染
 
