@@ -151,8 +151,7 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.MyText
             // Relative URLs are prefixed with Constants.SERVICE_RES_URL.
             Request request = new Request.Builder().url(model.url.startsWith("http") ? model.url :
                     Constants.SERVICE_RES_URL + model.url).build();
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     // The download is written to .ttftemp and then renamed to .ttf. Bind treats an
                     // existing .ttf as usable, so it must never see a partial file under that
@@ -163,15 +162,14 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.MyText
                         file.delete();
                     }
                     InputStream inputStream = response.body().byteStream();
-                    FileOutputStream fileOutputStream = new FileOutputStream(path1);
-                    byte[] buffer = new byte[4096];
-                    int len;
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(path1)) {
+                        byte[] buffer = new byte[4096];
+                        int len;
 
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, len);
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, len);
+                        }
                     }
-
-                    fileOutputStream.close();
 
                     path = DeviceUtil.getVoiceFile(context, "", "Fonts").getPath() + "/" + model.id + ".ttf";
                     DeviceUtil.renameFile(path1, path);
