@@ -87,7 +87,7 @@ public class VoiceChooseAdapter extends RecyclerView.Adapter<VoiceChooseAdapter.
             }
         });
         // Badge by id range: below 100000 no badge, 100000–999999 金牌, 1000000–9999999 黄钻. Ids of
-        // 10000000 and above match no branch and leave the reused holder's badge as it was.
+        // 10000000 and above get none either.
         if (bean.getId() < 100000) {
             holder.tv_jinpai.setVisibility(View.GONE);
         } else if (bean.getId() < 1000000) {
@@ -100,6 +100,8 @@ public class VoiceChooseAdapter extends RecyclerView.Adapter<VoiceChooseAdapter.
             holder.tv_jinpai.setVisibility(View.VISIBLE);
             holder.tv_jinpai.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
             holder.tv_jinpai.setBackgroundColor(ContextCompat.getColor(baseActivity, R.color.text_color5));
+        } else {
+            holder.tv_jinpai.setVisibility(View.GONE);
         }
         holder.rl_voice_choose_layout.setOnClickListener(view -> {
             // Saves the chosen bean as JSON under prefix and "currentAudioModel", then finishes
@@ -115,18 +117,24 @@ public class VoiceChooseAdapter extends RecyclerView.Adapter<VoiceChooseAdapter.
             // thread. The emitter sends one item and never completes, so the subscriber runs once
             // per tap.
             Flowable.create((FlowableEmitter<String> emitter) -> {
-                // Each tap builds a new database instance named "collectVoice-db".
-                CollectVoiceDao collectVoiceDao = Room.databaseBuilder(holder.itemView.getContext(), CollectVoiceDB.class, "collectVoice-db").build().collectVoiceDao();
+                // Each tap builds a new database instance named "collectVoice-db" and closes it
+                // after the write.
+                CollectVoiceDB collectVoiceDB = Room.databaseBuilder(holder.itemView.getContext(), CollectVoiceDB.class, "collectVoice-db").build();
+                CollectVoiceDao collectVoiceDao = collectVoiceDB.collectVoiceDao();
                 CollectVoice collectVoice = new CollectVoice();
                 collectVoice.id = String.valueOf(bean.getId());
                 collectVoice.name = bean.getNames();
                 collectVoice.avatar = bean.getHead_pic();
                 collectVoice.content = bean.getCharacter();
                 collectVoice.url = bean.getTest_audition();
-                if (bean.isCollect()) {
-                    collectVoiceDao.insertCollectVoice(collectVoice);
-                } else {
-                    collectVoiceDao.deleteCollectVoice(collectVoice);
+                try {
+                    if (bean.isCollect()) {
+                        collectVoiceDao.insertCollectVoice(collectVoice);
+                    } else {
+                        collectVoiceDao.deleteCollectVoice(collectVoice);
+                    }
+                } finally {
+                    collectVoiceDB.close();
                 }
                 emitter.onNext("成功");
             }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
