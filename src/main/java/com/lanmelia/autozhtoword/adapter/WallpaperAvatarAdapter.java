@@ -50,11 +50,12 @@ public class WallpaperAvatarAdapter extends RecyclerView.Adapter<WallpaperAvatar
             try {
                 Intent intent = new Intent(holder.itemView.getContext(), PreviewPictureActivity.class);
                 intent.putExtra("title", "头像预览");
-                // Passes the thumb URL cut before the first "?". With no "?", indexOf returns -1
-                // and substring throws. That exception, or a null user, is caught below, and
-                // nothing opens.
-                intent.putExtra("url", wallpaperColorModel.getThumb().substring(0, wallpaperColorModel.getThumb().indexOf("?")));
-                intent.putExtra("content", wallpaperColorModel.getUser().getName());
+                // Passes the thumb URL cut before the first "?", or the whole URL when it has no
+                // "?". A missing user gives empty content.
+                String thumb = wallpaperColorModel.getThumb();
+                int queryStart = thumb.indexOf("?");
+                intent.putExtra("url", queryStart >= 0 ? thumb.substring(0, queryStart) : thumb);
+                intent.putExtra("content", wallpaperColorModel.getUser() != null ? wallpaperColorModel.getUser().getName() : "");
                 holder.itemView.getContext().startActivity(intent);
             }catch (Exception e) {}
         });
