@@ -91,7 +91,7 @@ public class ChangeBgForPictureFragment extends BottomSheetDialogFragment {
         if (getDialog() != null) {
             getDialog().getWindow().setDimAmount(0.5f);
             getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            getDialog().getWindow().getDecorView().setBackgroundColor(android.R.color.transparent);
+            getDialog().getWindow().getDecorView().setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
 
         mActivity = (BaseActivity) getActivity();
@@ -173,12 +173,11 @@ public class ChangeBgForPictureFragment extends BottomSheetDialogFragment {
                     }
 
                     ImageModel fromItem = bgMultiImages.get(fromPosition);
-                    ImageModel toItem = bgMultiImages.get(toPosition);
 
-                    bgMultiImages.set(fromPosition, toItem);
-                    bgMultiImages.set(toPosition, fromItem);
+                    bgMultiImages.remove(fromPosition);
+                    bgMultiImages.add(toPosition, fromItem);
 
-                    // The list is already swapped, so the adapter only animates the move.
+                    // The list is already reordered, so the adapter only animates the move.
                     multiAdapter.notifyItemMoved(fromPosition, toPosition);
                     return true;
                 }
