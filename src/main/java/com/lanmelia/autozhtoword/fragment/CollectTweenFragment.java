@@ -35,6 +35,7 @@ public class CollectTweenFragment extends BaseLazyFragment {
     private HotContentGridAdapter mHotContentAdapter;
 
     private CollectDao collectDao;
+    private CollectDB collectDB;
 
     public static CollectTweenFragment newInstance() {
         Bundle args = new Bundle();
@@ -119,9 +120,20 @@ public class CollectTweenFragment extends BaseLazyFragment {
 
     @Override
     protected void getData() {
-        // A new database instance is built each time getData runs.
-        CollectDB collectDB = Room.databaseBuilder(getContext(),
-                CollectDB.class, "collect-db").build();
+        // The database instance is built once per fragment and closed in onDestroy.
+        if (collectDB == null) {
+            collectDB = Room.databaseBuilder(getContext(),
+                    CollectDB.class, "collect-db").build();
+        }
         collectDao = collectDB.collectDao();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (collectDB != null) {
+            collectDB.close();
+            collectDB = null;
+        }
+        super.onDestroy();
     }
 }
