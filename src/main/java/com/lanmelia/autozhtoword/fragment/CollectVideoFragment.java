@@ -30,6 +30,7 @@ public class CollectVideoFragment extends BaseLazyFragment {
     private ShortVideoAdapter adapter;
 
     private CollectVideoDao collectVideoDao;
+    private CollectVideoDB collectVideoDb;
 
     public static CollectVideoFragment newInstance() {
         Bundle args = new Bundle();
@@ -93,8 +94,19 @@ public class CollectVideoFragment extends BaseLazyFragment {
 
     @Override
     protected void getData() {
-        CollectVideoDB collectVideoDb = Room.databaseBuilder(getContext(),
-                CollectVideoDB.class, "collectVideo-db").build();
+        if (collectVideoDb == null) {
+            collectVideoDb = Room.databaseBuilder(getContext(),
+                    CollectVideoDB.class, "collectVideo-db").build();
+        }
         collectVideoDao = collectVideoDb.collectVideoDao();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (collectVideoDb != null) {
+            collectVideoDb.close();
+            collectVideoDb = null;
+        }
     }
 }
