@@ -76,7 +76,9 @@ public class CreateCashFragment extends BaseLazyFragment {
             if(mMyHotPagerAdapter != null && mCurrentPosition<mMyHotPagerAdapter.getCount()) {
                 // getItem builds a new fragment on every call, so this result is only used to test
                 // the type. It is never the page on screen.
+                WebViewTxgFragment liveTxgFragment = webViewTxgFragment;
                 Fragment fragment = mMyHotPagerAdapter.getItem(mCurrentPosition);
+                webViewTxgFragment = liveTxgFragment;
                 if(fragment instanceof HotFragment) {
                     startActivity(new Intent(getContext(), SearchActivity.class));
                 } else if(fragment instanceof CartoonTweenFragment) {
@@ -141,6 +143,9 @@ public class CreateCashFragment extends BaseLazyFragment {
                     // the pager is still built.
                     categoryModels = GsonUtils.fromJson(responseModel.data,new TypeToken<List<CommonCategoryModel>>(){}.getType());
                 } catch (Exception e) {
+                    categoryModels = GsonUtils.fromJson(DEFAULT_CATEGORY,new TypeToken<List<CommonCategoryModel>>(){}.getType());
+                }
+                if(categoryModels == null) {
                     categoryModels = GsonUtils.fromJson(DEFAULT_CATEGORY,new TypeToken<List<CommonCategoryModel>>(){}.getType());
                 }
                 initViewPager();
@@ -231,8 +236,9 @@ public class CreateCashFragment extends BaseLazyFragment {
             ViewPagerHelper.bind(magicIndicator, mViewPager);
             progress_layout.setVisibility(View.GONE);
 
-            // Setting an adapter does not fire onPageSelected for page 0, so the swipe lock is set
-            // here for the first tab.
+            // Setting an adapter does not fire onPageSelected for page 0, so the position and swipe
+            // lock are set here for the first tab.
+            mCurrentPosition = 0;
             if(!categoryModels.isEmpty()) {
                 mCurrentTxgTab = "20000".equals(categoryModels.get(0).getGenre());
                 mViewPager.setNoScroll(mCurrentTxgTab);
@@ -343,11 +349,9 @@ public class CreateCashFragment extends BaseLazyFragment {
                     mCurTransaction = mFragmentManger.beginTransaction();
                 }
 
-                for (int i = 0; i < 2; ++i) {
-                    long itemId = getItemId(i);
-                    String name = makeFragmentName(container.getId(), itemId);
-                    Fragment fragment = mFragmentManger.findFragmentByTag(name);
-                    if (fragment != null) {
+                for (Fragment fragment : mFragmentManger.getFragments()) {
+                    String tag = fragment.getTag();
+                    if (tag != null && tag.startsWith("android:switcher:" + container.getId() + ":")) {
                         mCurTransaction.remove(fragment);
                     }
                 }
