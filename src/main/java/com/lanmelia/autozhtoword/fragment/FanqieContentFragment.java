@@ -52,9 +52,9 @@ public class FanqieContentFragment extends BaseLazyFragment {
             refreshLayout = mRootView.findViewById(R.id.refreshLayout);
             refreshLayout.setEnabled(false);
             progress_layout.setVisibility(View.VISIBLE);
-            // The refresh listener and download button keep this url, built from the token as it
-            // is at this point. The token fetched later only reaches the page through
-            // getFanqieToken's reload.
+            // The initial load uses this url, built from the token as it is at this point. The
+            // refresh listener and download button rebuild it from the current token, and
+            // getFanqieToken reloads the page with the fetched one.
             final String url = String.format("https://promoter.fanqieopen.com/page/share/rank?token=%s&key=6&genre=0", Constants.TOUTIAO_TOKEN);
             mAgentWeb = AgentWeb.with(this)
                     .setAgentWebParent(rl_webview_layout,-1, new LinearLayout.LayoutParams(-1, -1))
@@ -113,7 +113,7 @@ public class FanqieContentFragment extends BaseLazyFragment {
 
             refreshLayout.setOnRefreshListener(()->{
                 progress_layout.setVisibility(View.VISIBLE);
-                mAgentWeb.getWebCreator().getWebView().loadUrl(url);
+                mAgentWeb.getWebCreator().getWebView().loadUrl(String.format("https://promoter.fanqieopen.com/page/share/rank?token=%s&key=6&genre=0", Constants.TOUTIAO_TOKEN));
             });
 
             getFanqieToken();
@@ -144,7 +144,7 @@ public class FanqieContentFragment extends BaseLazyFragment {
                         // The 800 ms delay can outlast the activity, so it is checked again before
                         // starting the browser.
                         if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
-                            Uri uri = Uri.parse(url);
+                            Uri uri = Uri.parse(String.format("https://promoter.fanqieopen.com/page/share/rank?token=%s&key=6&genre=0", Constants.TOUTIAO_TOKEN));
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             getActivity().startActivity(intent);
                         }
