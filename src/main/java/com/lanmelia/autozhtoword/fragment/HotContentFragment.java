@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,11 +55,11 @@ public class HotContentFragment extends BaseLazyFragment {
      * Shared by every instance and keyed by platform. The inner map's key is the first character
      * of a sub-category name, and its value is that sub-category's entries.
      */
-    public static Map<String, Map<String, List<ContentModel>>> contentMap = new HashMap<>();
+    public static Map<String, Map<String, List<ContentModel>>> contentMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * Every entry for a platform, whatever its type. It is also stored under "全" in contentMap.
      */
-    public static Map<String, List<ContentModel>> contentList = new HashMap<>();
+    public static Map<String, List<ContentModel>> contentList = Collections.synchronizedMap(new HashMap<>());
 
     @Override
     protected void initView() {
@@ -95,6 +96,7 @@ public class HotContentFragment extends BaseLazyFragment {
 
         @Override
         protected List<ContentModel> doInBackground(Void... voids) {
+            BufferedReader reader = null;
             try {
                 // For example, platform "weibo" gives "weibo_content_list_cloud.txt". The four
                 // platforms below all share one file.
@@ -116,7 +118,7 @@ public class HotContentFragment extends BaseLazyFragment {
                     // branch.
                     inputStreamReader = new InputStreamReader(getResources().getAssets().open(filePath));
                 }
-                BufferedReader reader = new BufferedReader(inputStreamReader);
+                reader = new BufferedReader(inputStreamReader);
                 String data = "";
                 // Each line reads "url type [content]", split on single spaces. Lines with fewer
                 // than two fields are skipped, and fields past the third are ignored.
@@ -139,6 +141,13 @@ public class HotContentFragment extends BaseLazyFragment {
                     }
                 }
             } catch (Exception ignored) {
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             // Always null. The results live in the static maps.
             return null;
@@ -256,16 +265,15 @@ public class HotContentFragment extends BaseLazyFragment {
                 if (contentMap.get(categoryModel.platform) != null) {
                     CategoryModel categoryModel1 = new CategoryModel();
                     categoryModel1.name = "全部";
-                    // A reload finds "全部" already at the front and leaves it in place. The earlier
-                    // "全" entry still points at the contentList list, which was cleared and
-                    // refilled in place.
+                    // A reload finds "全部" already at the front and leaves it in place. The "全"
+                    // entry is put again below either way, since onPreExecute cleared it.
                     if (!categoryModel.list.isEmpty() && TextUtils.equals(categoryModel.list.get(0).name, categoryModel1.name)) {
                     } else {
                         categoryModel.list.add(0, categoryModel1);
-                        // "全" is the first character of "全部", following the same first-character
-                        // key rule used in doInBackground.
-                        contentMap.get(categoryModel.platform).put("全", contentList.get(categoryModel.platform));
                     }
+                    // "全" is the first character of "全部", following the same first-character
+                    // key rule used in doInBackground.
+                    contentMap.get(categoryModel.platform).put("全", contentList.get(categoryModel.platform));
                 }
                 mViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), categoryModel.list));
 
