@@ -48,6 +48,10 @@ public class HotContentFragmentNew extends BaseLazyFragment {
      * A value of 0 means the next result replaces the list instead of extending it.
      */
     private int mPageNumber = 0;
+    /**
+     * Bumped on pull-to-refresh so that replies to requests sent before it are ignored.
+     */
+    private int mRequestSerial = 0;
     private NovelCategoryModel.DataBean.RowsBean rowsBean;
     private String mTagIds = "";
     private String mCategoryIds = "";
@@ -78,6 +82,8 @@ public class HotContentFragmentNew extends BaseLazyFragment {
             // cleared, or doGetHotItem returns at once.
             mPageNumber = 0;
             isNoMoreData = false;
+            mRequestSerial++;
+            isLoading = false;
             doGetHotItem();
         });
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -116,6 +122,7 @@ public class HotContentFragmentNew extends BaseLazyFragment {
             return;
         }
         isLoading = true;
+        final int serial = mRequestSerial;
         // The full-screen progress shows only when nothing is listed yet. Later pages rely on the
         // footer.
         if (rowsBeans.isEmpty()) {
@@ -140,6 +147,9 @@ public class HotContentFragmentNew extends BaseLazyFragment {
 
                             @Override
                             public void onFailure(Exception e) {
+                                if (serial != mRequestSerial) {
+                                    return;
+                                }
                                 isLoading = false;
                                 progress_layout.setVisibility(View.GONE);
                                 refreshLayout.setRefreshing(false);
@@ -147,6 +157,9 @@ public class HotContentFragmentNew extends BaseLazyFragment {
 
                             @Override
                             public void onSuccess(String result) {
+                                if (serial != mRequestSerial) {
+                                    return;
+                                }
                                 try {
                                     ResultResponseModel<QingFengContentModel> resultResponse = JSON.parseObject(result,
                                             new TypeReference<ResultResponseModel<QingFengContentModel>>() {
@@ -170,6 +183,7 @@ public class HotContentFragmentNew extends BaseLazyFragment {
                                     mPageNumber++;
                                 } catch (Exception ignored) {
                                 }
+                                isLoading = false;
                                 // Runs whether or not parsing succeeded.
                                 progress_layout.setVisibility(View.GONE);
                                 refreshLayout.setRefreshing(false);
