@@ -130,6 +130,10 @@ public class HotFragment extends BaseLazyFragment {
                     categoryModels = GsonUtils.fromJson(DEFAULT_CATEGORY, new TypeToken<List<CategoryModel>>() {
                     }.getType());
                 }
+                if (categoryModels == null) {
+                    categoryModels = GsonUtils.fromJson(DEFAULT_CATEGORY, new TypeToken<List<CategoryModel>>() {
+                    }.getType());
+                }
                 initViewPager();
             }
 
