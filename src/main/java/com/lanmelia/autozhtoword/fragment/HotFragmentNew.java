@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -90,7 +91,6 @@ public class HotFragmentNew extends BaseLazyFragment {
                                 // On network failure the built-in DEFAULT_CATEGORY list is used,
                                 // so tabs still appear.
                                 try {
-                                    list.clear();
                                     // This reassigns list rather than refilling it. Any earlier
                                     // MyHotPagerAdapter keeps the old object, and initViewPager
                                     // builds a new adapter around the new one.
@@ -158,7 +158,6 @@ public class HotFragmentNew extends BaseLazyFragment {
                                     // A parse failure falls back to DEFAULT_CATEGORY, as a network
                                     // failure does.
                                     try {
-                                        list.clear();
                                         list = GsonUtils.fromJson(DEFAULT_CATEGORY, new TypeToken<List<NovelCategoryModel.DataBean.RowsBean>>() {
                                         }.getType());
                                     } catch (Exception exception) {
@@ -254,6 +253,7 @@ public class HotFragmentNew extends BaseLazyFragment {
             mMagicIndicator.setNavigator(commonNavigator);
             ViewPagerHelper.bind(mMagicIndicator, mViewPager);
         } catch (Exception e) {
+            Log.e("HotFragmentNew", "initViewPager failed", e);
         }
     }
 
