@@ -142,8 +142,8 @@ public class MarketTextStyleFragment extends BaseLazyFragment {
             colorModel.color = R.color.transparent;
             strokeTextColorModels.add(0, colorModel);
         }
-        if (stickerModel.getTextBgColor() == 0) {
-            stickerModel.setTextBgColor(ContextCompat.getColor(getContext(), R.color.transparent));
+        if (stickerModel.getTextStrokeColor() == 0) {
+            stickerModel.setTextStrokeColor(ContextCompat.getColor(getContext(), R.color.transparent));
         }
         for (int i = 0; i < strokeTextColorModels.size(); i++) {
             strokeTextColorModels.get(i).isSelect = stickerModel.getTextStrokeColor() == ContextCompat.getColor(getContext(), strokeTextColorModels.get(i).color);
