@@ -69,7 +69,7 @@ public class MaterialAvatarFragment extends BaseLazyFragment {
 
     /**
      * Shows the progress layout, fetches the category JSON and appends its categories. On request
-     * failure the callback does nothing.
+     * failure the callback hides the progress layout.
      */
     private void doGetAvatarCategory() {
         new Thread(() -> {
@@ -91,7 +91,9 @@ public class MaterialAvatarFragment extends BaseLazyFragment {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> progress_layout.setVisibility(View.GONE));
+                        }
                     }
 
                     @Override
@@ -99,17 +101,19 @@ public class MaterialAvatarFragment extends BaseLazyFragment {
                         try {
                             // Skips parsing when the host activity has already been destroyed.
                             if (getActivity() != null && getActivity().isDestroyed()) {
+                                response.close();
                                 return;
                             }
                             String string = response.body().string();
                             WallpaperCategoryModel model = GsonUtils.fromJson(string, WallpaperCategoryModel.class);
 
                             // A missing res or category in the parsed JSON throws here, and the
-                            // outer catch swallows it, so the progress layout stays visible.
-                            categoryModels.addAll(model.getRes().getCategory());
+                            // outer catch hides the progress layout.
+                            ArrayList<WallpaperCategoryModel.ResBean.CategoryBean> categories = new ArrayList<>(model.getRes().getCategory());
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> {
                                     try {
+                                        categoryModels.addAll(categories);
                                         adapter.notifyDataSetChanged();
                                     } catch (Exception e) {
 
@@ -119,7 +123,9 @@ public class MaterialAvatarFragment extends BaseLazyFragment {
                                 });
                             }
                         } catch (Exception e) {
-
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(() -> progress_layout.setVisibility(View.GONE));
+                            }
                         }
                     }
                 });
