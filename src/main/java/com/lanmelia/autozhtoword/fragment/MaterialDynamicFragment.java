@@ -89,22 +89,30 @@ public class MaterialDynamicFragment extends BaseLazyFragment {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    ArrayList<WallpaperDynamicModel.ResBean.VideowpBean> items = null;
                     try {
-                        if (isActivityDestroy()) return;
-                        isLoading = false;
+                        if (isActivityDestroy()) {
+                            response.close();
+                            return;
+                        }
                         String result = response.body().string();
                         WallpaperDynamicModel resultResponseModel = GsonUtils.fromJson(result, WallpaperDynamicModel.class);
-                        imageModels.addAll(resultResponseModel.getRes().getVideowp());
-                        // The page advances only after a response parses and its items are
-                        // appended. If parsing fails, the next call asks for the same offset
-                        // again.
-                        currentPage++;
+                        items = new ArrayList<>(resultResponseModel.getRes().getVideowp());
                     } catch (Exception e) {
                     }
+                    final ArrayList<WallpaperDynamicModel.ResBean.VideowpBean> pageItems = items;
                     // The adapter is notified on the UI thread whether or not parsing succeeded,
                     // so the progress is always hidden.
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
+                            // The page advances only after a response parses and its items are
+                            // appended. If parsing fails, the next call asks for the same offset
+                            // again.
+                            if (pageItems != null) {
+                                imageModels.addAll(pageItems);
+                                currentPage++;
+                            }
+                            isLoading = false;
                             try {
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
