@@ -80,6 +80,9 @@ public class MaterialFragment extends BaseLazyFragment {
                         categoryModels = GsonUtils.fromJson(DEFAULT_CATEGORY, new TypeToken<List<CategoryModel>>() {
                         }.getType());
                     }
+                    if (categoryModels == null)
+                        categoryModels = GsonUtils.fromJson(DEFAULT_CATEGORY, new TypeToken<List<CategoryModel>>() {
+                        }.getType());
                     initViewPager();
                 }
 
@@ -181,12 +184,12 @@ public class MaterialFragment extends BaseLazyFragment {
             magicIndicator.setNavigator(commonNavigator);
             // Keeps the title strip in step with pager scrolling and selection.
             ViewPagerHelper.bind(magicIndicator, mViewPager);
-            // Added only once, so repeated rebuilds do not stack listeners. It keeps the list it
-            // was given when it was created.
-            if (myOnPageChangeListener == null) {
-                myOnPageChangeListener = new MyOnPageChangeListener(categoryModels);
-                mViewPager.addOnPageChangeListener(myOnPageChangeListener);
-            }
+            // Replaced on each rebuild, so repeated rebuilds do not stack listeners and it reads
+            // the list the tabs were built from.
+            if (myOnPageChangeListener != null)
+                mViewPager.removeOnPageChangeListener(myOnPageChangeListener);
+            myOnPageChangeListener = new MyOnPageChangeListener(categoryModels);
+            mViewPager.addOnPageChangeListener(myOnPageChangeListener);
         } catch (Exception e) {
         }
     }
