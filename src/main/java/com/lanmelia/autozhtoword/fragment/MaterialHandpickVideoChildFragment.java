@@ -92,9 +92,9 @@ public class MaterialHandpickVideoChildFragment extends BaseLazyFragment {
                 final String TXT_FILE_PATH_URL = String.format(Constants.TXT_MATERIAL_HANDPICK_VIDEO_LIST_CLOUD_URL, mType);
                 URL url = new URL(TXT_FILE_PATH_URL);
                 URLConnection connection = url.openConnection();
-                InputStream inputStream = connection.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-                BufferedReader reader = new BufferedReader(inputStreamReader);
+                try (InputStream inputStream = connection.getInputStream();
+                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
+                     BufferedReader reader = new BufferedReader(inputStreamReader)) {
                 String str = null;
                 while ((str = reader.readLine()) != null) {
                     String str2 = str.trim();
@@ -108,6 +108,7 @@ public class MaterialHandpickVideoChildFragment extends BaseLazyFragment {
                         // Later non-empty lines are counted but never parsed.
                         line++;
                     }
+                }
                 }
                 return videoModel;
             } catch (Exception e) {
