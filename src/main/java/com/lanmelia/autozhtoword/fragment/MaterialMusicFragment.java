@@ -153,7 +153,7 @@ public class MaterialMusicFragment extends BaseLazyFragment {
                 URLConnection connection = url.openConnection();
                 InputStream inputStream = connection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-                BufferedReader reader = new BufferedReader(inputStreamReader);
+                try (BufferedReader reader = new BufferedReader(inputStreamReader)) {
                 String str = null;
                 while ((str = reader.readLine()) != null) {
                     String str2 = str.trim();
@@ -162,11 +162,12 @@ public class MaterialMusicFragment extends BaseLazyFragment {
                         // field becomes the name, so a name containing spaces keeps just its first
                         // word.
                         String[] datas = str2.split(" ");
-                        if (datas.length >= 2) {
+                        if (datas.length >= 3) {
                             addAllContentModel(datas);
                         }
                     }
 
+                }
                 }
             } catch (Exception e) {
                 // The result is null on both paths; loaded data reaches onPostExecute only through
