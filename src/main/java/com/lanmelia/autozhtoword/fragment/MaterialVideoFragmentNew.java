@@ -173,9 +173,9 @@ public class MaterialVideoFragmentNew extends BaseLazyFragment {
             Map<String, Map<String, List<VideoModel>>> videoMap = new HashMap<>();
             try {
                 URLConnection urlConnection = new URL(Constants.TXT_MATERIAL_VIDEO_LIST_CLOUD_WITH_COVER_URL2).openConnection();
-                InputStream is = urlConnection.getInputStream();
-                InputStreamReader isr = new InputStreamReader(is, "utf-8");
-                BufferedReader br = new BufferedReader(isr);
+                try (InputStream is = urlConnection.getInputStream();
+                     InputStreamReader isr = new InputStreamReader(is, "utf-8");
+                     BufferedReader br = new BufferedReader(isr)) {
                 String line;
                 while ((line = br.readLine()) != null) {
                     line = line.trim();
@@ -218,6 +218,7 @@ public class MaterialVideoFragmentNew extends BaseLazyFragment {
                         }
 
                     }
+                }
                 }
             } catch (Exception ignored) {
 
