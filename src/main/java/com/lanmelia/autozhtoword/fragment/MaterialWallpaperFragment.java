@@ -73,6 +73,11 @@ public class MaterialWallpaperFragment extends BaseLazyFragment {
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(() -> {
+                                if (progress_layout != null)
+                                    progress_layout.setVisibility(View.GONE);
+                            });
                     }
 
                     @Override
@@ -81,17 +86,17 @@ public class MaterialWallpaperFragment extends BaseLazyFragment {
                             // Ignores the response if the activity was destroyed before it
                             // arrived.
                             if (getActivity() != null && getActivity().isDestroyed()) {
+                                response.close();
                                 return;
                             }
                             String data = response.body().string();
 
                             WallpaperCategoryModel model = GsonUtils.fromJson(data, WallpaperCategoryModel.class);
-                            // Appended on the background thread, and the adapter is notified
-                            // afterwards on the main thread.
-                            categoryModels.addAll(model.getRes().getCategory());
+                            // Appended, and the adapter notified afterwards, on the main thread.
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> {
                                     try {
+                                        categoryModels.addAll(model.getRes().getCategory());
                                         adapter.notifyDataSetChanged();
                                     } catch (Exception ignored) {
                                     }
@@ -101,6 +106,11 @@ public class MaterialWallpaperFragment extends BaseLazyFragment {
                                 });
                             }
                         } catch (Exception ignored) {
+                            if (getActivity() != null)
+                                getActivity().runOnUiThread(() -> {
+                                    if (progress_layout != null)
+                                        progress_layout.setVisibility(View.GONE);
+                                });
                         }
                     }
                 });
