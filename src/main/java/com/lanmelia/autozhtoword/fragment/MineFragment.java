@@ -251,11 +251,11 @@ public class MineFragment extends BaseLazyFragment {
                 ll_vip_layout.setVisibility(View.GONE);
                 ll_download_layout.setVisibility(View.VISIBLE);
                 ll_activate_layout.setVisibility(View.VISIBLE);
-                // configModel is dereferenced here without a null check. Any exception in this
+                // A configModel that is not loaded yet is treated as all flags off. Any exception in this
                 // method skips every later step, including the credits request, and the catch
                 // below hides it.
-                ll_wechat_group_layout.setVisibility(Constants.configModel.isOpenWechatMiniQR() ? View.VISIBLE : View.GONE);
-                tv_group_name.setText(Constants.configModel.isOpenWechatMiniQR() ? "用户反馈群" : "官方授权群");
+                ll_wechat_group_layout.setVisibility(Constants.configModel != null && Constants.configModel.isOpenWechatMiniQR() ? View.VISIBLE : View.GONE);
+                tv_group_name.setText(Constants.configModel != null && Constants.configModel.isOpenWechatMiniQR() ? "用户反馈群" : "官方授权群");
                 ll_header_vip_layout.setVisibility(View.VISIBLE);
                 ll_collect_layout.setVisibility(View.VISIBLE);
                 ll_cooperation_layout.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class MineFragment extends BaseLazyFragment {
                 ll_qq_layout.setVisibility(View.VISIBLE);
                 // The credits entrance needs both VIP status and the server flag. Its click
                 // listener is only attached when it is shown.
-                if (MainActivity.isVip && Constants.configModel.isShowCreditsEntrance()) {
+                if (MainActivity.isVip && Constants.configModel != null && Constants.configModel.isShowCreditsEntrance()) {
                     ll_credits_layout.setVisibility(View.VISIBLE);
                     ll_credits_layout.setOnClickListener(v -> startActivity(new Intent(getContext(), VipCreditsActivity.class)));
                 } else {
