@@ -43,6 +43,7 @@ public class ShortVideoChildFragment extends BaseLazyFragment {
     private RelativeLayout progress_layout;
     private int mPageNumber = 0;
     private int mLimit = 12;
+    private int mRequestGeneration = 0;
     private CommonCategoryModel commonCategoryModel;
     private LoadingViewAdapter loadingViewAdapter;
 
@@ -101,6 +102,8 @@ public class ShortVideoChildFragment extends BaseLazyFragment {
         refreshLayout.setOnRefreshListener(() -> {
             mPageNumber = 0;
             isNoMoreData = false;
+            isLoading = false;
+            mRequestGeneration++;
             doGetHotItem();
         });
 
@@ -120,6 +123,7 @@ public class ShortVideoChildFragment extends BaseLazyFragment {
         }
 
         isLoading = true;
+        final int generation = mRequestGeneration;
         // The full-screen progress shows only while nothing is listed yet. Later pages rely on the
         // footer.
         if (videoParamList.isEmpty()) {
@@ -146,6 +150,9 @@ public class ShortVideoChildFragment extends BaseLazyFragment {
         HttpUtils.getInstance().requestHttp(getActivity(), "api/findVideoLists", jsonObject, new HttpUtils.IHttpResult() {
             @Override
             public void onFailure(Exception e) {
+                if (generation != mRequestGeneration) {
+                    return;
+                }
                 isLoading = false;
                 progress_layout.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -153,6 +160,9 @@ public class ShortVideoChildFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(String result) {
+                if (generation != mRequestGeneration) {
+                    return;
+                }
                 try {
                     List<VideoParam> data = JSON.parseObject(result, new TypeReference<ResultResponseModel<List<VideoParam>>>() {
                     }).data;
