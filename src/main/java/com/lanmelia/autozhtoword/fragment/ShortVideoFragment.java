@@ -190,6 +190,10 @@ public class ShortVideoFragment extends BaseLazyFragment {
                     // built-in categories are used instead.
                     commonCategoryModels = GsonUtils.fromJson(responseModel.data, new TypeToken<List<CommonCategoryModel>>() {
                     }.getType());
+                    if (commonCategoryModels == null) {
+                        commonCategoryModels = new ArrayList<>();
+                        initDefaultCategoryData();
+                    }
                 } catch (Exception e) {
                     initDefaultCategoryData();
                 }
