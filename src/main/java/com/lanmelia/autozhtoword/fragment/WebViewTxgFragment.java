@@ -75,11 +75,18 @@ public class WebViewTxgFragment extends BaseLazyFragment {
             public void onSuccess(String response) {
                 ResultStringModel resultStringModel = GsonUtils.fromJson(response, ResultStringModel.class);
                 url = resultStringModel.getData();
-                web.loadUrl(url);
+                if (web != null) {
+                    web.loadUrl(url);
+                }
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (isActivityDestroy()) return;
+                if (progress_layout != null) {
+                    progress_layout.setVisibility(View.GONE);
+                }
+                DeviceUtil.showCustomToast(getContext(), "出错了，请联系管理员");
             }
         });
     }
