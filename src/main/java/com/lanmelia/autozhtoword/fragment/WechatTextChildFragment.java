@@ -372,7 +372,7 @@ public class WechatTextChildFragment extends BaseLazyFragment {
                     }
                 }
             }
-            // The callback stores the chosen id for the current type and updates the preview
+            // The callback stores the chosen id for the current type and updates the label and
             // typeface on tvFont.
             TextFontDialog dialog = new TextFontDialog(getActivity(), fontModel1, o -> {
                 TextFontModel fontModel2 = (TextFontModel) o;
@@ -388,6 +388,7 @@ public class WechatTextChildFragment extends BaseLazyFragment {
                     WechatView.wechatModel.setTitleTextFont(fontModel2.id);
                 }
                 DeviceUtil.setTextFont(getContext(), tvFont, fontModel2.id);
+                tvFont.setText(fontModel2.name);
                 EventBus.getDefault().post(new WechatChangeEvent());
             });
             dialog.show();
