@@ -146,6 +146,7 @@ public class WechatVoiceChildFragment extends BaseLazyFragment {
         // Reset means voice id 0 (default voice) and speed and pitch 50, which show as "1". Voice
         // names are left as they are, because the label ignores the name while the id is 0.
         ll_reset.setOnClickListener(view -> {
+            roleModel.setVoiceId(0);
             if (roleModel.getType() == 1) {
                 WechatView.wechatModel.setRightVoiceId(0);
                 WechatView.wechatModel.setRightVoiceSpeed(50);
