@@ -81,6 +81,9 @@ public class DraftBaseManager<T extends DraftBaseModel> {
 
     // 删除草稿
     public void deleteDraft(long draftId) {
+        if (currentDraftModel != null && currentDraftModel.getDraftId() == draftId) {
+            currentDraftModel = null;
+        }
         if (draftListModel != null) {
             List<T> draftList = draftListModel.getDraftList();
             if (draftList != null) {
