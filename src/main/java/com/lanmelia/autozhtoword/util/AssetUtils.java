@@ -28,8 +28,8 @@ public class AssetUtils {
     }
 
     /**
-     * Overwrites outPath. IOExceptions are only logged, so the caller is not told whether the copy
-     * succeeded.
+     * Overwrites outPath. IOExceptions are logged and any partial file is removed, but the caller
+     * is not told whether the copy succeeded.
      */
     private void copyAssetToInternalStorage(Context context, String outPath, String name) {
         AssetManager assetManager = context.getAssets();
@@ -43,6 +43,7 @@ public class AssetUtils {
             copyFile(input, output);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(outPath).delete();
         } finally {
             if (input != null) {
                 try {
