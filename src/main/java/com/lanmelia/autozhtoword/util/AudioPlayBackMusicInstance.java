@@ -115,7 +115,10 @@ public class AudioPlayBackMusicInstance {
                 mediaPlayer.stop();
             }
 
-            // The field is cleared without release(). The next playAudio builds a fresh player.
+            // The player is released and the field cleared. The next playAudio builds a fresh player.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
         } catch (Exception e) {
 
