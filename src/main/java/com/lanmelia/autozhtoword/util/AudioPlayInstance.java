@@ -122,8 +122,8 @@ public class AudioPlayInstance {
      * 停止播放
      */
     public void stopAudio() {
-        // Fires and clears stopCallback, so it runs at most once per play. The player is dropped
-        // without release(); use releaseAudio to free it.
+        // Fires and clears stopCallback, so it runs at most once per play. The player is released
+        // and dropped; init rebuilds it on the next play.
         DeviceUtil.Log("MarketTextHelper", "stopAudio");
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
@@ -131,6 +131,9 @@ public class AudioPlayInstance {
         if (stopCallback != null) {
             stopCallback.callBack(null);
             stopCallback = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = null;
     }
