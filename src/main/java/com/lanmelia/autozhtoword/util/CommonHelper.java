@@ -13,12 +13,18 @@ public class CommonHelper {
 
     protected ProgressDialog mProgressDialog;
 
+    private volatile int mDialogSeq;
+
     protected void openProgressDialog(String tip) {
         Activity activity = DeviceUtil.getTopicActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
+        final int seq = mDialogSeq;
         activity.runOnUiThread(() -> {
+            if (seq != mDialogSeq) {
+                return;
+            }
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.setMessage(tip);
                 return;
@@ -43,6 +49,7 @@ public class CommonHelper {
     }
 
     protected void cancelProgressDialog() {
+        mDialogSeq++;
         ProgressDialog dialog = mProgressDialog;
         mProgressDialog = null;
         if (dialog != null) {
