@@ -32,6 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -208,7 +209,9 @@ public class DownloadCacheUtils {
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Percent of bytes received, e.g. 512 of 2048 bytes gives 25.
-                ProgressLoadingUtils.setProgress(context, (int) (((float) soFarBytes / totalBytes) * 100));
+                if (totalBytes > 0) {
+                    ProgressLoadingUtils.setProgress(context, (int) (((float) soFarBytes / totalBytes) * 100));
+                }
                 DeviceUtil.Log("yxhadsfadsfadsf", "progress");
             }
 
@@ -226,7 +229,7 @@ public class DownloadCacheUtils {
                         DeviceUtil.showCustomToast(context, finalName + "下载完成");
                     }
                     //在app外部存储，保存到相册
-                    copyFile(context, task.getPath(), finalFileName, originUrl, url, finalName, coverImage, type, content, isDeleteSourceFile, isInsertDownLoadDB, iCallBack);
+                    copyFile(context, task.getPath(), finalFileName, originUrl, url, finalName, coverImage, type, content, isDeleteSourceFile, isInsertDownLoadDB, iCallBack, errorCallBack);
                 } else {
                     if (isInsertDownLoadDB) {
                         noSaveAlbumButInsertDownloadDB(context, task.getPath(), originUrl, url, finalName, coverImage, type, content, iCallBack);
@@ -302,6 +305,10 @@ public class DownloadCacheUtils {
      * app外部存储的文件，保存到Music，Movies，Pictures
      */
     public static void copyFile(final Context context, final String inputPath, final String fileName, String originUrl, String url, String name, String coverImage, String type, String content, boolean isDeleteSourceFile, boolean isInsertDownLoadDB, final ICallBack iCallBack) {
+        copyFile(context, inputPath, fileName, originUrl, url, name, coverImage, type, content, isDeleteSourceFile, isInsertDownLoadDB, iCallBack, null);
+    }
+
+    private static void copyFile(final Context context, final String inputPath, final String fileName, String originUrl, String url, String name, String coverImage, String type, String content, boolean isDeleteSourceFile, boolean isInsertDownLoadDB, final ICallBack iCallBack, final ICallBack errorCallBack) {
         Flowable.create(new FlowableOnSubscribe<String>() {
                             @Override
                             public void subscribe(FlowableEmitter<String> e) throws Exception {
@@ -320,16 +327,24 @@ public class DownloadCacheUtils {
                                         } else if (fileName.endsWith(TYPE_IMAGE)) {
                                             outPath = String.format("%s/yituiwen/picture/%s", PathUtils.getExternalPicturesPath(), fileName);
                                         }
-                                        com.blankj.utilcode.util.FileUtils.copy(inputPath, outPath);
-                                        DeviceUtil.saveMediaToGallery(context, outPath);
+                                        if (TextUtils.isEmpty(outPath)) {
+                                            // No public folder for this suffix, e.g. srt: keep the app copy.
+                                            outPath = inputPath;
+                                        } else if (!com.blankj.utilcode.util.FileUtils.copy(inputPath, outPath)) {
+                                            throw new IOException("copy failed: " + outPath);
+                                        } else {
+                                            DeviceUtil.saveMediaToGallery(context, outPath);
+                                        }
                                     } else {
                                         Uri uri = createFile(context, fileName);
                                         if (uri != null) {
                                             writeFile(context, inputPath, uri);
                                             // The DB row stores the real path from the new entry.
-                                            // It stays empty when createFile returns null.
+                                            // It is the app copy's path when createFile returns null.
                                             outPath = DeviceUtil.getRealPathFromURI(context, uri);
-                                            com.blankj.utilcode.util.FileUtils.notifySystemToScan(uri.getPath());
+                                            com.blankj.utilcode.util.FileUtils.notifySystemToScan(outPath);
+                                        } else {
+                                            outPath = inputPath;
                                         }
                                     }
 
@@ -343,11 +358,11 @@ public class DownloadCacheUtils {
                                         }
                                     }
                                     // Reached only when nothing above threw. If it did throw,
-                                    // nothing is emitted: iCallBack never runs, the source file is
+                                    // an error is emitted instead: iCallBack never runs, the source file is
                                     // kept and no DownloadFinishEvent is posted.
                                     e.onNext(outPath);
                                 } catch (Exception ex) {
-
+                                    e.onError(ex);
                                 }
                             }
                         }, BackpressureStrategy.BUFFER)
@@ -361,7 +376,7 @@ public class DownloadCacheUtils {
                                    // AssetUtils.voiceOutPath.
                                    if (isDeleteSourceFile) {
                                        File file = new File(inputPath);
-                                       if (file.exists() && file.isFile()) {
+                                       if (file.exists() && file.isFile() && !TextUtils.equals(result, inputPath)) {
                                            file.delete();
                                        }
                                    } else {
@@ -377,6 +392,9 @@ public class DownloadCacheUtils {
                                }
                            }, throwable -> {
                                throwable.printStackTrace();
+                               if (errorCallBack != null) {
+                                   errorCallBack.callBack(null);
+                               }
                            }
                 );
     }
@@ -420,8 +438,9 @@ public class DownloadCacheUtils {
      * main-thread queries, so callers run this on the io scheduler. Any exception is swallowed.
      */
     private static void insertDownloadDB(final Context context, String originUrl, String url, String name, String coverImage, String type, String content, String finalOutPath) {
+        DownloadCacheDB db = null;
         try {
-            DownloadCacheDB db = Room.databaseBuilder(
+            db = Room.databaseBuilder(
                     context,
                     DownloadCacheDB.class,
                     "downloadCache-db")
@@ -443,17 +462,19 @@ public class DownloadCacheUtils {
             downloadCacheDao.insertDownloadCache(downloadCache);
         } catch (Exception e) {
 
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
     private static void writeFile(Context context, String inputPath, Uri uri) {
-        try {
-            // "rw" opens the new MediaStore entry for writing.
-            AssetFileDescriptor descriptor = context.getContentResolver().
-                    openAssetFileDescriptor(uri, "rw");
-
-            FileOutputStream fos = descriptor.createOutputStream();
-            FileInputStream fis = new FileInputStream(inputPath);
+        // "rw" opens the new MediaStore entry for writing.
+        try (AssetFileDescriptor descriptor = context.getContentResolver().
+                openAssetFileDescriptor(uri, "rw");
+             FileOutputStream fos = descriptor.createOutputStream();
+             FileInputStream fis = new FileInputStream(inputPath)) {
 
             // 8 KB chunks. read returns -1 at end of file, and only the size bytes read each time
             // are written.
@@ -467,7 +488,8 @@ public class DownloadCacheUtils {
             fos.close();
             fis.close();
         } catch (Exception e) {
-
+            context.getContentResolver().delete(uri, null, null);
+            throw new RuntimeException(e);
         }
     }
 }
