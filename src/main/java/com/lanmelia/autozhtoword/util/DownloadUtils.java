@@ -222,7 +222,9 @@ public class DownloadUtils {
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Example: 512 of 2048 bytes gives 0.25, shown as 25.
                 float v = (float) soFarBytes / totalBytes;
-                ProgressLoadingUtils.setProgress(context, (int) (v * 100));
+                if (totalBytes > 0) {
+                    ProgressLoadingUtils.setProgress(context, (int) (v * 100));
+                }
                 DeviceUtil.Log("yxhadsfadsfadsf", "progress");
 
             }
@@ -338,7 +340,9 @@ public class DownloadUtils {
                         outPath = String.format("%s/yituiwen/picture/%s", PathUtils.getExternalPicturesPath(),
                                 originName);
                     }
-                    com.blankj.utilcode.util.FileUtils.copy(originPath, outPath);
+                    if (!com.blankj.utilcode.util.FileUtils.copy(originPath, outPath)) {
+                        return;
+                    }
                     DeviceUtil.saveMediaToGallery(context, outPath);
                 } else {
                     // From Q on, a name with no media collection (such as srt) gets a null Uri, so
@@ -349,6 +353,9 @@ public class DownloadUtils {
                         outPath = DeviceUtil.getRealPathFromURI(context, uri);
                         com.blankj.utilcode.util.FileUtils.notifySystemToScan(uri.getPath());
                     }
+                }
+                if (TextUtils.isEmpty(outPath)) {
+                    return;
                 }
 
 
@@ -421,6 +428,7 @@ public class DownloadUtils {
             DownloadDB db = Room
                     .databaseBuilder(context, DownloadDB.class, "download-db")
                     .build();
+            try {
             DownloadDao dao = db.downloadDao();
             Download download = new Download();
             download.path = finalOutPath;
@@ -439,6 +447,9 @@ public class DownloadUtils {
                 download.size = file.length();
             }
             dao.insertDownload(download);
+            } finally {
+                db.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -447,10 +458,10 @@ public class DownloadUtils {
     private static void writeFile(Context context, String path, Uri uri) {
         try {
             // Copies the downloaded file into the media store entry in 8 KB chunks. Errors are
-            // swallowed.
-            AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(uri, "rw");
-            FileOutputStream fo = descriptor.createOutputStream();
-            FileInputStream fi = new FileInputStream(path);
+            // passed on to the caller.
+            try (AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(uri, "rw");
+                 FileOutputStream fo = descriptor.createOutputStream();
+                 FileInputStream fi = new FileInputStream(path)) {
             int count;
             byte[] buf = new byte[8192];
             while ((count = fi.read(buf, 0, buf.length)) != -1) {
@@ -458,7 +469,9 @@ public class DownloadUtils {
             }
             fo.close();
             fi.close();
+            }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
