@@ -102,9 +102,9 @@ public class GetContentAsyncTask extends AsyncTask<Void, Void, String> {
                 url.contains("qidian")||url.contains("xxsypro")||url.contains("reader.qq")||url.contains("fanqie")||url.contains("changdunovel")||url.contains("xiaochuankeji")||url.contains("toutiao")
         ||url.contains("zqxkj")||url.contains("163")||url.contains("mparticle.uc"))) {
             if (!url.startsWith("https")) {
-                url = url.replace("http", "https");
+                url = "https" + url.substring("http".length());
             }
-        } else {
+        } else if (url != null) {
             final Matcher matches = Pattern.compile("\\d+").matcher(url);
             boolean find = matches.matches();
         }
