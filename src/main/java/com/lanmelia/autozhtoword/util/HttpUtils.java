@@ -141,6 +141,10 @@ public class HttpUtils {
                     }
                     String result;
                     try {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("HTTP " + response.code());
+                        }
                         result = response.body().string();
                     } catch (Exception e) {
                         onFailureCallback(activity, loadView, finalRequestUrl, e, 4, iHttpResult);
@@ -175,12 +179,12 @@ public class HttpUtils {
                     activity.runOnUiThread(() -> {
                         try {
                             hideLoadingView(loadView, activity, isHideLoadDialog);
-                            if (iHttpResult != null) {
+                            JSONObject data = new JSONObject(finalResult);
+                            int code = data.optInt("code");
+                            String msg = data.optString("msg");
+                            if (iHttpResult != null && code != Constants.FORBIDDEN_WORDS) {
                                 iHttpResult.onSuccess(finalResult);
                             }
-                            JSONObject data = new JSONObject(finalResult);
-                            int code = data.getInt("code");
-                            String msg = data.getString("msg");
                             if (code == Constants.QUIT_CODE) {
                                 if (!TextUtils.isEmpty(msg)) {
                                     DeviceUtil.showCustomToast(activity, msg);
@@ -235,10 +239,11 @@ public class HttpUtils {
             RequestBody body = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json;charset=utf-8"));
             Request request = new Request.Builder().url(finalRequestUrl).post(body).build();
             Call call = shortTimeOutClient.newCall(request);
-            Response response = call.execute();
-            if (response.isSuccessful() && response.body() != null) {
-                retResult = response.body().string();
-                DeviceUtil.Log("yxhasdfasdf", "requestSyncHttp result=" + retResult);
+            try (Response response = call.execute()) {
+                if (response.isSuccessful() && response.body() != null) {
+                    retResult = response.body().string();
+                    DeviceUtil.Log("yxhasdfasdf", "requestSyncHttp result=" + retResult);
+                }
             }
         } catch (Exception e) {
         }
@@ -265,6 +270,7 @@ public class HttpUtils {
                 @Override
                 public void onResponse(Call call, Response response) {
                     DeviceUtil.Log("yxhasdfasdf", "saveCrashInfo2File requestHttp3 onResponse");
+                    response.close();
                 }
             });
         } catch (Exception e) {
