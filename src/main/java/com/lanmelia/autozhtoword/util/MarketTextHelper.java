@@ -144,7 +144,11 @@ public class MarketTextHelper {
                 return;
             }
             mLastSubtitle = mSubtitle;
-            mActivity.runOnUiThread(() -> mSubtitleTextView.setText(DeviceUtil.replaceAllSymbol(mSubtitle.getText())));
+            mActivity.runOnUiThread(() -> {
+                if (!isActivityDestroy()) {
+                    mSubtitleTextView.setText(DeviceUtil.replaceAllSymbol(mSubtitle.getText()));
+                }
+            });
             //判断字幕文本或结束时间是否为空
             if (TextUtils.isEmpty(mSubtitle.getText()) || mSubtitle.getEndTime() == 0L) {
                 return;
@@ -177,7 +181,11 @@ public class MarketTextHelper {
                             mCurrentPlayPage = k;
                             // The lambda reads mCurrentPlayPage when the UI thread runs it, not
                             // when it is posted.
-                            mActivity.runOnUiThread(() -> setSpannableString(mContentLists.get(mCurrentPlayPage)));
+                            mActivity.runOnUiThread(() -> {
+                                if (!isActivityDestroy()) {
+                                    setSpannableString(mContentLists.get(mCurrentPlayPage));
+                                }
+                            });
                         }
                         break;
                     }
@@ -195,11 +203,6 @@ public class MarketTextHelper {
      * 动态设置下划线长度
      */
     private void startDrawUnderLine(final VoiceToTextUtils.Subtitle subtitle, int mPrePageSubtitleIndex) {
-        mEndIndex = 0;
-        underLinePosition = 0;
-        lastUnderLinePosition = 0;
-        mStartIndex = mPrePageSubtitleIndex;
-
         if (isActivityDestroy()) {
             return;
         }
@@ -209,6 +212,10 @@ public class MarketTextHelper {
             @Override
             public void run() {
                 cancelAnimator();
+                mEndIndex = 0;
+                underLinePosition = 0;
+                lastUnderLinePosition = 0;
+                mStartIndex = mPrePageSubtitleIndex;
                 if (isActivityDestroy()) {
                     return;
                 }
@@ -338,6 +345,9 @@ public class MarketTextHelper {
     public void onDestroy() {
         cancelTimer();
         cancelAnimator();
+        mActivity = null;
+        mContentTextView = null;
+        mSubtitleTextView = null;
     }
 
     private void cancelAnimator() {
