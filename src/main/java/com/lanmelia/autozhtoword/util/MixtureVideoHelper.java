@@ -172,6 +172,7 @@ public class MixtureVideoHelper extends CommonHelper {
                                     setSubtitle(tv_video_text);
                                 }
                             });
+                            cancelTimer();
                             mPlayTimer = new Timer();
                             // Runs on the Timer's own thread, and only the TextView update is
                             // posted to the UI thread. With a 50 ms period, the text trails the
@@ -287,8 +288,9 @@ public class MixtureVideoHelper extends CommonHelper {
                     cacheModel.setVoicePath(downloadCache.path);
                     downloadSubtitle(mActivity, subtitlePath);
                 } else {
-                    DeviceUtil.showCustomToast(mActivity, "音频路径不正确，请检查是否为音频文件");
-                    hideProgress(mActivity);
+                    //有缓存记录，但缓存文件已被删除
+                    downloadCacheDao.deleteDownloadCache(downloadCache);
+                    downloadVoice(mActivity, voicePath, subtitlePath);
                 }
             } else {
                 ProgressLoadingUtils.showProgress(mActivity, "音频下载中，请稍后...", false);
@@ -328,8 +330,9 @@ public class MixtureVideoHelper extends CommonHelper {
                         cacheModel.setSubtitlePath(downloadCache.path);
                         callBack.callBack(cacheModel);
                     } else {
-                        DeviceUtil.showCustomToast(mActivity, "字幕路径不正确，请检查是否为srt文件");
-                        hideProgress(mActivity);
+                        //有缓存记录，但缓存文件已被删除
+                        downloadCacheDao.deleteDownloadCache(downloadCache);
+                        downloadSubtitle(mActivity, subtitlePath);
                     }
                 } else {
                     ProgressLoadingUtils.showProgress(mActivity, "字幕下载中，请稍后...", false);
