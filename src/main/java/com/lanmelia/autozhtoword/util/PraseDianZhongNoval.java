@@ -77,7 +77,8 @@ public class PraseDianZhongNoval {
                     }
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            return url;
         }
         return Utils.getFilterSpace(sb.toString());
     }
