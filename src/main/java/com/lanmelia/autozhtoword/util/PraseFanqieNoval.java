@@ -30,7 +30,7 @@ public class PraseFanqieNoval {
             JsonObject data = jsonObject.get("data").getAsJsonObject();
             JsonArray contents = data.get("contents").getAsJsonArray();
             for (JsonElement content : contents) {
-                Document doc = Jsoup.parse(content.toString(), String.valueOf(Parser.htmlParser()));
+                Document doc = Jsoup.parse(content.getAsString(), String.valueOf(Parser.htmlParser()));
                 Elements elements = doc.select("p");
                 for (Element element : elements) {
                     boolean serialNumber = Utils.isSerialNumber(element.text());
