@@ -77,9 +77,9 @@ public class StatusBarController {
                     // colour keeps light icons.
                     if (isLikeWhiteColorValue(activity, color)) {
                         //如果状态栏是白色的类型；
-                        setStatusBarMode(activity, true);
+                        setStatusTextColor(activity, true, true);
                     } else {
-                        setStatusBarMode(activity, false);
+                        setStatusTextColor(activity, false, true);
                     }
                 }
             }
