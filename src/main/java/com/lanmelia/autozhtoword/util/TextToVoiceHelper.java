@@ -201,9 +201,9 @@ public class TextToVoiceHelper {
             String content = audioModel.getContent();
             if (TextUtils.isEmpty(content)) return;
             List<String> textStrings = new ArrayList<>();
-            // Test listening uses at most 20 characters, so it is always a single part.
-            if (isTestListener && content.length() > 20) {
-                content = content.substring(0, 20);
+            // Test listening uses at most 10 characters, so it is always a single part.
+            if (isTestListener) {
+                content = getTestListenerContent(content);
             }
             // Only text over 3000 characters is split. If the split throws, the whole text is sent
             // as one part.
@@ -563,6 +563,11 @@ public class TextToVoiceHelper {
 
                     @Override
                     public void onError(String message) {
+                        if (activity.isActivityDestroy()) return;
+                        if (errorCallBack != null) {
+                            errorCallBack.callBack(null);
+                        }
+                        ProgressLoadingUtils.hideProgress(activity);
                     }
                 });
             }
