@@ -204,9 +204,10 @@ public class VoiceToTextHelper {
                     voiceOutPath;
         }
         DeviceUtil.writeCrashLogFile(baseActivity, "fetchVoice cmdBuilder=" + cmdBuilder);
-        // The command is split on single spaces, so any path containing a space becomes several
-        // arguments.
-        String[] commands = cmdBuilder.split(" ");
+        // The arguments are passed as an array, so a path containing a space stays one argument.
+        String[] commands = TextUtils.isEmpty(format)
+                ? new String[]{"ffmpeg", "-i", finalPath, "-vn", "-ar", "44100", voiceOutPath}
+                : new String[]{"ffmpeg", "-i", finalPath, "-vn", "-acodec", "copy", voiceOutPath};
         // The input is checked before ffmpeg runs. If it is missing, the run ends with the
         // progress hidden.
         if (!FileUtils.hasExistsAndFileWithToast(finalPath)) {
@@ -243,7 +244,7 @@ public class VoiceToTextHelper {
         if (countDownHandler != null) {
             // Fallback timer: after 120 s, callBackVoice fires with whatever mVoicePath and
             // mSrtPath hold at that moment, even if subtitle extraction has not finished.
-            // startVoiceToText removes it at the start of the next run.
+            // callBackVoice removes it, and startVoiceToText removes it at the start of the next run.
             countDownHandler.postDelayed(this::callBackVoice, 120000);
         }
         double duration = DeviceUtil.getMediaDuration(finalPath);
@@ -331,7 +332,9 @@ public class VoiceToTextHelper {
                     musicOutPath;
         }
         DeviceUtil.writeCrashLogFile(baseActivity, "cropMusic cmdBuilder=" + cmdBuilder);
-        String[] commands = cmdBuilder.toString().split(" ");
+        String[] commands = isEnd
+                ? new String[]{"ffmpeg", "-ss", String.valueOf(duration), "-accurate_seek", "-i", voicePath, "-codec", "copy", "-avoid_negative_ts", "1", musicOutPath}
+                : new String[]{"ffmpeg", "-ss", String.valueOf(startTime), "-t", String.valueOf(duration), "-accurate_seek", "-i", voicePath, "-codec", "copy", "-avoid_negative_ts", "1", musicOutPath};
         if (!FileUtils.hasExistsAndFileWithToast(voicePath)) {
             ProgressLoadingUtils.hideProgress(baseActivity);
             return;
@@ -418,7 +421,7 @@ public class VoiceToTextHelper {
         }
     }
 
-    private void checkCallBackVoice() {
+    private synchronized void checkCallBackVoice() {
         resultTime++;
         // Only successful subtitle results call this method, so a failed block leaves the count
         // short and this check is never met for that run.
@@ -433,6 +436,7 @@ public class VoiceToTextHelper {
     }
 
     private void callBackVoice() {
+        countDownHandler.removeCallbacksAndMessages(null);
         if (baseActivity == null) return;
         if (baseActivity.isActivityDestroy()) {
             return;
@@ -501,8 +505,9 @@ public class VoiceToTextHelper {
                 callBack.callBack(null);
             } else {
                 String srtPath = srtResult.get(srtPosition);
+                BufferedReader reader = null;
                 try {
-                    BufferedReader reader = getBufferedReader(srtPath);
+                    reader = getBufferedReader(srtPath);
 
                     String line;
                     VoiceToTextUtils.Subtitle currentSubtitle = null;
@@ -572,6 +577,12 @@ public class VoiceToTextHelper {
                     parseSRT(saveFilePath, srtPosition + 1, index + currentIndex, f + currentTime, callBack);
                 } catch (Exception e) {
                     // A read failure stops the merge and callBack is not called.
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     ProgressLoadingUtils.hideProgress(baseActivity);
                 }
             }
