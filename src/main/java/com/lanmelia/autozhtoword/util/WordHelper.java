@@ -197,12 +197,12 @@ public class WordHelper {
 				word = word.replaceAll("！」", "！」。");
 				word = word.replaceAll("，」", "，」。");
 				word = word.replaceAll("？」", "？」。");
-				word = word.replaceAll("，」", "」。");
+				word = word.replaceAll("，」(?!。)", "」。");
 				word = word.replaceAll("。」", "」。");
 				word = word.replaceAll("！”", "！”。");
 				word = word.replaceAll("，”", "，”。");
 				word = word.replaceAll("？”", "？”。");
-				word = word.replaceAll("，”", "”。");
+				word = word.replaceAll("，”(?!。)", "”。");
 				word = word.replaceAll("。”", "”。");
 				word = word.replaceAll("\n", "。");
 				word = filterContent(word);
@@ -547,8 +547,8 @@ public class WordHelper {
 		// remove the temporary stops. Example: "「好。」" is "「好」。\n\n" before Utils.getFilterSpace,
 		// and the "」。" rule turns it back into "「好。」\n\n".
 		return Utils.getFilterSpace(filterContent3(filterContent2(filterContent(word.replaceAll("！」", "！」。").replaceAll("，」", "，」。")
-						.replaceAll("？」", "？」。").replaceAll("，」", "」。").replaceAll("。」", "」。")
-						.replaceAll("！”", "！”。").replaceAll("，”", "，”。").replaceAll("？”", "？”。").replaceAll("，”", "”。").replaceAll("。”", "”。"))))
+						.replaceAll("？」", "？」。").replaceAll("，」(?!。)", "」。").replaceAll("。」", "」。")
+						.replaceAll("！”", "！”。").replaceAll("，”", "，”。").replaceAll("？”", "？”。").replaceAll("，”(?!。)", "”。").replaceAll("。”", "”。"))))
 				.replaceAll(":", ":\n\n").replaceAll("：", "：\n\n")
 				.replaceAll("。", "。\n\n")).replaceAll("！」。", "！」").replaceAll("，」。", "，」")
 				.replaceAll("？」。", "？」").replaceAll("」。", "。」").replaceAll("！”。", "！”")
