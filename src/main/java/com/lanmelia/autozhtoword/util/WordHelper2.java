@@ -127,13 +127,13 @@ public class WordHelper2 {
             cnt = cnt.replaceAll("！」", "！」。");
             cnt = cnt.replaceAll("，」", "，」。");
             cnt = cnt.replaceAll("？」", "？」。");
-            cnt = cnt.replaceAll("，」", "」。");
+            cnt = cnt.replaceAll("，」(?!。)", "」。");
             cnt = cnt.replaceAll("。」", "」。");
 
             cnt = cnt.replaceAll("！”", "！”。");
             cnt = cnt.replaceAll("，”", "，”。");
             cnt = cnt.replaceAll("？”", "？”。");
-            cnt = cnt.replaceAll("，”", "”。");
+            cnt = cnt.replaceAll("，”(?!。)", "”。");
             cnt = cnt.replaceAll("。”", "”。");
             cnt = filterContent(cnt);
             cnt = filterContent2(cnt);
