@@ -33,6 +33,7 @@ public class ArrowTextView extends TextView {
         radius = a.getDimension(3, 0);
         arrowWidth = a.getDimension(1, 0);
         arrowInHeight = a.getDimension(0, 0);
+        a.recycle();
         color = ContextCompat.getColor(getContext(), R.color.chat_item_back);
     }
 
