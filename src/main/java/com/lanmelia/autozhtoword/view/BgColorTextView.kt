@@ -26,11 +26,11 @@ class BgColorTextView @JvmOverloads constructor(context: Context,
         return backgroundTextColor
     }
 
-    override fun draw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas) {
         // layout is null until the view has been laid out; with no line positions to read, only
         // the plain text is drawn.
         val layout = layout ?: run {
-            super.draw(canvas)
+            super.onDraw(canvas)
             return
         }
         val lineCount = layout.lineCount
@@ -39,15 +39,15 @@ class BgColorTextView @JvmOverloads constructor(context: Context,
         paint.color = backgroundTextColor
         for (i in 0 until lineCount) {
             val isLastLine = i == lineCount - 1
-            rect.top = layout.getLineTop(i)
-            rect.left = layout.getLineLeft(i).toInt()
-            rect.right = layout.getLineRight(i).toInt()
+            rect.top = totalPaddingTop + layout.getLineTop(i)
+            rect.left = totalPaddingLeft + layout.getLineLeft(i).toInt()
+            rect.right = totalPaddingLeft + layout.getLineRight(i).toInt()
             // Added line spacing is cut from every band except the last, so the lines get separate
             // bands with gaps between them.
-            rect.bottom = layout.getLineBottom(i) - if (isLastLine) 0 else layout.spacingAdd.toInt()
+            rect.bottom = totalPaddingTop + layout.getLineBottom(i) - if (isLastLine) 0 else layout.spacingAdd.toInt()
             canvas.drawRect(rect, paint)
         }
         // The text is drawn after the bands so it sits on top of them.
-        super.draw(canvas)
+        super.onDraw(canvas)
     }
 }
