@@ -530,6 +530,8 @@ public class MarketTextView extends FrameLayout {
      */
     private int mCurrentShowLine;
 
+    private ViewTreeObserver.OnGlobalLayoutListener mPagingListener;
+
     private void substringContent(final String str) {
         if (isActivityDestroy()) {
             return;
@@ -538,7 +540,10 @@ public class MarketTextView extends FrameLayout {
         tv_content.setText(str);
         // getLayout() is only usable after layout, so the paging waits for the next global layout
         // pass instead of running straight after setText.
-        tv_content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mPagingListener != null) {
+            tv_content.getViewTreeObserver().removeOnGlobalLayoutListener(mPagingListener);
+        }
+        tv_content.getViewTreeObserver().addOnGlobalLayoutListener(mPagingListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Any exception in this pass is swallowed. In that case no page is shown and
