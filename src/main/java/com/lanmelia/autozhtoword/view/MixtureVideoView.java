@@ -53,6 +53,7 @@ public class MixtureVideoView extends RelativeLayout {
     private SeekBar sb_voice;
     private TextView tv_time;
     private boolean isStartPlay = false;
+    private Player.Listener playerListener;
     private MixtureCacheModel cacheModel;
     //展示进度条
     private boolean showSeekBark;
@@ -266,7 +267,10 @@ public class MixtureVideoView extends RelativeLayout {
             player.setRepeatMode(Player.REPEAT_MODE_ONE);
         }
         player.prepare();
-        player.addListener(new Player.Listener() {
+        if (playerListener != null) {
+            player.removeListener(playerListener);
+        }
+        playerListener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 if (playbackState == Player.STATE_READY) {
@@ -302,7 +306,8 @@ public class MixtureVideoView extends RelativeLayout {
                 }
 
             }
-        });
+        };
+        player.addListener(playerListener);
         if (showSeekBark) {
             updateSeekBar();
         }
