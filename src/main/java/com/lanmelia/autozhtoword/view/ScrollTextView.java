@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,9 +116,8 @@ public class ScrollTextView extends ScrollMergeVideoView {
 
         contentText.setLetterSpacing(SettingScrollTextActivity.et_content.getLetterSpacing());
         contentText.setLineSpacing(SettingScrollTextActivity.et_content.getLineSpacingExtra(), SettingScrollTextActivity.et_content.getLineSpacingMultiplier());
-        // getTextSize returns pixels, while setTextSize(float) expects scaled units, so the size
-        // is converted before copying.
-        contentText.setTextSize(DeviceUtil.px2dip(activity, SettingScrollTextActivity.et_content.getTextSize()));
+        // getTextSize returns pixels, so the size is copied in pixel units.
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingScrollTextActivity.et_content.getTextSize());
         try {
             contentText.setTextColor(SettingScrollTextActivity.et_content.getTextColors());
         } catch (Exception ex) {
@@ -240,6 +240,7 @@ public class ScrollTextView extends ScrollMergeVideoView {
             }
         } else {
             int alpha = activity.sharedPreferences.getInt("SCROLL_TEXT_OUT_bg_alpha", 0);
+            findViewById(R.id.video_view).setVisibility(GONE);
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(inPath).placeholder(R.color.light);
             requestBuilder.into(contentBg);
@@ -486,6 +487,10 @@ public class ScrollTextView extends ScrollMergeVideoView {
     protected void onDetachedFromWindow() {
         // 在父类处理之前先释放播放器资源
         try {
+            if (stickerManager != null) {
+                stickerManager.onDestroy();
+                stickerManager = null;
+            }
             releasePlayer();
             detachStickerOverlay();
         } catch (Exception ignored) {}
