@@ -243,8 +243,8 @@ public class SubtitleSelectorView extends View {
     }
 
     private void handleMove(float x, float y) {
-        float dx = x - lastTouchX;
-        float dy = y - lastTouchY;
+        int dx = (int) (x - lastTouchX);
+        int dy = (int) (y - lastTouchY);
 
         int left = selectionRect.left;
         int top = selectionRect.top;
@@ -258,6 +258,8 @@ public class SubtitleSelectorView extends View {
                 // 整体拖动
                 left += dx;
                 top += dy;
+                left = Math.max(0, Math.min(left, getWidth() - width));
+                top = Math.max(0, Math.min(top, getHeight() - height));
                 right = left + width;
                 bottom = top + height;
                 break;
@@ -353,10 +355,10 @@ public class SubtitleSelectorView extends View {
         bottom = Math.max(0, Math.min(bottom, getHeight()));
 
         selectionRect.set(left, top, right, bottom);
-        // The last touch point is updated only after the rect is set, so the next move is measured
-        // from this one.
-        lastTouchX = x;
-        lastTouchY = y;
+        // The last touch point is advanced by the whole pixels used only after the rect is set, so
+        // the fractional remainder carries into the next move.
+        lastTouchX += dx;
+        lastTouchY += dy;
     }
 
     /**
