@@ -116,7 +116,10 @@ public class TypeEditView extends EditText {
 
                 @Override
                 public void run() {
-                    if (getText().toString().length() < mShowTextString.length()) {
+                    if (mTypeTimer == null) {
+                        return;
+                    }
+                    if (textIndex < mShowTextString.length()) {
                         // One UTF-16 char is appended per tick. At 80 ms, a 10-char string reaches
                         // onTypeOver after about 880 ms, because the final tick only reports
                         // completion.
