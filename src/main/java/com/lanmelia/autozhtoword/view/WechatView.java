@@ -87,7 +87,7 @@ public class WechatView extends FrameLayout implements IScrollMergeVideo {
     private int mCreatePictureId;
     private int mStartIndex;
     private int mEndIndex;
-    private final Executor executor = Executors.newFixedThreadPool(6);
+    private static final Executor executor = Executors.newFixedThreadPool(6);
 
     private final List<WechatContentModel> wechatContentModels = new ArrayList<>();
     /**
@@ -159,6 +159,7 @@ public class WechatView extends FrameLayout implements IScrollMergeVideo {
         wechatModel = model;
         wechatContentModels.clear();
         wechatContentModels.addAll(wechatModel.getList());
+        mAdapter.notifyDataSetChanged();
         // An empty list posts no event, so layout ratio, row placeholder and cache are not
         // refreshed here.
         if (model.getList() != null && !model.getList().isEmpty()) {
@@ -288,13 +289,20 @@ public class WechatView extends FrameLayout implements IScrollMergeVideo {
                     }
                 });
                 animator.addListener(new AnimatorListenerAdapter() {
+                    private boolean isCanceled;
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                        super.onAnimationCancel(animation);
+                        isCanceled = true;
+                    }
+
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        // onAnimationEnd also runs after cancel(), so onDestroy and
-                        // createFirstStayPicture can trigger the callback early while the activity
-                        // is alive.
-                        if (!activity.isFinishing() && !activity.isDestroyed()) {
+                        // onAnimationEnd also runs after cancel(), so a cancelled run does not
+                        // trigger the callback.
+                        if (!isCanceled && !activity.isFinishing() && !activity.isDestroyed()) {
                             if (callBack != null) {
                                 callBack.callBack(null);
                             }
@@ -443,7 +451,7 @@ public class WechatView extends FrameLayout implements IScrollMergeVideo {
         myHandler = new MyHandler();
         // Sampling step. For example, 20 items give 20 / 6 = 3, so positions 0, 3, 6, and so on
         // are probed.
-        averageSize = wechatModel.getList().size() / 6;
+        averageSize = Math.max(1, wechatModel.getList().size() / 6);
         positionList.clear();
         checkPosition(0, callBack);
     }
@@ -597,12 +605,12 @@ public class WechatView extends FrameLayout implements IScrollMergeVideo {
             return;
         }
         //费时操作，放到线程池中执行
+        Bitmap bitmap = DeviceUtil.convertViewToBitmap(this);
         executor.execute(() -> {
             if (isActivityDestroy()) {
                 return;
             }
             String pictureName = mPictureNumber + ".jpg";
-            Bitmap bitmap = DeviceUtil.convertViewToBitmap(this);
             File file = DeviceUtil.getVoiceFile(getContext(), "MergePicture", String.valueOf(mCreatePictureId));
             String path = file.getPath() + "/" + pictureName;
             long size = DeviceUtil.compressFile2(bitmap, path);
