@@ -50,4 +50,13 @@ public class BaseDialog extends BottomSheetDialog {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        FrameLayout sheet = findViewById(R.id.design_bottom_sheet);
+        if (sheet != null) {
+            sheet.setBackgroundColor(Color.TRANSPARENT);
+        }
+    }
+
 }
