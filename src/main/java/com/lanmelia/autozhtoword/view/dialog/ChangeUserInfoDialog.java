@@ -40,8 +40,8 @@ public class ChangeUserInfoDialog extends Dialog {
     private final WechatContentCacheModel.RoleModel roleModel;
     private final ICallBack callBack;
     /**
-     * Path of the picked image. It stays null until an image is chosen, and confirm stores
-     * whatever it holds.
+     * Path of the picked image. It stays null until an image is chosen, and confirm keeps an
+     * existing role's avatar while it is null.
      */
     private String avatarPath;
 
@@ -159,17 +159,23 @@ public class ChangeUserInfoDialog extends Dialog {
                 } else {
                     if (roleModel.getType() == 1) { //我方
                         WechatView.wechatModel.setRightNickName(nickName);
-                        WechatView.wechatModel.setRightAvatar(avatarPath);
+                        if (avatarPath != null) {
+                            WechatView.wechatModel.setRightAvatar(avatarPath);
+                        }
                     } else { //对方
                         if (roleModel.getLeftRoleType() == 0) { //默认
                             WechatView.wechatModel.setLeftNickName(nickName);
-                            WechatView.wechatModel.setLeftAvatar(avatarPath);
+                            if (avatarPath != null) {
+                                WechatView.wechatModel.setLeftAvatar(avatarPath);
+                            }
                         } else {
                             // This is the same lookup used to fill the form, so the entry that was
                             // shown is the one updated.
                             for (int i = 0; i < WechatView.wechatModel.getRoleModels().size(); i++) {
                                 if (roleModel.getLeftRoleType() == WechatView.wechatModel.getRoleModels().get(i).getLeftRoleType()) {
-                                    WechatView.wechatModel.getRoleModels().get(i).setAvatar(avatarPath);
+                                    if (avatarPath != null) {
+                                        WechatView.wechatModel.getRoleModels().get(i).setAvatar(avatarPath);
+                                    }
                                     WechatView.wechatModel.getRoleModels().get(i).setNickName(nickName);
                                     break;
                                 }
