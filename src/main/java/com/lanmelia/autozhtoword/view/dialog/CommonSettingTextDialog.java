@@ -131,11 +131,11 @@ public class CommonSettingTextDialog extends DialogFragment {
         }
         //隐藏
         viewMark.setOnClickListener(v -> dismiss());
-        // Any non-empty raw text passes this check, including whitespace. The add step must run
+        // Only text that is non-empty after trimming passes this check. The add step must run
         // before dismiss(), because dismiss() resets PartTextHelper.
         tv_add.setOnClickListener(v -> {
             String inputText = et_input.getText().toString();
-            if (!TextUtils.isEmpty(inputText)) {
+            if (!TextUtils.isEmpty(inputText.trim())) {
                 PartTextHelper.getInstance().addOrDeletePartTextContent(true);
                 EventBus.getDefault().post(new AddPartTextEvent());
                 dismiss();
