@@ -38,8 +38,8 @@ import com.xiaopo.flying.sticker.StickerModel;
 
 /**
  * Text-entry dialog for a sticker with three pages: keyboard, font and style. The callbacks are
- * static, so only one set exists at a time. Each newInstance call replaces them, and any
- * instance's onDestroy clears them for all.
+ * static, so only one set exists at a time. Each newInstance call replaces them, and only the
+ * instance created by the latest newInstance call clears them in its onDestroy.
  */
 public class InputDialog extends DialogFragment {
     private View mRootView;
@@ -66,6 +66,7 @@ public class InputDialog extends DialogFragment {
     private static final int TYPE_TEXT_STYLE = 2;
     private int stickerPosition;
     private static ICallBack mDismissCallBack;
+    private static InputDialog sCallBackOwner;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -277,6 +278,7 @@ public class InputDialog extends DialogFragment {
         mDismissCallBack = dismissCallBack;
         Bundle args = new Bundle();
         InputDialog fragment = new InputDialog();
+        sCallBackOwner = fragment;
         args.putString("content", content);
         args.putInt("stickerPosition", stickerPosition);
         fragment.setArguments(args);
@@ -286,6 +288,8 @@ public class InputDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sCallBackOwner != this) return;
+        sCallBackOwner = null;
         mCallBack = null;
         mFontCallBack = null;
         mDismissCallBack = null;
