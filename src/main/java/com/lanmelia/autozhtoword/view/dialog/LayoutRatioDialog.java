@@ -99,7 +99,7 @@ public class LayoutRatioDialog extends BottomSheetDialogFragment {
             getDialog().getWindow().setDimAmount(0.5f);
             // 设置背景透明以免黑边
             getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            getDialog().getWindow().getDecorView().setBackgroundColor(android.R.color.transparent);
+            getDialog().getWindow().getDecorView().setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
 
         initView(view);
