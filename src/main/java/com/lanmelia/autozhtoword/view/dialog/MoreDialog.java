@@ -33,6 +33,7 @@ public class MoreDialog extends Dialog {
     private final BaseActivity mActivity;
     private Collect collect;
     private CollectDao collectDao;
+    private static CollectDB sCollectDB;
 
     public MoreDialog(BaseActivity activity, ContentModel contentModel, String platform) {
         super(activity);
@@ -77,12 +78,14 @@ public class MoreDialog extends Dialog {
             dismiss();
         });
 
-        // Each opening of the dialog builds its own CollectDB handle on "collect-db".
-        RoomDatabase.Builder<CollectDB> builder = Room.databaseBuilder(getContext(), CollectDB.class, "collect-db");
-        CollectDB collectDB = builder.build();
-        collectDao = collectDB.collectDao();
-        // The lookup runs off the main thread. Until it returns, collect stays null, so a tap in
-        // that window inserts.
+        // All openings of the dialog share one CollectDB handle on "collect-db".
+        if (sCollectDB == null) {
+            RoomDatabase.Builder<CollectDB> builder = Room.databaseBuilder(getContext().getApplicationContext(), CollectDB.class, "collect-db");
+            sCollectDB = builder.build();
+        }
+        collectDao = sCollectDB.collectDao();
+        // The lookup runs off the main thread. Until it returns, the collect row stays disabled.
+        ll_collect.setEnabled(false);
         new GetCollectAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         ll_collect.setOnClickListener(view -> {
             // Room writes run on a worker thread. The toast below is chosen from the field at tap
@@ -132,6 +135,7 @@ public class MoreDialog extends Dialog {
         protected void onPostExecute(Collect bean) {
             super.onPostExecute(bean);
             collect = bean;
+            findViewById(R.id.ll_collect).setEnabled(true);
             if (collect == null) {
                 tv_collect.setText("收藏");
                 iv_collect.setImageResource(R.drawable.more_uncollect);
