@@ -12,6 +12,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -133,6 +136,17 @@ public class AiWritingJobsTest {
         assertNotNull(preview);
         assertEquals("海边的日落", lastAiRequest("api/getImageByAi").getString("question"));
         assertTrue(preview.getStringExtra("url").contains("/media/ai/"));
+    }
+
+    @Test
+    public void pasteReplacesANearlyFullPromptWhole() {
+        TextJobSupport.user(true);
+        AiCreateImageActivity activity = launch(AiCreateImageActivity.class);
+        type(activity, R.id.et_content, "海".repeat(190));
+        String clip = "山".repeat(50);
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", clip));
+        click(activity, R.id.tv_copy);
+        assertEquals(clip, TextJobSupport.text(activity, R.id.et_content));
     }
 
     @Test
