@@ -177,6 +177,12 @@ public class VideoCompressActivity extends ProgressBaseActivity {
                 try {
                     videoWidth = Integer.parseInt(widthStr);
                     videoHeight = Integer.parseInt(heightStr);
+                    String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    if ("90".equals(rotationStr) || "270".equals(rotationStr)) {
+                        int rotatedWidth = videoHeight;
+                        videoHeight = videoWidth;
+                        videoWidth = rotatedWidth;
+                    }
 
                     // 等待布局完成后再设置
                     if (rl_video_layout != null) {
