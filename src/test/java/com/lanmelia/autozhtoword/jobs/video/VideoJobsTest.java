@@ -113,6 +113,21 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void mergeWaitsForTheFirstVideo() {
+        String first = makeVideo("one.mp4", 160, 120, 1, true);
+        String second = makeVideo("two.mp4", 160, 120, 2, true);
+        VideoMergeActivity activity = open(VideoMergeActivity.class, true);
+        pick(activity.findViewById(R.id.rl_video_layout2), second);
+        click(activity, R.id.tv_merge);
+        assertEquals("请选择两个视频！", lastToast());
+
+        pick(activity.findViewById(R.id.rl_video_layout1), first);
+        click(activity, R.id.tv_merge);
+        assertSaved("合并视频已保存");
+        assertEquals(duration(first) + duration(second), saved().getJSONObject("format").getDoubleValue("duration"), 0.3);
+    }
+
+    @Test
     public void muteDropsTheAudio() {
         String video = makeVideo("voice.mp4", 160, 120, 1, true);
         ClearVideoVoiceActivity activity = open(ClearVideoVoiceActivity.class, true);
