@@ -88,6 +88,20 @@ public class AudioToolsTest {
     }
 
     @Test
+    public void fetchTakesTheAudioOutOfAVideoWhoseNameHasASpace() throws Exception {
+        AudioJobSupport.user(true);
+        String video = AudioJobSupport.media("my video.mp4", "-f", "lavfi", "-i", "testsrc=s=160x120:d=2", "-f", "lavfi", "-i", "sine=d=2",
+                "-shortest", "-pix_fmt", "yuv420p");
+        VoiceFetchActivity activity = Robolectric.buildActivity(VoiceFetchActivity.class).setup().get();
+        AudioJobSupport.answerPicker(video);
+        activity.findViewById(R.id.tv_start_fetch).performClick();
+        assertTrue(waitForToast("音频已保存", 20000));
+        File[] out = AudioJobSupport.voiceFiles("");
+        assertEquals(1, out.length);
+        assertEquals(2.0, AudioJobSupport.duration(out[0].getPath()), 0.2);
+    }
+
+    @Test
     public void trimKeepsTheChosenRange() throws Exception {
         AudioJobSupport.user(true);
         String audio = AudioJobSupport.media("t.mp3", "-f", "lavfi", "-i", "sine=d=4");
