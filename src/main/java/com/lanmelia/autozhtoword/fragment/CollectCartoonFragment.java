@@ -30,6 +30,7 @@ public class CollectCartoonFragment extends BaseLazyFragment {
     private VoiceTweenAdapter adapter;
 
     private CollectCartoonDao collectCartoonDao;
+    private CollectCartoonDB collectCartoonDB;
 
     public static CollectCartoonFragment newInstance() {
         Bundle args = new Bundle();
@@ -95,8 +96,19 @@ public class CollectCartoonFragment extends BaseLazyFragment {
     protected void getData() {
         // The database name "collect-db" selects the file, so this reads the same data as any
         // other code that opens that name.
-        CollectCartoonDB collectCartoonDB = Room.databaseBuilder(getContext(),
-                CollectCartoonDB.class, "collectCartoon-db").build();
+        if (collectCartoonDB == null) {
+            collectCartoonDB = Room.databaseBuilder(getContext(),
+                    CollectCartoonDB.class, "collectCartoon-db").build();
+        }
         collectCartoonDao = collectCartoonDB.collectCartoonDao();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (collectCartoonDB != null) {
+            collectCartoonDB.close();
+            collectCartoonDB = null;
+        }
     }
 }
