@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,9 @@ import com.lanmelia.autozhtoword.activity.MixtureVideoActivity;
 import com.lanmelia.autozhtoword.activity.VipActivity;
 import com.lanmelia.autozhtoword.host.HostMediaPlayer;
 import com.lanmelia.autozhtoword.model.MixtureCacheModel;
+import com.lanmelia.autozhtoword.model.VideoModel;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +76,28 @@ public class MixtureVideoJobTest {
         assertTrue(voice > 1);
         assertTrue(Tween2Support.duration(video, "a") > voice - 0.5);
         assertTrue(Tween2Support.duration(video, "v") > voice - 0.5);
+    }
+
+    @Test
+    public void aVideoPickedBeforeALinkFetchCanBePickedAgain() {
+        MixtureVideoActivity editor = Tween2Support.fromHome("mixture_link", true, "混剪推文", MixtureVideoActivity.class).get();
+        RecyclerView clips = editor.findViewById(R.id.rv_video);
+        // the first video, after the album and link tiles, is the one picked at start
+        assertTrue(AppTestSupport.waitFor(() -> clips.getAdapter().getItemCount() > 2, 10000));
+        clips.scrollToPosition(2);
+        assertTrue(AppTestSupport.waitFor(() -> clips.findViewHolderForAdapterPosition(2) != null, 5000));
+        // a link fetch marks the link tile and takes the mark off that video
+        VideoModel fetched = new VideoModel();
+        fetched.setOriginUrl("http://127.0.0.1/fetched.mp4");
+        EventBus.getDefault().post(fetched);
+        assertTrue(AppTestSupport.waitFor(() -> firstVideoMark(clips) == View.GONE, 5000));
+
+        clips.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(AppTestSupport.waitFor(() -> firstVideoMark(clips) == View.VISIBLE, 5000));
+    }
+
+    private static int firstVideoMark(RecyclerView clips) {
+        RecyclerView.ViewHolder holder = clips.findViewHolderForAdapterPosition(2);
+        return holder == null ? -1 : holder.itemView.findViewById(R.id.iv_select).getVisibility();
     }
 }
