@@ -18,10 +18,15 @@ import com.lanmelia.autozhtoword.activity.AutoRecordWechatActivity;
 import com.lanmelia.autozhtoword.activity.PreviewWechatActivity;
 import com.lanmelia.autozhtoword.activity.WechatChatActivity;
 import com.lanmelia.autozhtoword.activity.WechatChatContentActivity;
+import com.lanmelia.autozhtoword.fragment.WechatVoiceChildFragment;
 import com.lanmelia.autozhtoword.host.HostAlbum;
+import com.lanmelia.autozhtoword.model.AudioModel;
+import com.lanmelia.autozhtoword.model.RoleChooseVoiceEvent;
+import com.lanmelia.autozhtoword.model.WechatContentCacheModel;
 import com.lanmelia.autozhtoword.model.WechatContentModel;
 import com.lanmelia.autozhtoword.view.WechatView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +98,26 @@ public class WechatChatJobTest {
         assertTrue(TweenTestSupport.probeDuration(video) > 1);
         assertEquals(1, album.size());
         assertEquals(new File(video).length(), album.get(0).length());
+    }
+
+    @Test
+    public void resetVoiceGivesChooserTheDefaultVoice() {
+        WechatChatActivity chat = Robolectric.buildActivity(WechatChatActivity.class).setup().get();
+        WechatContentCacheModel.RoleModel right = new WechatContentCacheModel.RoleModel();
+        right.setType(1);
+        WechatVoiceChildFragment page = WechatVoiceChildFragment.newInstance(right);
+        chat.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // the chooser answers with a voice, then the user resets and opens the chooser again
+        AudioModel.ListBean voice = new AudioModel.ListBean();
+        voice.setId(7);
+        RoleChooseVoiceEvent event = new RoleChooseVoiceEvent();
+        event.setRoleModel(right);
+        event.setListBean(voice);
+        EventBus.getDefault().post(event);
+        assertEquals(7, WechatView.wechatModel.getRightVoiceId());
+        page.getView().findViewById(R.id.ll_reset).performClick();
+        shadowOf(chat).clearNextStartedActivities();
+        page.getView().findViewById(R.id.ll_voice_layout).performClick();
+        assertEquals(0, startedBy(chat).getIntExtra("voiceId", -1));
     }
 }
