@@ -42,4 +42,21 @@ public class RoleManagerJobTest {
         assertEquals(rolesBefore + 1, WechatView.wechatModel.getRoleModels().size());
         assertEquals("小明", WechatView.wechatModel.getRoleModels().get(rolesBefore).getNickName());
     }
+
+    @Test
+    public void renamingARoleKeepsItsAvatar() {
+        WechatView.wechatModel.setRightAvatar("/sdcard/avatar_me.jpg");
+        RoleManagerActivity activity = Robolectric.buildActivity(RoleManagerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_role_manager);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_role_manager).performClick();
+        Dialog dialog = TweenTestSupport.latestDialog();
+        ((EditText) dialog.findViewById(R.id.et_nick_name)).setText("我");
+        dialog.findViewById(R.id.tv_sure).performClick();
+
+        assertEquals("我", WechatView.wechatModel.getRightNickName());
+        assertEquals("/sdcard/avatar_me.jpg", WechatView.wechatModel.getRightAvatar());
+    }
 }
