@@ -72,8 +72,19 @@ public class AudioToolsTest {
 
     @Test
     public void fetchTakesTheAudioOutOfAPickedVideo() throws Exception {
+        File out = fetchAudioOf("v.mp4");
+        assertEquals("audio", probeStreams(out.getPath()));
+        assertEquals(1, albumAudios());
+    }
+
+    @Test
+    public void fetchTakesTheAudioOutOfAVideoWhoseNameHasASpace() throws Exception {
+        fetchAudioOf("my video.mp4");
+    }
+
+    private static File fetchAudioOf(String videoName) throws Exception {
         AudioJobSupport.user(true);
-        String video = AudioJobSupport.media("v.mp4", "-f", "lavfi", "-i", "testsrc=s=160x120:d=2", "-f", "lavfi", "-i", "sine=d=2",
+        String video = AudioJobSupport.media(videoName, "-f", "lavfi", "-i", "testsrc=s=160x120:d=2", "-f", "lavfi", "-i", "sine=d=2",
                 "-shortest", "-pix_fmt", "yuv420p");
         // the screen opens the video picker itself
         VoiceFetchActivity activity = Robolectric.buildActivity(VoiceFetchActivity.class).setup().get();
@@ -83,22 +94,7 @@ public class AudioToolsTest {
         File[] out = AudioJobSupport.voiceFiles("");
         assertEquals(1, out.length);
         assertEquals(2.0, AudioJobSupport.duration(out[0].getPath()), 0.2);
-        assertEquals("audio", probeStreams(out[0].getPath()));
-        assertEquals(1, albumAudios());
-    }
-
-    @Test
-    public void fetchTakesTheAudioOutOfAVideoWhoseNameHasASpace() throws Exception {
-        AudioJobSupport.user(true);
-        String video = AudioJobSupport.media("my video.mp4", "-f", "lavfi", "-i", "testsrc=s=160x120:d=2", "-f", "lavfi", "-i", "sine=d=2",
-                "-shortest", "-pix_fmt", "yuv420p");
-        VoiceFetchActivity activity = Robolectric.buildActivity(VoiceFetchActivity.class).setup().get();
-        AudioJobSupport.answerPicker(video);
-        activity.findViewById(R.id.tv_start_fetch).performClick();
-        assertTrue(waitForToast("音频已保存", 20000));
-        File[] out = AudioJobSupport.voiceFiles("");
-        assertEquals(1, out.length);
-        assertEquals(2.0, AudioJobSupport.duration(out[0].getPath()), 0.2);
+        return out[0];
     }
 
     @Test
