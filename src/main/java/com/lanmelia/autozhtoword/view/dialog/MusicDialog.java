@@ -102,8 +102,8 @@ public class MusicDialog extends Dialog {
             }
         });
 
-        // If any setup step throws, the dialog stays open with the spinner visible and no
-        // playback.
+        // If any setup step throws, the spinner is hidden and a toast tells the user playback
+        // failed.
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -146,6 +146,8 @@ public class MusicDialog extends Dialog {
                 }
             });
         } catch (Exception e) {
+            pb_loading.setVisibility(View.GONE);
+            DeviceUtil.showCustomToast(mActivity, "播放失败");
         }
     }
 
