@@ -70,7 +70,9 @@ public class PageSettingDialog extends Dialog {
         LinearLayout ll_show_page = findViewById(R.id.ll_show_page);
         // INVISIBLE keeps the row's space in the layout, unlike GONE.
         ll_show_page.setVisibility(mPageTextView == null ? View.INVISIBLE : View.VISIBLE);
-        mPageTextView.setTextSize(mPageTextSize);
+        if (mPageTextView != null) {
+            mPageTextView.setTextSize(mPageTextSize);
+        }
 
         CheckBox cb_is_page = findViewById(R.id.cb_is_page);
         cb_is_page.setChecked(isShowPage);
