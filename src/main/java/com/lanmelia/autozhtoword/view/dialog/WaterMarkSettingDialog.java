@@ -136,6 +136,8 @@ public class WaterMarkSettingDialog extends com.google.android.material.bottomsh
             // initWaterMarkView reloads everything from preferences, which is why the colour is
             // saved before it is called.
             initWaterMarkView(mActivity, this.iv_water_mark, this.tv_water_mark, scene);
+            if (iv_water_mark.getDrawable() instanceof WaterMarkView)
+                waterMarkView = (WaterMarkView) iv_water_mark.getDrawable();
             if (tv_water_mark != null) {
                 try {
                     tv_water_mark.setTextColor(mWaterTextColor);
@@ -156,6 +158,8 @@ public class WaterMarkSettingDialog extends com.google.android.material.bottomsh
             mWaterTextBgColor = colorModel.color;
             mActivity.saveSharedPreferences("water_mark_text_bg_color_new", scene, colorModel.color);
             initWaterMarkView(mActivity, this.iv_water_mark, this.tv_water_mark, scene);
+            if (iv_water_mark.getDrawable() instanceof WaterMarkView)
+                waterMarkView = (WaterMarkView) iv_water_mark.getDrawable();
             if (tv_water_mark != null) {
                 try {
                     // An empty name gets colour 0, fully transparent, so no empty background patch
@@ -191,13 +195,16 @@ public class WaterMarkSettingDialog extends com.google.android.material.bottomsh
                     // skips the remaining steps for that edit.
                     mWaterMarkName = et_water_mark_name.getText().toString();
                     mActivity.saveSharedPreferences("water_mark_name", scene, mWaterMarkName);
-                    waterMarkView.setWaterText(mWaterMarkName);
+                    if (waterMarkView != null)
+                        waterMarkView.setWaterText(mWaterMarkName);
                     if (tv_water_mark != null) {
                         tv_water_mark.setText(mWaterMarkName);
                         tv_water_mark.setBackgroundColor(TextUtils.isEmpty(mWaterMarkName) ? 0 : mWaterTextBgColor);
                     }
                     initWaterMarkView(mActivity, WaterMarkSettingDialog.this.iv_water_mark,
                             WaterMarkSettingDialog.this.tv_water_mark, scene);
+                    if (iv_water_mark.getDrawable() instanceof WaterMarkView)
+                        waterMarkView = (WaterMarkView) iv_water_mark.getDrawable();
                 } catch (Exception ignored) {
                 }
             }
@@ -368,7 +375,8 @@ public class WaterMarkSettingDialog extends com.google.android.material.bottomsh
                 DeviceUtil.setTextFont(mActivity, tv_font, textFontModel.id);
                 DeviceUtil.setTextFont(mActivity, tv_water_mark, textFontModel.id);
                 tv_font.setText(textFontModel.name);
-                waterMarkView.setWaterTextFont(waterTextFont);
+                if (waterMarkView != null)
+                    waterMarkView.setWaterTextFont(waterTextFont);
                 if (callBack != null)
                     callBack.callBack(waterTextFont);
             }).show();
