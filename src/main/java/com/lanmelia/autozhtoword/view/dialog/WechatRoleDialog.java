@@ -97,6 +97,7 @@ public class WechatRoleDialog extends Dialog {
            new ChangeUserInfoDialog(mActivity, null, o -> {
                roleModels.clear();
                roleModels.addAll(ResourceHelper.getRoleModels());
+               roleModel = roleModels.isEmpty() ? null : roleModels.get(0);
                adapter.notifyDataSetChanged();
                EventBus.getDefault().post(new WechatChangeEvent());
            });
