@@ -5,13 +5,21 @@ import static com.lanmelia.autozhtoword.AppTestSupport.waitFor;
 import static com.lanmelia.autozhtoword.AppTestSupport.clickText;
 import static com.lanmelia.autozhtoword.jobs.materials.MaterialsSupport.startedClass;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J69 batch watermark, J70 picture tool, J71 HD images (wallpaper and avatar). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +97,32 @@ public class ImagesJobTest {
         PictureWaterActivity none = Robolectric.buildActivity(PictureWaterActivity.class).setup().get();
         MaterialsSupport.pick();
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void watermarkPreviewFollowsTheSlidersAfterTheNameIsTyped() {
+        MaterialsSupport.grantMedia();
+        MaterialsSupport.vip(true);
+        MaterialsSupport.pickerReady();
+        PictureWaterActivity activity = Robolectric.buildActivity(PictureWaterActivity.class).setup().get();
+        MaterialsSupport.pick(MaterialsSupport.picture("water_d.jpg", Color.GRAY));
+        RecyclerView pages = activity.findViewById(R.id.rv_picture_water);
+        assertTrue(waitFor(() -> pages.getChildCount() == 1, 5000));
+        activity.findViewById(R.id.ll_water_mark).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_water_mark_name)).setText("水印文字");
+        ImageView preview = pages.getChildAt(0).findViewById(R.id.iv_water_mark);
+        Bitmap before = drawn(preview.getDrawable());
+        ((SeekBar) dialog.findViewById(R.id.sb_water_mark_rotation_size)).setProgress(0);
+        assertFalse(before.sameAs(drawn(preview.getDrawable())));
+    }
+
+    private static Bitmap drawn(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 200, 200);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
