@@ -245,7 +245,7 @@ public class EditContentActivity extends BaseActivity {
                     return;
                 }
                 progress_layout.setVisibility(View.GONE);
-                et_content.setText((String) o);
+                et_content.setText(o);
             });
             getContentAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         });

@@ -20,7 +20,6 @@ import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.MediaToolActivity;
 import com.lanmelia.autozhtoword.activity.TutorialListActivity;
 import com.lanmelia.autozhtoword.model.BannerModel;
-import com.lanmelia.autozhtoword.model.HomeItemChildModel;
 import com.lanmelia.autozhtoword.model.HomeItemModel;
 import com.lanmelia.autozhtoword.util.Constants;
 import com.lanmelia.autozhtoword.util.DeviceUtil;
@@ -77,24 +76,24 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (holder instanceof HomeItemChildAdapter.MyHomeItemChildViewHolder) {
 
                 HomeItemChildAdapter.MyHomeItemChildViewHolder myHomeItemChildViewHolder = (HomeItemChildAdapter.MyHomeItemChildViewHolder) holder;
-                // Type 1 rows show only the first element of their list, and it must be a
-                // HomeItemChildModel. Any further elements are ignored.
-                myHomeItemChildViewHolder.iv_icon.setImageResource(((HomeItemChildModel) (homeItemModels.get(position).getList().get(0))).getIcon());
-                myHomeItemChildViewHolder.iv_bg.setImageResource(((HomeItemChildModel) (homeItemModels.get(position).getList().get(0))).getIcon());
-                myHomeItemChildViewHolder.tv_title.setText(((HomeItemChildModel) (homeItemModels.get(position).getList().get(0))).getTitle());
-                myHomeItemChildViewHolder.tv_desc.setText(((HomeItemChildModel) (homeItemModels.get(position).getList().get(0))).getDesc());
-                myHomeItemChildViewHolder.tv_flag.setText(((HomeItemChildModel) (homeItemModels.get(position).getList().get(0))).getFlag());
+                // Type 1 rows show only the first element of their list. Any further elements are
+                // ignored.
+                myHomeItemChildViewHolder.iv_icon.setImageResource(homeItemModels.get(position).getList().get(0).getIcon());
+                myHomeItemChildViewHolder.iv_bg.setImageResource(homeItemModels.get(position).getList().get(0).getIcon());
+                myHomeItemChildViewHolder.tv_title.setText(homeItemModels.get(position).getList().get(0).getTitle());
+                myHomeItemChildViewHolder.tv_desc.setText(homeItemModels.get(position).getList().get(0).getDesc());
+                myHomeItemChildViewHolder.tv_flag.setText(homeItemModels.get(position).getList().get(0).getFlag());
 
-                myHomeItemChildViewHolder.tv_flag.setVisibility(TextUtils.isEmpty(((HomeItemChildModel) (homeItemModels.get(position).getList().get(0))).getFlag()) ? View.GONE : View.VISIBLE);
+                myHomeItemChildViewHolder.tv_flag.setVisibility(TextUtils.isEmpty(homeItemModels.get(position).getList().get(0).getFlag()) ? View.GONE : View.VISIBLE);
 
-                myHomeItemChildViewHolder.ll_image_layout.setBackgroundResource(((HomeItemChildModel) (homeItemModels.get(position).getList().get(0))).getBackground());
+                myHomeItemChildViewHolder.ll_image_layout.setBackgroundResource(homeItemModels.get(position).getList().get(0).getBackground());
 
                 // The listener re-reads the model at the position captured at bind time. If the
                 // intent is null, the tap does nothing.
                 myHomeItemChildViewHolder.ll_image_layout.setOnClickListener(v -> {
                     try {
-                        if (((HomeItemChildModel) (homeItemModels.get(position).getList().get(0))).getContentIntent() != null) {
-                            holder.itemView.getContext().startActivity(((HomeItemChildModel) (homeItemModels.get(position).getList().get(0))).getContentIntent());
+                        if (homeItemModels.get(position).getList().get(0).getContentIntent() != null) {
+                            holder.itemView.getContext().startActivity(homeItemModels.get(position).getList().get(0).getContentIntent());
                         }
                     } catch (Exception ignored) {
                     }

@@ -79,10 +79,10 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_cover.getLayoutParams();
             // Three columns: subtract three 12dp gaps, then split the rest. With 1080px width and
             // 36px per gap, (1080 - 108) / 3 = 324.
-            layoutParams.width = (int) ((displayW - DeviceUtil.dip2px(itemView.getContext(), 12.0F) * 3) / 3);
+            layoutParams.width = (displayW - DeviceUtil.dip2px(itemView.getContext(), 12.0F) * 3) / 3;
             // Keeps a 109:152 width:height ratio using int arithmetic. For example, 324 * 152 /
             // 109 = 451.
-            layoutParams.height = (int) (layoutParams.width * 152 / 109);
+            layoutParams.height = layoutParams.width * 152 / 109;
             iv_cover.setLayoutParams(layoutParams);
             // Long tags are capped at the cover width so they cannot widen the cell.
             tv_tag.setMaxWidth(layoutParams.width);

@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.lanmelia.autozhtoword.R;
@@ -131,7 +130,7 @@ public class WebViewTxgFragment extends BaseLazyFragment {
             web.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                    WordHelper.showPermissionDialog(getActivity(), "用于获取相册图片", o -> PictureSelector.create((FragmentActivity) getActivity())
+                    WordHelper.showPermissionDialog(getActivity(), "用于获取相册图片", o -> PictureSelector.create(getActivity())
                             .openGallery(SelectMimeType.ofImage())
                             .setSelectionMode(SelectModeConfig.SINGLE)
                             .isDisplayCamera(true)

@@ -20,7 +20,6 @@ import com.lanmelia.autozhtoword.activity.WechatEditContentActivity;
 import com.lanmelia.autozhtoword.fragment.BackMusicFragment;
 import com.lanmelia.autozhtoword.model.BottomSettingModel;
 import com.lanmelia.autozhtoword.model.WechatChangeEvent;
-import com.lanmelia.autozhtoword.model.WechatContentModel;
 import com.lanmelia.autozhtoword.util.DeviceUtil;
 import com.lanmelia.autozhtoword.view.dialog.ChangeAvatarStyleDialog;
 import com.lanmelia.autozhtoword.view.dialog.ChangeBgNewDialog;
@@ -298,14 +297,13 @@ public class BottomSettingView extends FrameLayout {
         // dismiss below.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             // Every item has its leftRoleType reset to 0. Type 0 and type 1 are swapped, and every
-            // other type is left as it is. Each element is cast to WechatContentModel, so a list
-            // holding anything else throws here.
+            // other type is left as it is.
             for (int j = 0; j < WechatView.wechatModel.getList().size(); j++) {
-                ((WechatContentModel) WechatView.wechatModel.getList().get(j)).setLeftRoleType(0);
-                if (0 == ((WechatContentModel) WechatView.wechatModel.getList().get(j)).getType()) {
-                    ((WechatContentModel) WechatView.wechatModel.getList().get(j)).setType(1);
-                } else if (1 == ((WechatContentModel) WechatView.wechatModel.getList().get(j)).getType()) {
-                    ((WechatContentModel) WechatView.wechatModel.getList().get(j)).setType(0);
+                WechatView.wechatModel.getList().get(j).setLeftRoleType(0);
+                if (0 == WechatView.wechatModel.getList().get(j).getType()) {
+                    WechatView.wechatModel.getList().get(j).setType(1);
+                } else if (1 == WechatView.wechatModel.getList().get(j).getType()) {
+                    WechatView.wechatModel.getList().get(j).setType(0);
                 }
             }
             // Listeners redraw from the changed list before the dialog closes.

@@ -124,7 +124,7 @@ public class WaterMarkSettingDialog extends com.google.android.material.bottomsh
         attributes.width = display.getWidth();
 
         window.setGravity(Gravity.BOTTOM);
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) attributes);
+        getWindow().setAttributes(attributes);
         window.setBackgroundDrawableResource(android.R.color.transparent);
 
         CommonColorView common_color_view = findViewById(R.id.view_common_color);

@@ -38,7 +38,7 @@ public class WchatAsideDialog extends Dialog {
         final WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.width = display.getWidth();
         window.setGravity(Gravity.CENTER);
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) attributes);
+        getWindow().setAttributes(attributes);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // Touches outside the dialog do not close it.
         setCanceledOnTouchOutside(false);
