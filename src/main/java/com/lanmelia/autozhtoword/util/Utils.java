@@ -187,8 +187,8 @@ public class Utils {
         ContentResolver cr = context.getContentResolver();
         String imageName = path.substring(path.lastIndexOf("/") + 1);
         String[] paths = new String[]{imageName};
-        JoinPoint setHandleratJoinPoint = Factory.makeJP(queryJoinPoint, null, cr, new Object[]{mediaUri, null, "_display_name= ?", paths, null});
-        Cursor cursor = (Cursor) queryAdvice(cr, mediaUri, null, "_display_name= ?", paths, null, setHandleratJoinPoint, AspectjUtil.aspectOf(), (ProceedingJoinPoint) setHandleratJoinPoint);
+        JoinPoint joinPoint = Factory.makeJP(queryJoinPoint, null, cr, new Object[]{mediaUri, null, "_display_name= ?", paths, null});
+        Cursor cursor = queryAdvice(cr, mediaUri, null, "_display_name= ?", paths, null, joinPoint, AspectjUtil.aspectOf(), (ProceedingJoinPoint) joinPoint);
         if (cursor == null) {
             return null;
         }
