@@ -77,13 +77,12 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
         et_question.setLetterSpacing(mLetterSpace);
         et_answer.setLineSpacing(DeviceUtil.dip2px(this, mLineSpace), 1.0f);
         et_question.setLineSpacing(DeviceUtil.dip2px(this, mLineSpace), 1.0f);
-        LinearLayout linearLayout = rl_chatGpt_layout;
-        linearLayout.setPadding(linearLayout.getPaddingStart(), DeviceUtil.dip2px(this, mTopBottomSpace), rl_chatGpt_layout.getPaddingEnd(), DeviceUtil.dip2px(this, mTopBottomSpace));
-        int dip2px = DeviceUtil.dip2px(this, 15.0f);
+        rl_chatGpt_layout.setPadding(rl_chatGpt_layout.getPaddingStart(), DeviceUtil.dip2px(this, mTopBottomSpace), rl_chatGpt_layout.getPaddingEnd(), DeviceUtil.dip2px(this, mTopBottomSpace));
+        int padding = DeviceUtil.dip2px(this, 15.0f);
         // Only the right padding follows mLeftRightSpace. Left, top and bottom stay at 15 dp, the
         // same as in the left/right seek bar listener.
-        ll_answer_layout.setPadding(dip2px, dip2px, DeviceUtil.dip2px(this, mLeftRightSpace), dip2px);
-        ll_question_layout.setPadding(dip2px, dip2px, DeviceUtil.dip2px(this, mLeftRightSpace), dip2px);
+        ll_answer_layout.setPadding(padding, padding, DeviceUtil.dip2px(this, mLeftRightSpace), padding);
+        ll_question_layout.setPadding(padding, padding, DeviceUtil.dip2px(this, mLeftRightSpace), padding);
         questionLayoutParams.width = DeviceUtil.dip2px(this, mAvatarSize);
         questionLayoutParams.height = DeviceUtil.dip2px(this, mAvatarSize);
         // Both images get the same questionLayoutParams object, so any later width or height
@@ -161,7 +160,7 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
         // later on that view. Without one, the texts saved in onDestroy are restored, and empty
         // fields are the default.
         if (contentModel != null) {
-            this.progress_layout.setVisibility(0);
+            this.progress_layout.setVisibility(View.VISIBLE);
             this.progress_layout.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
@@ -169,10 +168,8 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
                 }
             }, 150L);
         } else {
-            String string = this.sharedPreferences.getString("CHAT_TEXT_chat_answer", "");
-            String string2 = this.sharedPreferences.getString("CHAT_TEXT_chat_question", "");
-            et_answer.setText(string);
-            et_question.setText(string2);
+            et_answer.setText(this.sharedPreferences.getString("CHAT_TEXT_chat_answer", ""));
+            et_question.setText(this.sharedPreferences.getString("CHAT_TEXT_chat_question", ""));
         }
         UMEventHelper.INSTANCE.onEventObject(this, "click_tweet_chatgpt_video");
     }
@@ -211,7 +208,7 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
 
     // Fills the answer with the loaded content and opens the preview right away.
     private void onContentLoaded(String str) {
-        this.progress_layout.setVisibility(8);
+        this.progress_layout.setVisibility(View.GONE);
         et_answer.setText(str);
         // A fixed non-blank question is needed so that the click below passes the check in
         // onRightClick and the preview opens.
@@ -248,17 +245,17 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
         seekBar.setProgress(mPrintSpeed);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar2) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar2) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
-                printSpeedText.setText(String.valueOf(i));
-                ChatGptPrintActivity.mPrintSpeed = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                printSpeedText.setText(String.valueOf(progress));
+                ChatGptPrintActivity.mPrintSpeed = progress;
                 ChatGptPrintActivity.this.saveSharedPreferences("print_speed", ChatGptPrintActivity.CHAT_TEXT, ChatGptPrintActivity.mPrintSpeed);
             }
         });
@@ -270,25 +267,25 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
         seekBar2.setProgress(mAvatarSize);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar3) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar3) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar3, int i, boolean z) {
-                avatarSizeText.setText(String.valueOf(i));
-                int dip2px = DeviceUtil.dip2px(ChatGptPrintActivity.this, i);
-                ChatGptPrintActivity.this.answerLayoutParams.width = dip2px;
-                ChatGptPrintActivity.this.answerLayoutParams.height = dip2px;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                avatarSizeText.setText(String.valueOf(progress));
+                int avatarSize = DeviceUtil.dip2px(ChatGptPrintActivity.this, progress);
+                ChatGptPrintActivity.this.answerLayoutParams.width = avatarSize;
+                ChatGptPrintActivity.this.answerLayoutParams.height = avatarSize;
                 ChatGptPrintActivity.this.iv_answer.setLayoutParams(ChatGptPrintActivity.this.answerLayoutParams);
-                ChatGptPrintActivity.questionLayoutParams.width = dip2px;
-                ChatGptPrintActivity.questionLayoutParams.height = dip2px;
+                ChatGptPrintActivity.questionLayoutParams.width = avatarSize;
+                ChatGptPrintActivity.questionLayoutParams.height = avatarSize;
                 ChatGptPrintActivity.this.iv_question.setLayoutParams(ChatGptPrintActivity.questionLayoutParams);
-                ChatGptPrintActivity.mAvatarSize = i;
-                ChatGptPrintActivity.this.saveSharedPreferences("avatar_size", ChatGptPrintActivity.CHAT_TEXT, i);
+                ChatGptPrintActivity.mAvatarSize = progress;
+                ChatGptPrintActivity.this.saveSharedPreferences("avatar_size", ChatGptPrintActivity.CHAT_TEXT, progress);
             }
         });
         // The seek bar moves in steps of 10 dp.
@@ -300,22 +297,22 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
         seekBar3.setProgress(mTopBottomSpace / 10);
         seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar4) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar4) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar4, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 3 gives 30 dp of top and bottom padding on rl_chatGpt_layout. The start
                 // and end padding are kept as they are.
-                int i2 = i * 10;
-                ChatGptPrintActivity.rl_chatGpt_layout.setPadding(ChatGptPrintActivity.rl_chatGpt_layout.getPaddingStart(), DeviceUtil.dip2px(ChatGptPrintActivity.this, i2), ChatGptPrintActivity.rl_chatGpt_layout.getPaddingEnd(), DeviceUtil.dip2px(ChatGptPrintActivity.this, i2));
-                topBottomSpaceText.setText(String.valueOf(i2));
-                ChatGptPrintActivity.mTopBottomSpace = i2;
-                ChatGptPrintActivity.this.saveSharedPreferences("top_bottom_space", ChatGptPrintActivity.CHAT_TEXT, i2);
+                int space = progress * 10;
+                ChatGptPrintActivity.rl_chatGpt_layout.setPadding(ChatGptPrintActivity.rl_chatGpt_layout.getPaddingStart(), DeviceUtil.dip2px(ChatGptPrintActivity.this, space), ChatGptPrintActivity.rl_chatGpt_layout.getPaddingEnd(), DeviceUtil.dip2px(ChatGptPrintActivity.this, space));
+                topBottomSpaceText.setText(String.valueOf(space));
+                ChatGptPrintActivity.mTopBottomSpace = space;
+                ChatGptPrintActivity.this.saveSharedPreferences("top_bottom_space", ChatGptPrintActivity.CHAT_TEXT, space);
             }
         });
         // The seek bar moves in steps of 15 dp.
@@ -326,22 +323,22 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
         seekBar4.setProgress(mLeftRightSpace / 15);
         seekBar4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar5) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar5) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar5, int i, boolean z) {
-                int i2 = i * 15;
-                int dip2px = DeviceUtil.dip2px(ChatGptPrintActivity.this, 15.0f);
-                ChatGptPrintActivity.ll_answer_layout.setPadding(dip2px, dip2px, DeviceUtil.dip2px(ChatGptPrintActivity.this, i2), dip2px);
-                ChatGptPrintActivity.ll_question_layout.setPadding(dip2px, dip2px, DeviceUtil.dip2px(ChatGptPrintActivity.this, i2), dip2px);
-                leftRightSpaceText.setText(String.valueOf(i2));
-                ChatGptPrintActivity.this.saveSharedPreferences("left_right_space", ChatGptPrintActivity.CHAT_TEXT, i2);
-                ChatGptPrintActivity.mLeftRightSpace = i2;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int space = progress * 15;
+                int padding = DeviceUtil.dip2px(ChatGptPrintActivity.this, 15.0f);
+                ChatGptPrintActivity.ll_answer_layout.setPadding(padding, padding, DeviceUtil.dip2px(ChatGptPrintActivity.this, space), padding);
+                ChatGptPrintActivity.ll_question_layout.setPadding(padding, padding, DeviceUtil.dip2px(ChatGptPrintActivity.this, space), padding);
+                leftRightSpaceText.setText(String.valueOf(space));
+                ChatGptPrintActivity.this.saveSharedPreferences("left_right_space", ChatGptPrintActivity.CHAT_TEXT, space);
+                ChatGptPrintActivity.mLeftRightSpace = space;
             }
         });
     }
@@ -366,20 +363,20 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
         seekBar.setProgress(mTextSize);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar2) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar2) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
-                ChatGptPrintActivity.et_answer.setTextSize(i);
-                ChatGptPrintActivity.et_question.setTextSize(i);
-                textSizeText.setText(String.valueOf(i));
-                ChatGptPrintActivity.this.saveSharedPreferences("text_size", ChatGptPrintActivity.CHAT_TEXT, i);
-                ChatGptPrintActivity.mTextSize = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                ChatGptPrintActivity.et_answer.setTextSize(progress);
+                ChatGptPrintActivity.et_question.setTextSize(progress);
+                textSizeText.setText(String.valueOf(progress));
+                ChatGptPrintActivity.this.saveSharedPreferences("text_size", ChatGptPrintActivity.CHAT_TEXT, progress);
+                ChatGptPrintActivity.mTextSize = progress;
             }
         });
         // The seek bar shows letter spacing in tenths.
@@ -391,23 +388,23 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
         seekBar2.setProgress((int) (mLetterSpace * 10.0f));
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar3) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar3) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar3, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 3 gives 0.3f. That float is what gets saved and applied, while the
                 // label keeps the raw progress.
-                float f = i / 10.0f;
-                ChatGptPrintActivity.et_answer.setLetterSpacing(f);
-                ChatGptPrintActivity.et_question.setLetterSpacing(f);
-                letterSpacingText.setText(String.valueOf(i));
-                ChatGptPrintActivity.this.saveSharedPreferences("letter_space", ChatGptPrintActivity.CHAT_TEXT, f);
-                ChatGptPrintActivity.mLetterSpace = f;
+                float letterSpace = progress / 10.0f;
+                ChatGptPrintActivity.et_answer.setLetterSpacing(letterSpace);
+                ChatGptPrintActivity.et_question.setLetterSpacing(letterSpace);
+                letterSpacingText.setText(String.valueOf(progress));
+                ChatGptPrintActivity.this.saveSharedPreferences("letter_space", ChatGptPrintActivity.CHAT_TEXT, letterSpace);
+                ChatGptPrintActivity.mLetterSpace = letterSpace;
             }
         });
         final TextView lineSpacingText = (TextView) dialog.findViewById(R.id.tv_line_spacing);
@@ -416,21 +413,21 @@ public class ChatGptPrintActivity extends ProgressBaseActivity {
         seekBar3.setProgress(mLineSpace);
         seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar4) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar4) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar4, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The progress is in dp. It is converted to px and added as extra line spacing.
-                ChatGptPrintActivity.et_answer.setLineSpacing(DeviceUtil.dip2px(ChatGptPrintActivity.this, i), 1.0f);
-                ChatGptPrintActivity.et_question.setLineSpacing(DeviceUtil.dip2px(ChatGptPrintActivity.this, i), 1.0f);
-                lineSpacingText.setText(String.valueOf(i));
-                ChatGptPrintActivity.this.saveSharedPreferences("line_space", ChatGptPrintActivity.CHAT_TEXT, i);
-                ChatGptPrintActivity.mLineSpace = i;
+                ChatGptPrintActivity.et_answer.setLineSpacing(DeviceUtil.dip2px(ChatGptPrintActivity.this, progress), 1.0f);
+                ChatGptPrintActivity.et_question.setLineSpacing(DeviceUtil.dip2px(ChatGptPrintActivity.this, progress), 1.0f);
+                lineSpacingText.setText(String.valueOf(progress));
+                ChatGptPrintActivity.this.saveSharedPreferences("line_space", ChatGptPrintActivity.CHAT_TEXT, progress);
+                ChatGptPrintActivity.mLineSpace = progress;
             }
         });
     }
