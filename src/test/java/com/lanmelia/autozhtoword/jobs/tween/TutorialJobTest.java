@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J50: the tutorial centre lists the tutorials and plays the chosen one from the backend. */
+/** The tutorial centre lists the tutorials and plays the chosen one from the backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TutorialJobTest {
@@ -47,6 +47,6 @@ public class TutorialJobTest {
         assertEquals("获取内容教程", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
         PlayerView view = play.findViewById(R.id.video_view);
         assertEquals(Constants.TEACH_FETCH_CONTENT_URL, view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
-        assertTrue(Tween2Support.runFor(() -> !AppTestSupport.requests("media/teach_fetch_content.mp4").isEmpty(), 10000));
+        assertTrue(TweenHomeSupport.runFor(() -> !AppTestSupport.requests("media/teach_fetch_content.mp4").isEmpty(), 10000));
     }
 }

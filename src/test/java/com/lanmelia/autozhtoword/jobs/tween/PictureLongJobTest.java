@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.prefs;
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J44: picture stitch from Home: pick album pictures, preview, export the pictures scrolling from top to end as an mp4. */
+/** Picture stitch from Home: pick album pictures, preview, export the pictures scrolling from top to end as an mp4. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureLongJobTest {
@@ -41,19 +41,19 @@ public class PictureLongJobTest {
 
     @Test
     public void pickedPicturesRecordedToVideo() {
-        Tween2Support.grantMedia();
+        TweenHomeSupport.grantMedia();
         prefs().putInt("PICTURE_LONG_scroll_speed", 10);
-        PictureLongActivity editor = Tween2Support.fromHome("stitch_user", true, "图片拼接", PictureLongActivity.class).get();
+        PictureLongActivity editor = TweenHomeSupport.fromHome("stitch_user", true, "图片拼接", PictureLongActivity.class).get();
         assertFalse(editor.findViewById(R.id.tv_right).isEnabled());
 
-        Tween2Support.openPicker(editor, R.id.ll_add_image);
-        Tween2Support.pick(Tween2Support.picture("p1.jpg", 400, 1200, Color.RED),
-                Tween2Support.picture("p2.jpg", 400, 1200, Color.BLUE));
+        TweenHomeSupport.openPicker(editor, R.id.ll_add_image);
+        TweenHomeSupport.pick(TweenHomeSupport.picture("p1.jpg", 400, 1200, Color.RED),
+                TweenHomeSupport.picture("p2.jpg", 400, 1200, Color.BLUE));
         assertEquals(2, ((LinearLayout) editor.findViewById(R.id.ll_long_picture)).getChildCount());
         assertTrue(editor.findViewById(R.id.tv_right).isEnabled());
 
         editor.findViewById(R.id.tv_right).performClick();
-        PreviewPictureLongActivity preview = Tween2Support.next(editor, PreviewPictureLongActivity.class);
+        PreviewPictureLongActivity preview = TweenHomeSupport.next(editor, PreviewPictureLongActivity.class);
         assertEquals(2, ((LinearLayout) preview.findViewById(R.id.ll_long_picture)).getChildCount());
         preview.findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_auto_record_high).performClick();
@@ -62,14 +62,14 @@ public class PictureLongJobTest {
         assertTrue(record.getBooleanExtra("recordHDVideo", false));
 
         AutoRecordPictureLongActivity recorder = Robolectric.buildActivity(AutoRecordPictureLongActivity.class, record).setup().get();
-        File video = Tween2Support.recordAndSave(recorder, 60000);
+        File video = TweenHomeSupport.recordAndSave(recorder, 60000);
         assertNotNull(video);
         // the pictures stand one above the other and scroll to the end: 10 px each 10 ms, recorded all the way
         LinearLayout pictures = recorder.findViewById(R.id.ll_long_picture);
         assertTrue(pictures.getChildAt(1).getTop() >= pictures.getChildAt(0).getBottom());
         NestedScrollView scroll = recorder.findViewById(R.id.sv_content_layout);
         assertTrue(scroll.getScrollY() > 0 && !scroll.canScrollVertically(1));
-        double seconds = Tween2Support.duration(video, "v");
+        double seconds = TweenHomeSupport.duration(video, "v");
         assertTrue("video " + seconds + " s, scrolled " + scroll.getScrollY() + " px", seconds >= scroll.getScrollY() / 1000.0);
     }
 }

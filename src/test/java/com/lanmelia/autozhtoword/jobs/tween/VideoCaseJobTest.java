@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J49: Home's 达人案例 shows the cases; a case given as a share page is resolved and played; 做同款 opens its editor. */
+/** Home's 达人案例 shows the cases; a case given as a share page is resolved and played; 做同款 opens its editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h2400dp")

@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J43: Q&A typing video from Home: question required, preview, export by auto-record to an mp4 that shows the typed answer. */
+/** Q&A typing video from Home: question required, preview, export by auto-record to an mp4 that shows the typed answer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatGptPrintJobTest {
@@ -41,7 +41,7 @@ public class ChatGptPrintJobTest {
 
     @Test
     public void questionAnswerRecordedToVideo() {
-        ChatGptPrintActivity editor = Tween2Support.fromHome("chatgpt_user", true, "问答推文", ChatGptPrintActivity.class).get();
+        ChatGptPrintActivity editor = TweenHomeSupport.fromHome("chatgpt_user", true, "问答推文", ChatGptPrintActivity.class).get();
         ChatGptPrintActivity.et_question.setText("");
         editor.findViewById(R.id.tv_right).performClick();
         assertTrue(waitForToast("请输入问题！", 1000));
@@ -50,7 +50,7 @@ public class ChatGptPrintJobTest {
         ChatGptPrintActivity.et_question.setText("你好吗？");
         ChatGptPrintActivity.et_answer.setText("很好，谢谢。");
         editor.findViewById(R.id.tv_right).performClick();
-        PreviewChatGptPrintActivity preview = Tween2Support.next(editor, PreviewChatGptPrintActivity.class);
+        PreviewChatGptPrintActivity preview = TweenHomeSupport.next(editor, PreviewChatGptPrintActivity.class);
 
         preview.findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_auto_record_normal).performClick();
@@ -59,18 +59,18 @@ public class ChatGptPrintJobTest {
         assertTrue(record.getBooleanExtra("isAutoRecord", false));
 
         AutoRecordChatGptPrintActivity recorder = Robolectric.buildActivity(AutoRecordChatGptPrintActivity.class, record).setup().get();
-        File video = Tween2Support.recordAndSave(recorder, 30000);
+        File video = TweenHomeSupport.recordAndSave(recorder, 30000);
         assertNotNull(video);
         TextView answer = recorder.findViewById(R.id.tv_answer);
         assertEquals("很好，谢谢。", answer.getText().toString());
         // the recorded screen shows the typed answer where the recorder drew it, no grey box over it
-        Bitmap last = Tween2Support.frame(video, -0.1);
+        Bitmap last = TweenHomeSupport.frame(video, -0.1);
         ViewGroup window = (ViewGroup) recorder.getWindow().getDecorView();
-        Rect area = Tween2Support.boundsIn(window, answer);
+        Rect area = TweenHomeSupport.boundsIn(window, answer);
         float sx = last.getWidth() / (float) window.getWidth();
         float sy = last.getHeight() / (float) window.getHeight();
         area.set((int) (area.left * sx), (int) (area.top * sy), (int) (area.right * sx), (int) (area.bottom * sy));
-        int dark = Tween2Support.darkPixels(last, area);
+        int dark = TweenHomeSupport.darkPixels(last, area);
         assertTrue("answer pixels " + dark, dark > 100);
     }
 }

@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47: one-key create: a hot novel's ⋯ menu (变现 tab) hands it to the chosen editor, which fetches that novel's text. */
+/** One-key create: a hot novel's ⋯ menu (变现 tab) hands it to the chosen editor, which fetches that novel's text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h8000dp")
@@ -40,7 +40,7 @@ public class OneKeyCreateJobTest {
     @Test
     public void hotNovelSentToQaEditorWithItsOwnText() {
         MainActivity main = AppTestSupport.loginToMain("onekey_user1");
-        Tween2Support.setVip(true);
+        TweenHomeSupport.setVip(true);
         main.findViewById(R.id.ll_hot).performClick();
         View root = main.getWindow().getDecorView();
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.findText(root, "《暗恋十年的同桌》") != null, 15000));
@@ -60,7 +60,7 @@ public class OneKeyCreateJobTest {
         assertEquals(ChatGptPrintActivity.class.getName(), editorIntent.getComponent().getClassName());
 
         ChatGptPrintActivity editor = Robolectric.buildActivity(ChatGptPrintActivity.class, editorIntent).setup().get();
-        assertTrue(Tween2Support.runFor(() -> startedBy(editor) != null, 30000));
+        assertTrue(TweenHomeSupport.runFor(() -> startedBy(editor) != null, 30000));
         assertEquals(PreviewChatGptPrintActivity.class.getName(), startedBy(editor).getComponent().getClassName());
         assertEquals("你最难忘的事情是什么？", ChatGptPrintActivity.et_question.getText().toString());
         String answer = ChatGptPrintActivity.et_answer.getText().toString();

@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-/** J45: mixed-cut video from Home: VIP gate, then album clips and the voiced text recorded to a video with sound. */
+/** Mixed-cut video from Home: VIP gate, then album clips and the voiced text recorded to a video with sound. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostMediaPlayer.class)
@@ -46,41 +46,41 @@ public class MixtureVideoJobTest {
 
     @Test
     public void albumClipsAndVoicedTextRecordedWithSound() {
-        Tween2Support.grantMedia();
-        Tween2Support.bindDownloadService();
-        MixtureVideoActivity editor = Tween2Support.fromHome("mixture_user", false, "混剪推文", MixtureVideoActivity.class).get();
+        TweenHomeSupport.grantMedia();
+        TweenHomeSupport.bindDownloadService();
+        MixtureVideoActivity editor = TweenHomeSupport.fromHome("mixture_user", false, "混剪推文", MixtureVideoActivity.class).get();
         ((EditText) editor.findViewById(R.id.et_content)).setText("今天天气很好。我们去公园散步。");
         editor.findViewById(R.id.tv_right).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
-        Tween2Support.setVip(true);
+        TweenHomeSupport.setVip(true);
         RecyclerView clips = editor.findViewById(R.id.rv_video);
         assertTrue(AppTestSupport.waitFor(() -> clips.getChildCount() > 0, 10000));
-        Tween2Support.openPicker(editor, clips.getChildAt(0));
-        Tween2Support.pick(Tween2Support.video("c1.mp4", 2), Tween2Support.video("c2.mp4", 2));
+        TweenHomeSupport.openPicker(editor, clips.getChildAt(0));
+        TweenHomeSupport.pick(TweenHomeSupport.video("c1.mp4", 2), TweenHomeSupport.video("c2.mp4", 2));
         editor.findViewById(R.id.ll_mixture_video_layout).performClick();
-        assertTrue(Tween2Support.runFor(() -> startedBy(editor) != null, 60000));
+        assertTrue(TweenHomeSupport.runFor(() -> startedBy(editor) != null, 60000));
         Intent record = startedBy(editor);
         assertEquals(AutoRecordMixtureVideoActivity.class.getName(), record.getComponent().getClassName());
         MixtureCacheModel model = (MixtureCacheModel) record.getSerializableExtra("mixtureCacheModel");
         assertEquals(2, model.getVideoList().size());
 
-        List<File> saved = Tween2Support.saved("视频_");
+        List<File> saved = TweenHomeSupport.saved("视频_");
         AutoRecordMixtureVideoActivity recorder = Robolectric.buildActivity(AutoRecordMixtureVideoActivity.class, record).setup().get();
-        assertNotNull(Tween2Support.recordAndSave(recorder, 60000));
-        List<File> after = Tween2Support.saved("视频_");
+        assertNotNull(TweenHomeSupport.recordAndSave(recorder, 60000));
+        List<File> after = TweenHomeSupport.saved("视频_");
         after.removeAll(saved);
         assertEquals(1, after.size());
         File video = after.get(0);
-        double voice = Tween2Support.duration(new File(model.getVoicePath()), "a");
+        double voice = TweenHomeSupport.duration(new File(model.getVoicePath()), "a");
         assertTrue(voice > 1);
-        assertTrue(Tween2Support.duration(video, "a") > voice - 0.5);
-        assertTrue(Tween2Support.duration(video, "v") > voice - 0.5);
+        assertTrue(TweenHomeSupport.duration(video, "a") > voice - 0.5);
+        assertTrue(TweenHomeSupport.duration(video, "v") > voice - 0.5);
     }
 
     @Test
     public void aVideoPickedBeforeALinkFetchCanBePickedAgain() {
-        MixtureVideoActivity editor = Tween2Support.fromHome("mixture_link", true, "混剪推文", MixtureVideoActivity.class).get();
+        MixtureVideoActivity editor = TweenHomeSupport.fromHome("mixture_link", true, "混剪推文", MixtureVideoActivity.class).get();
         RecyclerView clips = editor.findViewById(R.id.rv_video);
         // the first video, after the album and link tiles, is the one picked at start
         assertTrue(AppTestSupport.waitFor(() -> clips.getAdapter().getItemCount() > 2, 10000));

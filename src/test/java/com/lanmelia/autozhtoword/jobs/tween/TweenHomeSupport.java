@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +45,10 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Steps shared by the tween tests of group D2. */
-final class Tween2Support {
+/** Steps shared by the tween tests that sign in and start a maker from Home: album media, screen recording, ffmpeg. */
+final class TweenHomeSupport {
 
-    private Tween2Support() {
+    private TweenHomeSupport() {
     }
 
     /** Test-only VIP: a future vipDate in the app's prefs, which is what the app's own check reads. */

@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.startedBy;
 import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J46: mixed-cut re-creation: an album audio is turned into voice + subtitles, then previewed with a clip. */
+/** Mixed-cut re-creation: an album audio is turned into voice + subtitles, then previewed with a clip. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MixtureVideoAgainJobTest {
@@ -35,22 +35,22 @@ public class MixtureVideoAgainJobTest {
 
     @Test
     public void pickedAudioTranscribedForPreview() {
-        Tween2Support.setVip(true);
-        Tween2Support.signedIn();
-        Tween2Support.grantMedia();
-        Tween2Support.bindDownloadService();
+        TweenHomeSupport.setVip(true);
+        TweenHomeSupport.signedIn();
+        TweenHomeSupport.grantMedia();
+        TweenHomeSupport.bindDownloadService();
         MixtureVideoAgainActivity editor = Robolectric.buildActivity(MixtureVideoAgainActivity.class).setup().get();
         editor.findViewById(R.id.tv_fetch_voice).performClick();
         editor.findViewById(R.id.tv_right).performClick();
         assertTrue(waitForToast("请选择音频文件", 2000));
 
-        String audio = Tween2Support.audio("again.mp3", 4);
-        Tween2Support.openPicker(editor, R.id.rl_voice_layout);
-        Tween2Support.pick(audio);
+        String audio = TweenHomeSupport.audio("again.mp3", 4);
+        TweenHomeSupport.openPicker(editor, R.id.rl_voice_layout);
+        TweenHomeSupport.pick(audio);
         assertEquals(audio, ((TextView) editor.findViewById(R.id.tv_voice_path)).getText().toString());
 
         editor.findViewById(R.id.tv_right).performClick();
-        assertTrue(Tween2Support.runFor(() -> startedBy(editor) != null, 90000));
+        assertTrue(TweenHomeSupport.runFor(() -> startedBy(editor) != null, 90000));
         Intent preview = startedBy(editor);
         assertEquals(PreviewMixtureVideoActivity.class.getName(), preview.getComponent().getClassName());
         MixtureCacheModel model = (MixtureCacheModel) preview.getSerializableExtra("mixtureCacheModel");

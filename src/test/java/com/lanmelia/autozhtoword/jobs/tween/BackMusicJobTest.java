@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J48: decorate a tween: the backend's music list is shown; a video's sound track becomes the music the exports use. */
+/** Decorate a tween: the backend's music list is shown; a video's sound track becomes the music the exports use. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackMusicJobTest {
@@ -34,8 +34,8 @@ public class BackMusicJobTest {
 
     @Test
     public void videoSoundBecomesBackgroundMusic() {
-        Tween2Support.signedIn();
-        Tween2Support.grantMedia();
+        TweenHomeSupport.signedIn();
+        TweenHomeSupport.grantMedia();
         ChatGptPrintActivity editor = Robolectric.buildActivity(ChatGptPrintActivity.class).setup().get();
         editor.findViewById(R.id.ll_music_layout).performClick();
         AppTestSupport.waitFor(() -> true, 0);
@@ -47,13 +47,13 @@ public class BackMusicJobTest {
         }
         assertNotNull(music);
         RecyclerView types = music.getView().findViewById(R.id.rv_type);
-        assertTrue(Tween2Support.runFor(() -> types.findViewHolderForAdapterPosition(0) != null, 15000));
+        assertTrue(TweenHomeSupport.runFor(() -> types.findViewHolderForAdapterPosition(0) != null, 15000));
         assertEquals(1, AppTestSupport.requests("api/getBackMusicList").size());
 
-        Tween2Support.openPicker(editor, music.getView().findViewById(R.id.ll_video));
-        Tween2Support.pick(Tween2Support.video("clip.mp4", 2));
+        TweenHomeSupport.openPicker(editor, music.getView().findViewById(R.id.ll_video));
+        TweenHomeSupport.pick(TweenHomeSupport.video("clip.mp4", 2));
         BackMusicFragment shown = music;
-        assertTrue(Tween2Support.runFor(() -> shown.getCacheBackMusicModel().getMusicPath() != null
+        assertTrue(TweenHomeSupport.runFor(() -> shown.getCacheBackMusicModel().getMusicPath() != null
                 && !shown.getCacheBackMusicModel().getMusicPath().isEmpty(), 20000));
         music.dismiss();
         AppTestSupport.waitFor(() -> true, 0);

@@ -1,4 +1,4 @@
-package com.lanmelia.autozhtoword.jobs.tween2;
+package com.lanmelia.autozhtoword.jobs.tween;
 
 import static com.lanmelia.autozhtoword.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J42: comment-section image: edit the header, save the picture with its comments to the album, taller with the slider. */
+/** Comment-section image: edit the header, save the picture with its comments to the album, taller with the slider. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentListJobTest {
@@ -44,21 +44,21 @@ public class CommentListJobTest {
 
     @Test
     public void editHeaderThenSaveImageWithTheComments() {
-        Tween2Support.grantMedia();
+        TweenHomeSupport.grantMedia();
         ActivityController<CommentListActivity> controller =
-                Tween2Support.fromHome("comment_user", false, "评论区推文", CommentListActivity.class);
+                TweenHomeSupport.fromHome("comment_user", false, "评论区推文", CommentListActivity.class);
         CommentListActivity list = controller.get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_vip_mark).getVisibility());
 
-        Tween2Support.click(list, R.id.rl_title_layout);
-        CommentTitleActivity title = Tween2Support.next(list, CommentTitleActivity.class);
-        Tween2Support.click(title, R.id.tv_sure);
+        TweenHomeSupport.click(list, R.id.rl_title_layout);
+        CommentTitleActivity title = TweenHomeSupport.next(list, CommentTitleActivity.class);
+        TweenHomeSupport.click(title, R.id.tv_sure);
         assertTrue(waitForToast("请输入大家都在搜的内容", 1000));
         ((EditText) title.findViewById(R.id.et_title)).setText("高考志愿");
-        Tween2Support.click(title, R.id.tv_sure);
+        TweenHomeSupport.click(title, R.id.tv_sure);
         assertTrue(waitForToast("请输入总评论数量", 1000));
         ((EditText) title.findViewById(R.id.et_comment)).setText("888");
-        Tween2Support.click(title, R.id.tv_sure);
+        TweenHomeSupport.click(title, R.id.tv_sure);
         assertTrue(title.isFinishing());
 
         controller.pause().resume();
@@ -78,28 +78,28 @@ public class CommentListJobTest {
 
     @Test
     public void editedCommentsSavedInDarkStyleOnADarkBox() {
-        Tween2Support.grantMedia();
+        TweenHomeSupport.grantMedia();
         ActivityController<CommentListActivity> controller =
-                Tween2Support.fromHome("comment_dark", false, "评论区推文", CommentListActivity.class);
+                TweenHomeSupport.fromHome("comment_dark", false, "评论区推文", CommentListActivity.class);
         CommentListActivity list = controller.get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.iv_search).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.iv_search2).getVisibility());
 
-        String avatar = Tween2Support.picture("avatar.jpg", 120, 120, Color.GREEN);
+        String avatar = TweenHomeSupport.picture("avatar.jpg", 120, 120, Color.GREEN);
         RecyclerView comments = list.findViewById(R.id.rv_comment);
         // the first comment, then its first reply
         for (int row = 0; row < 2; row++) {
             assertTrue(AppTestSupport.waitFor(() -> comments.getChildCount() > 0, 5000));
             View first = comments.getChildAt(0);
             (row == 0 ? first : ((RecyclerView) first.findViewById(R.id.rv_comment_child)).getChildAt(0)).performClick();
-            CommentEditActivity edit = Tween2Support.next(list, CommentEditActivity.class);
+            CommentEditActivity edit = TweenHomeSupport.next(list, CommentEditActivity.class);
             ((EditText) edit.findViewById(R.id.et_name)).setText("书友" + row);
             ((EditText) edit.findViewById(R.id.et_content)).setText("第" + row + "条评论");
             ((EditText) edit.findViewById(R.id.et_time)).setText("3分钟前");
             ((EditText) edit.findViewById(R.id.et_address)).setText("杭州");
-            Tween2Support.openPicker(edit, R.id.rl_add_avatar);
-            Tween2Support.pick(avatar);
-            Tween2Support.click(edit, R.id.tv_right);
+            TweenHomeSupport.openPicker(edit, R.id.rl_add_avatar);
+            TweenHomeSupport.pick(avatar);
+            TweenHomeSupport.click(edit, R.id.tv_right);
             assertTrue(edit.isFinishing());
             controller.pause().resume();
         }
@@ -110,13 +110,13 @@ public class CommentListJobTest {
         View reply = ((RecyclerView) first.findViewById(R.id.rv_comment_child)).getChildAt(0);
         assertEquals("书友1", ((TextView) reply.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("书友0", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
-        Rect box = Tween2Support.boundsIn(list.findViewById(R.id.rl_content_layout), comments);
+        Rect box = TweenHomeSupport.boundsIn(list.findViewById(R.id.rl_content_layout), comments);
         int area = box.width() * box.height();
-        assertTrue("dark pixels of the box", Tween2Support.darkPixels(saved, box) > area * 3 / 4);
-        Rect name = Tween2Support.boundsIn(list.findViewById(R.id.rl_content_layout), first.findViewById(R.id.tv_name));
-        int text = name.width() * name.height() - Tween2Support.darkPixels(saved, name);
+        assertTrue("dark pixels of the box", TweenHomeSupport.darkPixels(saved, box) > area * 3 / 4);
+        Rect name = TweenHomeSupport.boundsIn(list.findViewById(R.id.rl_content_layout), first.findViewById(R.id.tv_name));
+        int text = name.width() * name.height() - TweenHomeSupport.darkPixels(saved, name);
         assertTrue("light pixels of the name " + text, text > 30);
-        Rect face = Tween2Support.boundsIn(list.findViewById(R.id.rl_content_layout), first.findViewById(R.id.iv_avatar));
+        Rect face = TweenHomeSupport.boundsIn(list.findViewById(R.id.rl_content_layout), first.findViewById(R.id.iv_avatar));
         int pixel = saved.getPixel(face.centerX(), face.centerY());
         assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 200 && Color.red(pixel) < 80);
     }
@@ -124,11 +124,11 @@ public class CommentListJobTest {
     /** Taps 保存 and reads back the picture it added to the album. */
     private static Bitmap save(CommentListActivity list) {
         AppTestSupport.waitFor(() -> true, 0);
-        List<File> before = Tween2Support.saved("IMG_");
+        List<File> before = TweenHomeSupport.saved("IMG_");
         ShadowToast.reset();
         list.findViewById(R.id.tv_right).performClick();
         assertTrue(waitForToast("图片已保存到相册", 1000));
-        List<File> after = Tween2Support.saved("IMG_");
+        List<File> after = TweenHomeSupport.saved("IMG_");
         after.removeAll(before);
         assertEquals(1, after.size());
         return BitmapFactory.decodeFile(after.get(0).getPath());
@@ -138,7 +138,7 @@ public class CommentListJobTest {
     private static int comments(CommentListActivity list, Bitmap saved) {
         RecyclerView comments = list.findViewById(R.id.rv_comment);
         assertTrue(comments.getHeight() > 0 && comments.getChildCount() > 0);
-        int dark = Tween2Support.darkPixels(saved, Tween2Support.boundsIn(list.findViewById(R.id.rl_content_layout), comments));
+        int dark = TweenHomeSupport.darkPixels(saved, TweenHomeSupport.boundsIn(list.findViewById(R.id.rl_content_layout), comments));
         assertTrue("text pixels " + dark, dark > 300);
         return dark;
     }
