@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J44 auto record: once the capture permission is granted the screen is recorded into an mp4 until the pictures end. */
+/** Auto record: once the capture permission is granted the screen is recorded into an mp4 until the pictures end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutoRecordPictureLongActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** J77: a hot-novel card opens the reader, which shows the novel's text; a non-VIP sees title and author masked. */
+/** A hot-novel card opens the reader, which shows the novel's text; a non-VIP sees title and author masked. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J02: WeChat's sign-in answer reaches LoginActivity as a WxLoginEvent carrying the auth code. */
+/** WeChat's sign-in answer reaches LoginActivity as a WxLoginEvent carrying the auth code. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     private final List<WxLoginEvent> events = new ArrayList<>();

@@ -26,7 +26,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Account steps of the group B job tests: log in as UsernameLoginActivity does, make the user VIP by test code. */
+/** Account steps of the account job tests: log in as UsernameLoginActivity does, make the user VIP by test code. */
 final class AccountTestSupport {
 
     private AccountTestSupport() {

@@ -61,7 +61,7 @@ public class InviteJobsTest {
         Constants.configModel = new ConfigModel();
     }
 
-    /** J09: the free-VIP poster is loaded and sized to its own ratio. */
+    /** The free-VIP poster is loaded and sized to its own ratio. */
     @Test
     public void freeVipShowsThePoster() {
         FreeVipActivity activity = Robolectric.buildActivity(FreeVipActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class InviteJobsTest {
         assertEquals(poster.getLayoutParams().width * bitmap.getHeight() / bitmap.getWidth(), poster.getLayoutParams().height);
     }
 
-    /** J10: the poster's QR carries the invite link with userId + 100000; 保存 writes it to the album. */
+    /** The poster's QR carries the invite link with userId + 100000; 保存 writes it to the album. */
     @Test
     public void invitePosterCarriesInviteLinkAndSaves() throws Exception {
         JSONObject user = AccountTestSupport.login("poster_user");
@@ -95,7 +95,7 @@ public class InviteJobsTest {
         assertEquals("Pictures/yituiwen", saved.get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
     }
 
-    /** J11: my invitees are the users registered with my invite code. */
+    /** My invitees are the users registered with my invite code. */
     @Test
     public void myInviteesListsUsersOfMyCode() throws Exception {
         JSONObject user = AccountTestSupport.login("inviter");
@@ -110,7 +110,7 @@ public class InviteJobsTest {
         assertEquals(code, requests("api/queryByInviteCode").get(0).getString("loginType"));
     }
 
-    /** J12: from Mine, 邀请佣金 shows no balance at first; an invitee registered with my invite code pays, and 30% is mine. */
+    /** From Mine, 邀请佣金 shows no balance at first; an invitee registered with my invite code pays, and 30% is mine. */
     @Test
     public void inviteesPaidOrderShowsAsCommission() throws Exception {
         MainActivity main = AppTestSupport.loginToMain("agent_user1");

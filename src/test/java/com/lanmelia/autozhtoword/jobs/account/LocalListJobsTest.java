@@ -41,7 +41,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class LocalListJobsTest {
 
-    /** J19: download tasks come from download-db, newest first; a tap on a video opens its preview; ⋯ 删除 removes file and row. */
+    /** Download tasks come from download-db, newest first; a tap on a video opens its preview; ⋯ 删除 removes file and row. */
     @Test
     public void downloadTasksNewestFirstOpenAndDelete() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("picture"), "a.jpeg");
@@ -69,7 +69,7 @@ public class LocalListJobsTest {
         db.close();
     }
 
-    /** J20: the collection shows saved novels (collect-db) and, on the second tab, saved short dramas (collectVideo-db). */
+    /** The collection shows saved novels (collect-db) and, on the second tab, saved short dramas (collectVideo-db). */
     @Test
     public void collectionShowsNovelsAndDramas() {
         CollectDB collectDB = Room.databaseBuilder(RuntimeEnvironment.getApplication(), CollectDB.class, "collect-db").allowMainThreadQueries().build();

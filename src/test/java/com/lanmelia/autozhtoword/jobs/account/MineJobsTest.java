@@ -61,7 +61,7 @@ public class MineJobsTest {
         return Robolectric.buildActivity(AppCompatActivity.class).create().start().resume().visible().get();
     }
 
-    /** J18: the user row copies the user ID, the invite text copies userId + 100000. */
+    /** The user row copies the user ID, the invite text copies userId + 100000. */
     @Test
     public void copyUserIdAndInviteCode() throws Exception {
         JSONObject user = AccountTestSupport.login("copy_user");
@@ -80,7 +80,7 @@ public class MineJobsTest {
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J17: the QQ group link handed to QQ, the WeChat group and 商务合作 QR dialogs, the mini program without WeChat. */
+    /** The QQ group link handed to QQ, the WeChat group and 商务合作 QR dialogs, the mini program without WeChat. */
     @Test
     public void contactAndCommunityEntries() throws Exception {
         AccountTestSupport.login("contact_user");
@@ -106,7 +106,7 @@ public class MineJobsTest {
         assertTrue(waitForToast("请安装微信！", 1000));
     }
 
-    /** J10 rule: channel 263390 shares a plain-text download link instead of the poster, and hides the mini program row. */
+    /** Invite rule: channel 263390 shares a plain-text download link instead of the poster, and hides the mini program row. */
     @Test
     public void channel263390SharesPlainText() throws Exception {
         AccountTestSupport.login("channel_user");
@@ -127,7 +127,7 @@ public class MineJobsTest {
         }
     }
 
-    /** J08 entry: the credits row shows only for a VIP user with the config flag, and opens the credits page. */
+    /** Credits entry: the credits row shows only for a VIP user with the config flag, and opens the credits page. */
     @Test
     public void creditsEntryOnlyForVip() throws Exception {
         AccountTestSupport.login("credits_entry_user");

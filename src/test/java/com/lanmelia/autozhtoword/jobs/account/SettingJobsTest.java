@@ -56,7 +56,7 @@ public class SettingJobsTest {
         Constants.configModel = new ConfigModel();
     }
 
-    /** J13: both fields are required; the message and contact reach api/postMessage and the page closes. */
+    /** Both fields are required; the message and contact reach api/postMessage and the page closes. */
     @Test
     public void feedbackChecksInputAndSends() throws Exception {
         AccountTestSupport.login("feedback_user");
@@ -79,7 +79,7 @@ public class SettingJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J14: update check, privacy page, clearing the cache deletes the app's external files. */
+    /** Update check, privacy page, clearing the cache deletes the app's external files. */
     @Test
     public void settingsCheckUpdateOpenPrivacyClearCache() throws Exception {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class SettingJobsTest {
         assertFalse(cachedToo.exists());
     }
 
-    /** J15: log out tells the server, clears the stored user and opens the login page. */
+    /** Log out tells the server, clears the stored user and opens the login page. */
     @Test
     public void logOutClearsUserAndOpensLogin() throws Exception {
         AccountTestSupport.login("quit_user");
@@ -117,7 +117,7 @@ public class SettingJobsTest {
         assertEquals(0, prefs().getLong("vipDate", 0));
     }
 
-    /** J16: after the warning, deleting the account clears the user locally only and opens the login page. */
+    /** After the warning, deleting the account clears the user locally only and opens the login page. */
     @Test
     public void deleteAccountClearsLocallyWithoutServerCall() throws Exception {
         AccountTestSupport.login("leaving_user");

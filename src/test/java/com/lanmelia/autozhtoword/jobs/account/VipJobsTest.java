@@ -53,7 +53,7 @@ public class VipJobsTest {
         Constants.configModel = new ConfigModel();
     }
 
-    /** J06: a user who never paid reads 开通 on Mine and 您尚未开通会员 on the VIP page; plans, agreement, an order that stays unpaid. */
+    /** A user who never paid reads 开通 on Mine and 您尚未开通会员 on the VIP page; plans, agreement, an order that stays unpaid. */
     @Test
     public void buyVipCreatesAnOrderThatStaysUnpaid() throws Exception {
         MainActivity main = AppTestSupport.loginToMain("vip_buyer");
@@ -87,7 +87,7 @@ public class VipJobsTest {
         assertEquals(vipDate, prefs().getLong("vipDate", 0));
     }
 
-    /** J06 rule: the first back press shows the retention dialog; leaving closes the page. */
+    /** VIP page rule: the first back press shows the retention dialog; leaving closes the page. */
     @Test
     public void firstBackPressShowsRetentionDialog() throws Exception {
         AccountTestSupport.login("vip_leaver");
@@ -102,7 +102,7 @@ public class VipJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J07: empty code refused locally, any code refused by the server; no login, no VIP. */
+    /** Empty code refused locally, any code refused by the server; no login, no VIP. */
     @Test
     public void activationCodeIsRefused() throws Exception {
         AccountTestSupport.login("code_user");
@@ -120,7 +120,7 @@ public class VipJobsTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J08: a VIP user sees the balance and orders credits by WeChat; the page polls, the order stays unpaid. */
+    /** A VIP user sees the balance and orders credits by WeChat; the page polls, the order stays unpaid. */
     @Test
     public void buyCreditsShowsBalanceAndOrdersUnpaid() throws Exception {
         AccountTestSupport.login("credits_buyer");

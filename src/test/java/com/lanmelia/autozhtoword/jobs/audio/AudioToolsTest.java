@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 
-/** J54 audio merge, J55 audio trim, J56 audio from video: picked files go through ffmpeg and into the album. */
+/** Audio merge, audio trim, audio from video: picked files go through ffmpeg and into the album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class)
 public class AudioToolsTest {

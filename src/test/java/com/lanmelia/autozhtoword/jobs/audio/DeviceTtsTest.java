@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.io.File;
 import java.util.List;
 
-/** J53 device text-to-speech: the text is spoken in 300-character parts, joined by ffmpeg and kept in the history. */
+/** Device text-to-speech: the text is spoken in 300-character parts, joined by ffmpeg and kept in the history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostTextToSpeech.class)
 public class DeviceTtsTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
-/** J57 music download: search, play in the dialog (a third for non-VIP users), download for VIP users. */
+/** Music download: search, play in the dialog (a third for non-VIP users), download for VIP users. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class)
 public class MusicDownloadTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J51 premium voice-over and J52 choose / favourite a voice, from the voice list the backend serves. */
+/** Premium voice-over and choose / favourite a voice, from the voice list the backend serves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class)
 public class VoiceOverTest {
@@ -108,7 +108,7 @@ public class VoiceOverTest {
         assertEquals("云健", ((TextView) voiceOver.get().findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** J51 from the start: Home's 精选配音 has its voices on the first visit; 生成 sends the text and saves the voice's video and audio. */
+    /** Voice-over from the start: Home's 精选配音 has its voices on the first visit; 生成 sends the text and saves the voice's video and audio. */
     @Test
     public void generateMakesTheVoiceFromTheStart() throws Exception {
         MainActivity main = AppTestSupport.loginToMain("voice_user1");

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J77 hot novels, J78 novel search and J79 copy/collect from the 变现 tab's 小说推文 page. */
+/** Hot novels, novel search and copy/collect from the 变现 tab's 小说推文 page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h8000dp")
 public class HotNovelsJobTest {

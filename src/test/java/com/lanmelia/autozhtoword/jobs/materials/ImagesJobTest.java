@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J69 batch watermark, J70 picture tool, J71 HD images (wallpaper and avatar). */
+/** Batch watermark, picture tool, HD images (wallpaper and avatar). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ImagesJobTest {

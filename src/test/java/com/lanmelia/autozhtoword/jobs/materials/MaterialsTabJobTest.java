@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/** J72–J76: the 素材 tab's music, filler videos, opening clips, emoji/case material and emoji synthesis, from Main. */
+/** The 素材 tab's music, filler videos, opening clips, emoji/case material and emoji synthesis, from Main. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class MaterialsTabJobTest {

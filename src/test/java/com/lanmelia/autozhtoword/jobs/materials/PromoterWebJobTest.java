@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J82 Fanqie promoter web (its tab titled) and J83 TXG web, up to their WebViews. */
+/** Fanqie promoter web (its tab titled) and TXG web, up to their WebViews. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoterWebJobTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J80 short-drama promotion and J81 short-drama search. */
+/** Short-drama promotion and short-drama search. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortDramaJobTest {
 

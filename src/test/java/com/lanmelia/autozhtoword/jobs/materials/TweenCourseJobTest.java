@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J84: the course tab lists api/getTweenCourseList; a course plays for VIP users only, not for trial members. */
+/** The course tab lists api/getTweenCourseList; a course plays for VIP users only, not for trial members. */
 @RunWith(RobolectricTestRunner.class)
 public class TweenCourseJobTest {
 

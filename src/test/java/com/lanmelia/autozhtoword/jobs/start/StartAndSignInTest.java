@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J01–J05: start, agreement, APK check, and the four ways to sign in. */
+/** Start, agreement, APK check, and the four ways to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
 

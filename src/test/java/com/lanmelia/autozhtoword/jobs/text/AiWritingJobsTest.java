@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J26–J30: the AI writing screens send their request and open the result. */
+/** The AI writing screens send their request and open the result. */
 @RunWith(RobolectricTestRunner.class)
 public class AiWritingJobsTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31 sensitive-word list, J32 the shared text editor, J33 partial text styles. */
+/** Sensitive-word list, the shared text editor, partial text styles. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21 novel extraction, J22 Fanqie book search, J24 caption extraction, J25 watermark-free save. */
+/** Novel extraction, Fanqie book search, caption extraction, watermark-free save. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceJobsTest {
 

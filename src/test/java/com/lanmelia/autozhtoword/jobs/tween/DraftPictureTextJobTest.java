@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J35: picture-text drafts kept in prefs: the editor saves one when left; rename; new draft. */
+/** Picture-text drafts kept in prefs: the editor saves one when left; rename; new draft. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftPictureTextJobTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J40: live photo from Home: export → auto record while the background video plays → its audio merged into the mp4,
+ * Live photo from Home: export → auto record while the background video plays → its audio merged into the mp4,
  * the recording cut to the audio's length keeping its picture.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J41: long picture, exported as one image after the quality dialog; VIP only. */
+/** Long picture, exported as one image after the quality dialog; VIP only. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LongPictureJobTest {

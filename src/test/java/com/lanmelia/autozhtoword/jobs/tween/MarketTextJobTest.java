@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J39: marketing video from Home: a local voice + subtitle import → preview → auto record → mp4 with the voice merged in. */
+/** Marketing video from Home: a local voice + subtitle import → preview → auto record → mp4 with the voice merged in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketTextJobTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-/** J34: picture-text tween, pages exported to the album. */
+/** Picture-text tween, pages exported to the album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureTextJobTest {
@@ -81,7 +81,7 @@ public class PictureTextJobTest {
         }
     }
 
-    /** J48 font: the list loads at the start (Home's network event); a font chosen in 文字设置 downloads and applies. */
+    /** Font: the list loads at the start (Home's network event); a font chosen in 文字设置 downloads and applies. */
     @Test
     public void fontFromTheStartsListIsDownloadedAndApplied() {
         MainActivity main = AppTestSupport.loginToMain("font_user1");

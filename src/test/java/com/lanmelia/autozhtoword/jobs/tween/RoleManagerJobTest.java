@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: chat roles: adding a role needs a name and puts it in the list and the chat model. */
+/** Chat roles: adding a role needs a name and puts it in the list and the chat model. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleManagerJobTest {
 

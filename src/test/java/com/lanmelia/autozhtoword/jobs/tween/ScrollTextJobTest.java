@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-/** J36: scrolling text: settings → preview → export dialog → auto record → an mp4 written by ffmpeg. */
+/** Scrolling text: settings → preview → export dialog → auto record → an mp4 written by ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScrollTextJobTest {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-/** J37: chat dialogue: imported text becomes bubbles; scroll mode records the chat into an mp4. */
+/** Chat dialogue: imported text becomes bubbles; scroll mode records the chat into an mp4. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WechatChatJobTest {

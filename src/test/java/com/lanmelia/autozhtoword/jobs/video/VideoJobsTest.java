@@ -54,7 +54,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** J58–J68: video tools. Each picks its input through the picker's answer, runs ffmpeg and saves to the album. */
+/** Video tools. Each picks its input through the picker's answer, runs ffmpeg and saves to the album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h2400dp", shadows = HostMediaMetadataRetriever.class)
