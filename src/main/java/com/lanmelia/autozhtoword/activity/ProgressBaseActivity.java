@@ -103,7 +103,7 @@ public abstract class ProgressBaseActivity extends BaseActivity {
 
     }
 
-    public void setProgressDialog(int progress, long j) {
+    public void setProgressDialog(int progress, long progressTime) {
         if (mProgressDialog != null) {
             mProgressDialog.setProgress(progress);
         }
