@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.model.ClearWatermarkModel;
+import com.lanmelia.autozhtoword.model.HomeItemChildModel;
 import com.lanmelia.autozhtoword.model.ResultResponseModel;
 import com.lanmelia.autozhtoword.util.HttpUtils;
 import com.google.android.exoplayer2.MediaItem;
@@ -91,29 +92,29 @@ public class VideoPlayActivity extends BaseActivity {
         // the tap is ignored.
         tv_create.setOnClickListener(view -> {
             Intent intent = null;
-            if (type == 1) {
+            if (type == HomeItemChildModel.TYPE_MIXTURE_VIDEO) {
                 intent = new Intent(this, MixtureVideoActivity.class);
-            } else if (type == 2) {
+            } else if (type == HomeItemChildModel.TYPE_MIXTURE_VIDEO_AGAIN) {
                 intent = new Intent(this, MixtureVideoAgainActivity.class);
-            } else if (type == 3) {
+            } else if (type == HomeItemChildModel.TYPE_CHAT_VIDEO) {
                 intent = new Intent(this, WechatChatActivity.class);
-            } else if (type == 4) {
+            } else if (type == HomeItemChildModel.TYPE_CHAT_VOICE) {
                 intent = new Intent(this, WechatChatActivity.class);
-            } else if (type == 5) {
+            } else if (type == HomeItemChildModel.TYPE_CHAT_PICTURE) {
                 intent = new Intent(this, WechatChatActivity.class);
-            } else if (type == 6) {
+            } else if (type == HomeItemChildModel.TYPE_MARKET) {
                 intent = new Intent(this, MarketTextActivity.class);
-            } else if (type == 7) {
+            } else if (type == HomeItemChildModel.TYPE_LIVE) {
                 intent = new Intent(this, LivePhotoActivity.class);
-            } else if (type == 9) {
+            } else if (type == HomeItemChildModel.TYPE_SCROLL) {
                 intent = new Intent(this, SettingScrollTextActivity.class);
-            } else if (type == 8) {
+            } else if (type == HomeItemChildModel.TYPE_PICTURE) {
                 intent = new Intent(this, PictureTextActivity.class);
-            } else if (type == 11) {
+            } else if (type == HomeItemChildModel.TYPE_ANSWER) {
                 intent = new Intent(this, ChatGptPrintActivity.class);
-            } else if (type == 10) {
+            } else if (type == HomeItemChildModel.TYPE_COMMENT) {
                 intent = new Intent(this, CommentListActivity.class);
-            } else if (type == 12) {
+            } else if (type == HomeItemChildModel.TYPE_SCROLL_LONG_PICTURE) {
                 intent = new Intent(this, ScrollLongPictureActivity.class);
             }
             if (intent != null) {

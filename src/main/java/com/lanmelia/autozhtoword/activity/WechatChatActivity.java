@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.model.ContentEvent;
 import com.lanmelia.autozhtoword.model.ContentModel;
+import com.lanmelia.autozhtoword.model.HomeItemChildModel;
 import com.lanmelia.autozhtoword.model.RefreshEvent;
 import com.lanmelia.autozhtoword.model.ResultResponseModel;
 import com.lanmelia.autozhtoword.model.UserModel;
@@ -162,15 +163,15 @@ public class WechatChatActivity extends ProgressBaseActivity {
         // Launch types 3, 4 and 5 select export modes 0, 1 and 2. The events trigger a height
         // recalculation and a label refresh.
         int type = getIntent().getIntExtra("type", 0);
-        if (type == 3) {
+        if (type == HomeItemChildModel.TYPE_CHAT_VIDEO) {
             WechatView.wechatModel.setExportModeStyle(0);
             EventBus.getDefault().post(new WechatChangeEvent());
             EventBus.getDefault().post(new RefreshEvent());
-        } else if (type == 4) {
+        } else if (type == HomeItemChildModel.TYPE_CHAT_VOICE) {
             WechatView.wechatModel.setExportModeStyle(1);
             EventBus.getDefault().post(new WechatChangeEvent());
             EventBus.getDefault().post(new RefreshEvent());
-        } else if (type == 5) {
+        } else if (type == HomeItemChildModel.TYPE_CHAT_PICTURE) {
             WechatView.wechatModel.setExportModeStyle(2);
             EventBus.getDefault().post(new WechatChangeEvent());
             EventBus.getDefault().post(new RefreshEvent());

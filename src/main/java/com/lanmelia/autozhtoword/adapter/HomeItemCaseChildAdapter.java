@@ -44,27 +44,27 @@ public class HomeItemCaseChildAdapter extends RecyclerView.Adapter<HomeItemCaseC
 
         // Each known type value picks its own flag drawable. A type outside 1 to 11 sets no
         // drawable in this chain.
-        if (type == 1) {
+        if (type == HomeItemChildModel.TYPE_MIXTURE_VIDEO) {
             holder.iv_flag.setImageResource(R.drawable.home_case_mixture_video_flag);
-        } else if (type == 2) {
+        } else if (type == HomeItemChildModel.TYPE_MIXTURE_VIDEO_AGAIN) {
             holder.iv_flag.setImageResource(R.drawable.home_case_mixture_video_again_flag);
-        } else if (type == 3) {
+        } else if (type == HomeItemChildModel.TYPE_CHAT_VIDEO) {
             holder.iv_flag.setImageResource(R.drawable.home_case_chat_video_flag);
-        } else if (type == 4) {
+        } else if (type == HomeItemChildModel.TYPE_CHAT_VOICE) {
             holder.iv_flag.setImageResource(R.drawable.home_case_chat_voice_flag);
-        } else if (type == 5) {
+        } else if (type == HomeItemChildModel.TYPE_CHAT_PICTURE) {
             holder.iv_flag.setImageResource(R.drawable.home_case_chat_picture_flag);
-        } else if (type == 6) {
+        } else if (type == HomeItemChildModel.TYPE_MARKET) {
             holder.iv_flag.setImageResource(R.drawable.home_case_market_flag);
-        } else if (type == 7) {
+        } else if (type == HomeItemChildModel.TYPE_LIVE) {
             holder.iv_flag.setImageResource(R.drawable.home_case_live_flag);
-        } else if (type == 9) {
+        } else if (type == HomeItemChildModel.TYPE_SCROLL) {
             holder.iv_flag.setImageResource(R.drawable.home_case_scroll_flag);
-        } else if (type == 8) {
+        } else if (type == HomeItemChildModel.TYPE_PICTURE) {
             holder.iv_flag.setImageResource(R.drawable.home_case_picture_flag);
-        } else if (type == 11) {
+        } else if (type == HomeItemChildModel.TYPE_ANSWER) {
             holder.iv_flag.setImageResource(R.drawable.home_case_answer_flag);
-        } else if (type == 10) {
+        } else if (type == HomeItemChildModel.TYPE_COMMENT) {
             holder.iv_flag.setImageResource(R.drawable.home_case_comment_flag);
         }
 
