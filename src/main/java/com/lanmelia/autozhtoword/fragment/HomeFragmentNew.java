@@ -287,7 +287,7 @@ public class HomeFragmentNew extends BaseLazyFragment {
         homeItemModels.clear();
         if (MainActivity.isOpenHeGuiStyle) {
             HomeItemModel homeItemModel2 = new HomeItemModel();
-            homeItemModel2.setType(0);
+            homeItemModel2.setType(HomeItemModel.TYPE_GRID);
             ArrayList<HomeItemChildModel> itemChildModels2 = new ArrayList<>();
 
             Intent intent2TeachFetchContent = new Intent(getContext(), HelpActivity.class);
@@ -304,7 +304,7 @@ public class HomeFragmentNew extends BaseLazyFragment {
 
 
             HomeItemModel homeItemModel3 = new HomeItemModel();
-            homeItemModel3.setType(0);
+            homeItemModel3.setType(HomeItemModel.TYPE_GRID);
             homeItemModel3.setTitle("特色功能");
             ArrayList<HomeItemChildModel> itemChildModels3 = new ArrayList<>();
 
@@ -362,7 +362,7 @@ public class HomeFragmentNew extends BaseLazyFragment {
             homeItemModels.add(homeItemModel3);
 
             HomeItemModel homeItemModel4 = new HomeItemModel();
-            homeItemModel4.setType(0);
+            homeItemModel4.setType(HomeItemModel.TYPE_GRID);
             homeItemModel4.setTitle("音视频功能");
             ArrayList<HomeItemChildModel> itemChildModels4 = new ArrayList<>();
             itemChildModels4.add(new HomeItemChildModel(R.drawable.tool_item_icon_voice_merge, "音频拼接", "将两段音频快速拼接", "", R.drawable.shape_tool_button_bg1, new Intent(getContext(), VoiceMergeActivity.class), null));
@@ -377,11 +377,11 @@ public class HomeFragmentNew extends BaseLazyFragment {
             homeItemModels.add(homeItemModel4);
         } else if (!MainActivity.isOpenHeGuiStyle) {
             HomeItemModel homeItemModel8 = new HomeItemModel();
-            homeItemModel8.setType(5);
+            homeItemModel8.setType(HomeItemModel.TYPE_TITLE);
             homeItemModels.add(homeItemModel8);
 
             HomeItemModel homeItemModel = new HomeItemModel();
-            homeItemModel.setType(4);
+            homeItemModel.setType(HomeItemModel.TYPE_TOOL);
             ArrayList<HomeItemChildModel> itemChildModels = new ArrayList<>();
             Intent intent2Vioce = new Intent(getContext(), TextToVoiceNewActivity.class);
 
@@ -445,12 +445,12 @@ public class HomeFragmentNew extends BaseLazyFragment {
             if (!configModel.getHomeBanners().isEmpty()) {
                 //Banner
                 HomeItemModel homeItemModel6 = new HomeItemModel();
-                homeItemModel6.setType(2);
+                homeItemModel6.setType(HomeItemModel.TYPE_BANNER);
                 homeItemModels.add(homeItemModel6);
             }
 
             HomeItemModel homeItemModel2 = new HomeItemModel();
-            homeItemModel2.setType(0);
+            homeItemModel2.setType(HomeItemModel.TYPE_GRID);
             ArrayList<HomeItemChildModel> itemChildModels2 = new ArrayList<>();
 
             Intent intent2MixtureVideoTeach = new Intent(getContext(), HelpActivity.class);
@@ -562,7 +562,7 @@ public class HomeFragmentNew extends BaseLazyFragment {
             if (!configModel.getHomeCaseList().isEmpty()) {
                 //AppCase
                 HomeItemModel homeItemModel5 = new HomeItemModel();
-                homeItemModel5.setType(3);
+                homeItemModel5.setType(HomeItemModel.TYPE_CASE);
                 homeItemModel5.setTitle("达人案例");
                 homeItemModel5.setList(configModel.getHomeCaseList());
                 homeItemModels.add(homeItemModel5);

@@ -83,7 +83,7 @@ public class MediaToolFragment extends BaseLazyFragment {
         // Sections appear in the order they are added: copywriting, video, audio, then picture;
         // every section uses type 0.
         HomeItemModel model1 = new HomeItemModel();
-        model1.setType(0);
+        model1.setType(HomeItemModel.TYPE_GRID);
         model1.setTitle("文案功能");
 
         ArrayList<HomeItemChildModel> list = new ArrayList<>();
@@ -152,7 +152,7 @@ public class MediaToolFragment extends BaseLazyFragment {
         homeItemModels.add(model1);
 
         HomeItemModel model2 = new HomeItemModel();
-        model2.setType(0);
+        model2.setType(HomeItemModel.TYPE_GRID);
         model2.setTitle("视频功能");
 
         ArrayList<HomeItemChildModel> list2 = new ArrayList<>();
@@ -202,7 +202,7 @@ public class MediaToolFragment extends BaseLazyFragment {
         homeItemModels.add(model2);
 
         HomeItemModel model3 = new HomeItemModel();
-        model3.setType(0);
+        model3.setType(HomeItemModel.TYPE_GRID);
         model3.setTitle("音频功能");
 
         ArrayList<HomeItemChildModel> list3 = new ArrayList<>();
@@ -236,7 +236,7 @@ public class MediaToolFragment extends BaseLazyFragment {
         homeItemModels.add(model3);
 
         HomeItemModel model4 = new HomeItemModel();
-        model4.setType(0);
+        model4.setType(HomeItemModel.TYPE_GRID);
         model4.setTitle("图片功能");
 
         ArrayList<HomeItemChildModel> list4 = new ArrayList<>();
