@@ -14,6 +14,7 @@ import com.lanmelia.autozhtoword.util.ProgressLoadingUtils;
 import com.lanmelia.autozhtoword.util.WechatVoiceHelper;
 import com.lanmelia.autozhtoword.view.IScrollMergeVideo;
 import com.lanmelia.autozhtoword.view.WechatView;
+import com.lanmelia.autozhtoword.view.dialog.WechatModeDialog;
 
 /**
  * 聊天对话预览界面
@@ -81,14 +82,14 @@ public class PreviewWechatActivity extends ScrollViewMergeVideoActivity {
         view_wechat.fillView(false, false, false);
         // Export mode 0 previews with music, 1 exports a voiced video, and 2 saves screenshots.
         // Other values only run fillView.
-        if (WechatView.wechatModel.getExportModeStyle() == 0) {
+        if (WechatView.wechatModel.getExportModeStyle() == WechatModeDialog.MODE_SCROLL_TYPE) {
             tv_title.setText("聊天对话预览");
             view_wechat.startScrollContent(null);
             CacheBackMusicModel backMusicModel = getCacheBackMusicModel(getPrefixStr());
             if (backMusicModel != null) {
                 AudioPlayBackMusicInstance.getInstance().playAudio(backMusicModel);
             }
-        } else if (WechatView.wechatModel.getExportModeStyle() == 1) {
+        } else if (WechatView.wechatModel.getExportModeStyle() == WechatModeDialog.MODE_VOICE_TYPE) {
             tv_title.setText("聊天对话配音导出");
             tv_right.setVisibility(View.GONE);
             // The callback gets the output path as a String. Cached music with a path is merged
@@ -108,7 +109,7 @@ public class PreviewWechatActivity extends ScrollViewMergeVideoActivity {
                 }
 
             });
-        } else if (WechatView.wechatModel.getExportModeStyle() == 2) {
+        } else if (WechatView.wechatModel.getExportModeStyle() == WechatModeDialog.MODE_IMAGE_TYPE) {
             tv_title.setText("聊天对话图片导出");
             tv_right.setVisibility(View.GONE);
             view_wechat.setInterceptLayout(true);

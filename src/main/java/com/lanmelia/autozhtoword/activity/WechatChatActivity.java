@@ -33,6 +33,7 @@ import com.lanmelia.autozhtoword.util.UMEventHelper;
 import com.lanmelia.autozhtoword.util.WordHelper;
 import com.lanmelia.autozhtoword.view.BottomSettingView;
 import com.lanmelia.autozhtoword.view.WechatView;
+import com.lanmelia.autozhtoword.view.dialog.WechatModeDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,15 +115,15 @@ public class WechatChatActivity extends ProgressBaseActivity {
      * finishes, the button shows loading text whatever the mode.
      */
     private void refreshTvRightContent() {
-        if (WechatView.wechatModel.getExportModeStyle() == 0) {
+        if (WechatView.wechatModel.getExportModeStyle() == WechatModeDialog.MODE_SCROLL_TYPE) {
             tv_right.setText("视频预览");
             tv_top_tip.setText("当前为滚屏模式，可点击底部切换模式改变导出方式");
             tv_title.setText("聊天对话滚屏推文");
-        } else if (WechatView.wechatModel.getExportModeStyle() == 1) {
+        } else if (WechatView.wechatModel.getExportModeStyle() == WechatModeDialog.MODE_VOICE_TYPE) {
             tv_right.setText("生成视频");
             tv_top_tip.setText("当前为配音模式，可点击底部切换模式改变导出方式");
             tv_title.setText("聊天对话配音推文");
-        } else if (WechatView.wechatModel.getExportModeStyle() == 2) {
+        } else if (WechatView.wechatModel.getExportModeStyle() == WechatModeDialog.MODE_IMAGE_TYPE) {
             tv_right.setText("导出图片");
             tv_top_tip.setText("当前为图片模式，可点击底部切换模式改变导出方式");
             tv_title.setText("聊天对话图文推文");
@@ -164,15 +165,15 @@ public class WechatChatActivity extends ProgressBaseActivity {
         // recalculation and a label refresh.
         int type = getIntent().getIntExtra("type", 0);
         if (type == HomeItemChildModel.TYPE_CHAT_VIDEO) {
-            WechatView.wechatModel.setExportModeStyle(0);
+            WechatView.wechatModel.setExportModeStyle(WechatModeDialog.MODE_SCROLL_TYPE);
             EventBus.getDefault().post(new WechatChangeEvent());
             EventBus.getDefault().post(new RefreshEvent());
         } else if (type == HomeItemChildModel.TYPE_CHAT_VOICE) {
-            WechatView.wechatModel.setExportModeStyle(1);
+            WechatView.wechatModel.setExportModeStyle(WechatModeDialog.MODE_VOICE_TYPE);
             EventBus.getDefault().post(new WechatChangeEvent());
             EventBus.getDefault().post(new RefreshEvent());
         } else if (type == HomeItemChildModel.TYPE_CHAT_PICTURE) {
-            WechatView.wechatModel.setExportModeStyle(2);
+            WechatView.wechatModel.setExportModeStyle(WechatModeDialog.MODE_IMAGE_TYPE);
             EventBus.getDefault().post(new WechatChangeEvent());
             EventBus.getDefault().post(new RefreshEvent());
         }

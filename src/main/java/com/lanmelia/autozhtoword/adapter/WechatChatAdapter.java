@@ -28,6 +28,7 @@ import com.lanmelia.autozhtoword.view.dialog.ChangeUserInfoDialog;
 import com.lanmelia.autozhtoword.view.dialog.WechatChoosePopup;
 import com.lanmelia.autozhtoword.view.dialog.WechatInsertPopup;
 import com.lanmelia.autozhtoword.view.dialog.WechatInsertTxtDialog;
+import com.lanmelia.autozhtoword.view.dialog.WechatModeDialog;
 import com.lanmelia.autozhtoword.view.dialog.WechatRoleDialog;
 import com.lanmelia.autozhtoword.view.dialog.WechatVoiceDialog;
 
@@ -136,7 +137,7 @@ public class WechatChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.tvAside.setBackgroundColor(WechatView.wechatModel.getAsideTextBgNew());
 
         // The voice button shows only when voice view is on and the export mode style is 1.
-        viewHolder.tv_voice.setVisibility(WechatView.isShowVoiceView && WechatView.wechatModel.getExportModeStyle() == 1 ? View.VISIBLE : View.GONE);
+        viewHolder.tv_voice.setVisibility(WechatView.isShowVoiceView && WechatView.wechatModel.getExportModeStyle() == WechatModeDialog.MODE_VOICE_TYPE ? View.VISIBLE : View.GONE);
 
         DeviceUtil.setTextFont(baseActivity, viewHolder.tvAside, WechatView.wechatModel.getAsideTextFont());
 
@@ -263,7 +264,7 @@ public class WechatChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             DeviceUtil.setTextFont(baseActivity, viewHolder.tv_user, WechatView.wechatModel.getRoleTextFont());
 
-            viewHolder.tv_voice.setVisibility(WechatView.isShowVoiceView && WechatView.wechatModel.getExportModeStyle() == 1 ? View.VISIBLE : View.GONE);
+            viewHolder.tv_voice.setVisibility(WechatView.isShowVoiceView && WechatView.wechatModel.getExportModeStyle() == WechatModeDialog.MODE_VOICE_TYPE ? View.VISIBLE : View.GONE);
 
             ViewGroup.LayoutParams layoutParams = viewHolder.avatar.getLayoutParams();
 

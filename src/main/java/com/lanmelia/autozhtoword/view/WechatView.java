@@ -39,6 +39,7 @@ import com.lanmelia.autozhtoword.util.DeviceUtil;
 import com.lanmelia.autozhtoword.util.ICallBack;
 import com.lanmelia.autozhtoword.util.ResourceHelper;
 import com.lanmelia.autozhtoword.view.dialog.ChangeTitleDialog;
+import com.lanmelia.autozhtoword.view.dialog.WechatModeDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -410,7 +411,7 @@ public class WechatView extends FrameLayout implements IScrollMergeVideo {
         // refreshes keep at most one. This changes wechatModel's own list, and that list is what
         // gets saved.
         wechatModel.getList().removeIf(r -> r.getType() == -1);
-        if (wechatModel.getExportModeStyle() == 0){
+        if (wechatModel.getExportModeStyle() == WechatModeDialog.MODE_SCROLL_TYPE){
             WechatContentModel model = new WechatContentModel();
             model.setType(-1);
             wechatModel.getList().add(0, model);
