@@ -82,7 +82,7 @@ public class WechatChatActivity extends ProgressBaseActivity {
         ContentModel mContentModel = (ContentModel) getIntent().getSerializableExtra("mContentModel");
         if (mContentModel != null) {
             Intent intent = new Intent(this, WechatChatContentActivity.class);
-            intent.putExtra("importType", 2);
+            intent.putExtra("importType", WechatChatContentActivity.IMPORT_CONTENT_URL);
             intent.putExtra("url", mContentModel.url);
             startActivity(intent);
         } else {
@@ -154,8 +154,8 @@ public class WechatChatActivity extends ProgressBaseActivity {
 
         LinearLayout ll_import_content_layout = findViewById(R.id.ll_import_content_layout);
         LinearLayout ll_import_url_layout = findViewById(R.id.ll_import_url_layout);
-        ll_import_content_layout.setOnClickListener(v -> jumpToWechatContentActivity(1));
-        ll_import_url_layout.setOnClickListener(v -> jumpToWechatContentActivity(2));
+        ll_import_content_layout.setOnClickListener(v -> jumpToWechatContentActivity(WechatChatContentActivity.IMPORT_CONTENT_TYPE));
+        ll_import_url_layout.setOnClickListener(v -> jumpToWechatContentActivity(WechatChatContentActivity.IMPORT_CONTENT_URL));
         ll_import_url_layout.setVisibility(MainActivity.isOpenHeGuiStyle ? View.GONE : View.VISIBLE);
 
         calculateChatViewHeight();
