@@ -657,7 +657,7 @@ public class PictureTextActivity extends BaseActivity {
     private void changeLayoutRatio() {
         // The default type is 1 (3:4). The type is read now, so the posted runnable uses the value
         // from the time of the call.
-        int layoutType = sharedPreferences.getInt(PICTURE_TEXT + "_layout_type", 1);
+        int layoutType = sharedPreferences.getInt(PICTURE_TEXT + "_layout_type", LayoutRatioDialog.RATIO_3_4_TYPE);
         
         // 如果可用区域尺寸还未初始化，延迟执行
         if (mAvailableWidth == 0 || mAvailableHeight == 0) {
@@ -688,22 +688,22 @@ public class PictureTextActivity extends BaseActivity {
         // 根据比例计算目标尺寸（用于高清渲染）
         int targetWidth = mAvailableWidth;
         int targetHeight;
-        if (layoutType == 1) {
+        if (layoutType == LayoutRatioDialog.RATIO_3_4_TYPE) {
             // 3:4 (0.75)
             targetHeight = (int) (targetWidth * 4f / 3f);
-        } else if (layoutType == 2) {
+        } else if (layoutType == LayoutRatioDialog.RATIO_4_3_TYPE) {
             // 4:3 (1.33)
             targetHeight = (int) (targetWidth * 3f / 4f);
-        } else if (layoutType == 3) {
+        } else if (layoutType == LayoutRatioDialog.RATIO_9_16_TYPE) {
             // 9:16 (0.5625)
             targetHeight = (int) (targetWidth * 16f / 9f);
-        } else if (layoutType == 4) {
+        } else if (layoutType == LayoutRatioDialog.RATIO_16_9_TYPE) {
             // 16:9 (1.777)
             targetHeight = (int) (targetWidth * 9f / 16f);
-        } else if (layoutType == 5) {
+        } else if (layoutType == LayoutRatioDialog.RATIO_1_1_TYPE) {
             // 1:1
             targetHeight = targetWidth;
-        } else if (layoutType == 6) {
+        } else if (layoutType == LayoutRatioDialog.RATIO_2_3_TYPE) {
             // 2:3 (0.666)
             targetHeight = (int) (targetWidth * 3f / 2f);
         } else {

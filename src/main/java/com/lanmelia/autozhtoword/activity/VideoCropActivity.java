@@ -52,7 +52,7 @@ public class VideoCropActivity extends ProgressBaseActivity {
      * mapping is written out in updateRatioDisplay, updatePreview and startCropVideo, and all of
      * them must change together.
      */
-    private int selectedRatioType = 4; // 默认16:9
+    private int selectedRatioType = LayoutRatioDialog.RATIO_16_9_TYPE; // 默认16:9
 
     @Override
     protected int getLayout() {
@@ -190,22 +190,22 @@ public class VideoCropActivity extends ProgressBaseActivity {
         // The initial text matches the default code 4, so an unknown code also shows 16 : 9.
         String ratioText = "16 : 9";
         switch (selectedRatioType) {
-            case 4:
+            case LayoutRatioDialog.RATIO_16_9_TYPE:
                 ratioText = "16 : 9";
                 break;
-            case 5:
+            case LayoutRatioDialog.RATIO_1_1_TYPE:
                 ratioText = "1 : 1";
                 break;
-            case 1:
+            case LayoutRatioDialog.RATIO_3_4_TYPE:
                 ratioText = "3 : 4";
                 break;
-            case 6:
+            case LayoutRatioDialog.RATIO_2_3_TYPE:
                 ratioText = "2 : 3";
                 break;
-            case 3:
+            case LayoutRatioDialog.RATIO_9_16_TYPE:
                 ratioText = "9 : 16";
                 break;
-            case 2:
+            case LayoutRatioDialog.RATIO_4_3_TYPE:
                 ratioText = "4 : 3";
                 break;
         }
@@ -236,22 +236,22 @@ public class VideoCropActivity extends ProgressBaseActivity {
         int previewWidth, previewHeight;
 
         switch (selectedRatioType) {
-            case 4:
+            case LayoutRatioDialog.RATIO_16_9_TYPE:
                 ratio = 9f / 16f;
                 break;
-            case 6:
+            case LayoutRatioDialog.RATIO_2_3_TYPE:
                 ratio = 3f / 2f;
                 break;
-            case 1:
+            case LayoutRatioDialog.RATIO_3_4_TYPE:
                 ratio = 4f / 3f;
                 break;
-            case 5:
+            case LayoutRatioDialog.RATIO_1_1_TYPE:
                 ratio = 1f;
                 break;
-            case 2:
+            case LayoutRatioDialog.RATIO_4_3_TYPE:
                 ratio = 3f / 4f;
                 break;
-            case 3:
+            case LayoutRatioDialog.RATIO_9_16_TYPE:
                 ratio = 16f / 9f;
                 break;
         }
@@ -330,22 +330,22 @@ public class VideoCropActivity extends ProgressBaseActivity {
         int targetWidth = DeviceUtil.getScreenWidth(this);
         int targetHeight;
         switch (selectedRatioType) {
-            case 4:
+            case LayoutRatioDialog.RATIO_16_9_TYPE:
                 targetHeight = (int) Math.ceil(targetWidth * 9f / 16f);
                 break;
-            case 5:
+            case LayoutRatioDialog.RATIO_1_1_TYPE:
                 targetHeight = targetWidth;
                 break;
-            case 1:
+            case LayoutRatioDialog.RATIO_3_4_TYPE:
                 targetHeight = (int) Math.ceil(targetWidth * 4f / 3f);
                 break;
-            case 6:
+            case LayoutRatioDialog.RATIO_2_3_TYPE:
                 targetHeight = (int) Math.ceil(targetWidth * 3f / 2f);
                 break;
-            case 3:
+            case LayoutRatioDialog.RATIO_9_16_TYPE:
                 targetHeight = (int) Math.ceil(targetWidth * 16f / 9f);
                 break;
-            case 2:
+            case LayoutRatioDialog.RATIO_4_3_TYPE:
                 targetHeight = (int) Math.ceil(targetWidth * 3f / 4f);
                 break;
             default:
@@ -392,22 +392,22 @@ public class VideoCropActivity extends ProgressBaseActivity {
         int finalWidth = screenWidth;
         int finalHeight;
         switch (selectedRatioType) {
-            case 4:
+            case LayoutRatioDialog.RATIO_16_9_TYPE:
                 finalHeight = (int) Math.ceil(screenWidth * 9f / 16f);
                 break;
-            case 5:
+            case LayoutRatioDialog.RATIO_1_1_TYPE:
                 finalHeight = screenWidth;
                 break;
-            case 1:
+            case LayoutRatioDialog.RATIO_3_4_TYPE:
                 finalHeight = (int) Math.ceil(screenWidth * 4f / 3f);
                 break;
-            case 6:
+            case LayoutRatioDialog.RATIO_2_3_TYPE:
                 finalHeight = (int) Math.ceil(screenWidth * 3f / 2f);
                 break;
-            case 3:
+            case LayoutRatioDialog.RATIO_9_16_TYPE:
                 finalHeight = (int) Math.ceil(screenWidth * 16f / 9f);
                 break;
-            case 2:
+            case LayoutRatioDialog.RATIO_4_3_TYPE:
                 finalHeight = (int) Math.ceil(screenWidth * 3f / 4f);
                 break;
             default:

@@ -455,27 +455,27 @@ public class MarketTextView extends FrameLayout {
 
     public void changeLayoutRatio() {
         // This literal equals MARKET_TEXT and must stay in step with it. Type 2 is the default.
-        int mLayoutType = mActivity.sharedPreferences.getInt("MARKET_TEXT" + "_" + "layout_type", 2);
+        int mLayoutType = mActivity.sharedPreferences.getInt("MARKET_TEXT" + "_" + "layout_type", LayoutRatioDialog.RATIO_4_3_TYPE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_content_layout.getLayoutParams();
         // Heights by type: 1 is 3:4 (w × 4/3), 2 is 4:3, 3 is 9:16, 4 is 16:9, 5 is square and 6
         // is 2:3. For example, type 2 at 1080 px wide gives a height of 810. Any other type leaves
         // the current size unchanged.
-        if (mLayoutType == 1) {
+        if (mLayoutType == LayoutRatioDialog.RATIO_3_4_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(mActivity) - DeviceUtil.dip2px(mActivity, 0);
             layoutParams.height = (int) (layoutParams.width * 4.0f / 3);
-        } else if (mLayoutType == 2) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_4_3_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(mActivity) - DeviceUtil.dip2px(mActivity, 0);
             layoutParams.height = (int) (layoutParams.width * 3.0f / 4);
-        } else if (mLayoutType == 3) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_9_16_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(mActivity) - DeviceUtil.dip2px(mActivity, 0);
             layoutParams.height = (int) (layoutParams.width * 16.0f / 9);
-        } else if (mLayoutType == 4) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_16_9_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(mActivity) - DeviceUtil.dip2px(mActivity, 0);
             layoutParams.height = (int) (layoutParams.width * 9.0f / 16);
-        } else if (mLayoutType == 5) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_1_1_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(mActivity) - DeviceUtil.dip2px(mActivity, 0);
             layoutParams.height = layoutParams.width;
-        } else if (mLayoutType == 6) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_2_3_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(mActivity) - DeviceUtil.dip2px(mActivity, 0);
             layoutParams.height = (int) (layoutParams.width * 3.0f / 2);
         }

@@ -31,6 +31,7 @@ import com.lanmelia.autozhtoword.util.Constants;
 import com.lanmelia.autozhtoword.util.DeviceUtil;
 import com.lanmelia.autozhtoword.util.ICallBack;
 import com.lanmelia.autozhtoword.util.PartTextHelper;
+import com.lanmelia.autozhtoword.view.dialog.LayoutRatioDialog;
 import com.lanmelia.autozhtoword.view.dialog.WaterMarkSettingDialog;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -412,27 +413,27 @@ public class ScrollTextView extends ScrollMergeVideoView {
      */
     public void changeLayoutRatio() {
         RelativeLayout rl_ratio_layout = findViewById(R.id.rl_ratio_layout);
-        int mLayoutType = activity.sharedPreferences.getInt("SCROLL_TEXT_layout_type", 3);
+        int mLayoutType = activity.sharedPreferences.getInt("SCROLL_TEXT_layout_type", LayoutRatioDialog.RATIO_9_16_TYPE);
         ViewGroup.LayoutParams layoutParams = rl_ratio_layout.getLayoutParams();
-        if (mLayoutType == 1) {
+        if (mLayoutType == LayoutRatioDialog.RATIO_3_4_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0);
             layoutParams.height = (int) (layoutParams.width * 4f / 3f);
-        } else if (mLayoutType == 2) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_4_3_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0);
             layoutParams.height = (int) (layoutParams.width * 3f / 4f);
-        } else if (mLayoutType == 3) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_9_16_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0);
             layoutParams.height = (int) (layoutParams.width * 16f / 9f);
-        } else if (mLayoutType == 4) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_16_9_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0);
             layoutParams.height = (int) (layoutParams.width * 9f / 16f);
-        } else if (mLayoutType == 5) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_1_1_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0);
             layoutParams.height = layoutParams.width;
-        } else if (mLayoutType == 6) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_2_3_TYPE) {
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0);
             layoutParams.height = (int) (layoutParams.width * 3f / 2f);
-        } else if (mLayoutType == 7) {
+        } else if (mLayoutType == LayoutRatioDialog.RATIO_FULL_TYPE) {
             Pair<Integer, Integer> size = DeviceUtil.getFullScreenSize(activity);
             layoutParams.width = size.first;
             layoutParams.height = size.second;

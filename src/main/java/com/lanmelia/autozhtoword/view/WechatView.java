@@ -39,6 +39,7 @@ import com.lanmelia.autozhtoword.util.DeviceUtil;
 import com.lanmelia.autozhtoword.util.ICallBack;
 import com.lanmelia.autozhtoword.util.ResourceHelper;
 import com.lanmelia.autozhtoword.view.dialog.ChangeTitleDialog;
+import com.lanmelia.autozhtoword.view.dialog.LayoutRatioDialog;
 import com.lanmelia.autozhtoword.view.dialog.WechatModeDialog;
 
 import java.io.File;
@@ -333,24 +334,24 @@ public class WechatView extends FrameLayout implements IScrollMergeVideo {
             iv_chat_bg2.setVisibility(VISIBLE);
         }
         // Types 1 to 6 set the content box ratio. Any other value keeps the current layout params.
-        int layoutType = activity.sharedPreferences.getInt(WECHAT_VIEW + "_layout_type", 1);
+        int layoutType = activity.sharedPreferences.getInt(WECHAT_VIEW + "_layout_type", LayoutRatioDialog.RATIO_3_4_TYPE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ll_content_layout.getLayoutParams();
-        if (layoutType == 1) { //宽高比3:4
+        if (layoutType == LayoutRatioDialog.RATIO_3_4_TYPE) { //宽高比3:4
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0f);
             layoutParams.height = (int)(layoutParams.width * 4f / 3);
-        } else if (layoutType == 2) { //宽高比4:3
+        } else if (layoutType == LayoutRatioDialog.RATIO_4_3_TYPE) { //宽高比4:3
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0f);
             layoutParams.height = (int)(layoutParams.width * 3f / 4);
-        } else if (layoutType == 3) { //宽高比9:16
+        } else if (layoutType == LayoutRatioDialog.RATIO_9_16_TYPE) { //宽高比9:16
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0f);
             layoutParams.height = (int)(layoutParams.width * 16f / 9);
-        } else if (layoutType == 4) { //宽高比16:9
+        } else if (layoutType == LayoutRatioDialog.RATIO_16_9_TYPE) { //宽高比16:9
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0f);
             layoutParams.height = (int)(layoutParams.width * 9f / 16);
-        } else if (layoutType == 5) { //正方形1:1
+        } else if (layoutType == LayoutRatioDialog.RATIO_1_1_TYPE) { //正方形1:1
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0f);
             layoutParams.height = layoutParams.width;
-        } else if (layoutType == 6) { //宽高比2:3
+        } else if (layoutType == LayoutRatioDialog.RATIO_2_3_TYPE) { //宽高比2:3
             layoutParams.width = DeviceUtil.getScreenWidth(activity) - DeviceUtil.dip2px(activity, 0f);
             layoutParams.height = (int)(layoutParams.width * 3f / 2);
         }
