@@ -46,7 +46,7 @@ public class OnyKeyCreateDialog extends BottomSheetDialogFragment {
 
     private BaseActivity mActivity;
     private ContentModel contentModel;
-    private int mCurrentRatioType = 0;
+    private int mCurrentRatioType = MODE_PICTURE_TYPE;
 
     /**
      * The model travels in the arguments Bundle as a Serializable, so it survives fragment
