@@ -344,11 +344,11 @@ public class WechatChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // Actions: 1 inserts before, 2 inserts after, 3 edits the text, 4 deletes, 5
                 // changes the role and 6 turns the row into an aside.
-                if (dialogType == 1 || dialogType == 2) {
+                if (dialogType == WechatChoosePopup.INSERT_TOP || dialogType == WechatChoosePopup.INSERT_BOTTOM) {
                     showInsertDialog(itemView, position, dialogType);
-                } else if (dialogType == 3) {
+                } else if (dialogType == WechatChoosePopup.EDIT_TXT) {
                     showEditTxtDialog(wechatContentModel);
-                } else if (dialogType == 5) {
+                } else if (dialogType == WechatChoosePopup.CHANGE_ROLE) {
                     new WechatRoleDialog(baseActivity, t -> {
                         WechatContentCacheModel.RoleModel roleModel = (WechatContentCacheModel.RoleModel) t;
                         // No local refresh happens here; the redraw relies on the posted event.
@@ -356,9 +356,9 @@ public class WechatChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         wechatContentModel.setLeftRoleType(roleModel.getLeftRoleType());
                         EventBus.getDefault().post(new WechatChangeEvent());
                     });
-                } else if (dialogType == 4) {
+                } else if (dialogType == WechatChoosePopup.DELETE_CONTENT) {
                     showDeleteDialog(position);
-                } else if (dialogType == 6) {
+                } else if (dialogType == WechatChoosePopup.CHANGE_ASIDE) {
                     // Type 2 is the aside view type.
                     wechatContentModel.setType(2);
                     EventBus.getDefault().post(new WechatChangeEvent());
@@ -395,11 +395,11 @@ public class WechatChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (result instanceof Integer) {
                 int dialogType = (int) result;
 
-                if (dialogType == 1) {
+                if (dialogType == WechatInsertPopup.INSERT_TXT) {
                     // Choice 1 picks a role first. Choice 2 inserts an aside (content type 2)
                     // directly.
                     showRoleDialog(position, type);
-                } else if (dialogType == 2) {
+                } else if (dialogType == WechatInsertPopup.INSERT_ASIDE) {
                     showInsertTxtDialog(position, type, 2, null);
                 }
             }
@@ -435,9 +435,9 @@ public class WechatChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 // Type 1 inserts at the clicked position, so before it. Type 2 inserts after it.
-                if (type == 1) {
+                if (type == WechatChoosePopup.INSERT_TOP) {
                     WechatView.wechatModel.getList().add(position, chatContentModel);
-                } else if (type == 2) {
+                } else if (type == WechatChoosePopup.INSERT_BOTTOM) {
                     WechatView.wechatModel.getList().add(position + 1, chatContentModel);
                 }
                 notifyDataSetChanged();
