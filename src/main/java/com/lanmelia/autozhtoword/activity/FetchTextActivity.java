@@ -50,7 +50,7 @@ public class FetchTextActivity extends ProgressBaseActivity {
      * 0 means link text, 1 means video and 2 means audio. changeFetchType sets it, and the fetch
      * handler reads it to choose the input and the path.
      */
-    private int mCurrentType = 0;
+    private int mCurrentType = VoiceToTextHelper.TYPE_URL;
 
     /**
      * Any pending callbacks and messages are dropped in onDestroy, so none run against a destroyed
@@ -88,9 +88,9 @@ public class FetchTextActivity extends ProgressBaseActivity {
         rl_voice_layout = findViewById(R.id.rl_voice_layout);
         rl_voice_layout.setOnClickListener(view -> selectVoice(false));
         rl_video_layout.setOnClickListener(view -> selectVoice(true));
-        tv_fetch_url.setOnClickListener(view -> changeFetchType(0));
-        tv_fetch_video.setOnClickListener(view -> changeFetchType(1));
-        tv_fetch_voice.setOnClickListener(view -> changeFetchType(2));
+        tv_fetch_url.setOnClickListener(view -> changeFetchType(VoiceToTextHelper.TYPE_URL));
+        tv_fetch_video.setOnClickListener(view -> changeFetchType(VoiceToTextHelper.TYPE_VIDEO));
+        tv_fetch_voice.setOnClickListener(view -> changeFetchType(VoiceToTextHelper.TYPE_VOICE));
         // Input is checked only inside the reward-ad callback, after the permission dialog. An
         // empty input is therefore reported only after the ad step has run.
         tv_fetch.setOnClickListener(view -> {
@@ -98,7 +98,7 @@ public class FetchTextActivity extends ProgressBaseActivity {
                 AdHelper.loadRewardAd(FetchTextActivity.this, instance -> {
                     // If mCurrentType is outside 0 to 2, this stays "" and is passed on unchanged.
                     String filePath = "";
-                    if (mCurrentType == 0) {
+                    if (mCurrentType == VoiceToTextHelper.TYPE_URL) {
                         String content = et_content.getText().toString();
                         if (TextUtils.isEmpty(content)) {
                             DeviceUtil.showCustomToast(FetchTextActivity.this, "内容不能为空");
@@ -112,13 +112,13 @@ public class FetchTextActivity extends ProgressBaseActivity {
                             return;
                         }
                         filePath = content;
-                    } else if (mCurrentType == 1) {
+                    } else if (mCurrentType == VoiceToTextHelper.TYPE_VIDEO) {
                         if (TextUtils.isEmpty(videoPath)) {
                             DeviceUtil.showCustomToast(FetchTextActivity.this, "请选择视频");
                             return;
                         }
                         filePath = videoPath;
-                    } else if (mCurrentType == 2) {
+                    } else if (mCurrentType == VoiceToTextHelper.TYPE_VOICE) {
                         if (TextUtils.isEmpty(voicePath)) {
                             DeviceUtil.showCustomToast(FetchTextActivity.this, "请选择音频");
                             return;
@@ -155,15 +155,15 @@ public class FetchTextActivity extends ProgressBaseActivity {
         cv_url_layout.setVisibility(View.GONE);
         rl_video_layout.setVisibility(View.GONE);
         rl_voice_layout.setVisibility(View.GONE);
-        if (fetchType == 0) {
+        if (fetchType == VoiceToTextHelper.TYPE_URL) {
             cv_url_layout.setVisibility(View.VISIBLE);
             tv_fetch_url.setTextColor(ContextCompat.getColor(this, R.color.white));
             tv_fetch_url.setBackgroundResource(R.drawable.fetch_text_button_select_shape);
-        } else if (fetchType == 1) {
+        } else if (fetchType == VoiceToTextHelper.TYPE_VIDEO) {
             rl_video_layout.setVisibility(View.VISIBLE);
             tv_fetch_video.setTextColor(ContextCompat.getColor(this, R.color.white));
             tv_fetch_video.setBackgroundResource(R.drawable.fetch_text_button_select_shape);
-        } else if (fetchType == 2) {
+        } else if (fetchType == VoiceToTextHelper.TYPE_VOICE) {
             rl_voice_layout.setVisibility(View.VISIBLE);
             tv_fetch_voice.setTextColor(ContextCompat.getColor(this, R.color.white));
             tv_fetch_voice.setBackgroundResource(R.drawable.fetch_text_button_select_shape);

@@ -47,7 +47,7 @@ public class MixtureVideoAgainActivity extends MixtureVideoActivity {
     private String videoPath;
     private String voicePath;
     private final Handler handler = new Handler();
-    private int mCurrentType = 0; //0:口令 1:视频 2:音频
+    private int mCurrentType = VoiceToTextHelper.TYPE_URL; //0:口令 1:视频 2:音频
 
     private String mOriginPath;
     private String srtPath;
@@ -81,9 +81,9 @@ public class MixtureVideoAgainActivity extends MixtureVideoActivity {
         rl_voice_layout.setOnClickListener(v -> selectVoice(false));
         rl_video_layout.setOnClickListener(v -> selectVoice(true));
 
-        tv_fetch_url.setOnClickListener(v -> changeFetchType(0));
-        tv_fetch_video.setOnClickListener(v -> changeFetchType(1));
-        tv_fetch_voice.setOnClickListener(v -> changeFetchType(2));
+        tv_fetch_url.setOnClickListener(v -> changeFetchType(VoiceToTextHelper.TYPE_URL));
+        tv_fetch_video.setOnClickListener(v -> changeFetchType(VoiceToTextHelper.TYPE_VIDEO));
+        tv_fetch_voice.setOnClickListener(v -> changeFetchType(VoiceToTextHelper.TYPE_VOICE));
 
         commonMixtureVideoView();
         //隐藏音色选择
@@ -108,7 +108,7 @@ public class MixtureVideoAgainActivity extends MixtureVideoActivity {
         WordHelper.showPermissionDialog(MixtureVideoAgainActivity.this, "用于获取、保存音频文件", isGranted -> {
             AdHelper.loadRewardAd(this, isLoadAD -> {
 
-                if (mCurrentType == 0) {
+                if (mCurrentType == VoiceToTextHelper.TYPE_URL) {
                     if (TextUtils.isEmpty(et_content.getText().toString())) {
                         DeviceUtil.showCustomToast(MixtureVideoAgainActivity.this, "内容不能为空");
                         return;
@@ -116,7 +116,7 @@ public class MixtureVideoAgainActivity extends MixtureVideoActivity {
                     // Only the first link in the pasted text is used. Any other text around it is
                     // dropped.
                     mOriginPath = DeviceUtil.extractFirstLink(et_content.getText().toString());
-                } else if (mCurrentType == 1) {
+                } else if (mCurrentType == VoiceToTextHelper.TYPE_VIDEO) {
                     // Reads the view text rather than videoPath, so what is shown on screen is
                     // what gets converted.
                     String video_path = tv_video_path.getText().toString();
@@ -125,7 +125,7 @@ public class MixtureVideoAgainActivity extends MixtureVideoActivity {
                         return;
                     }
                     mOriginPath = video_path;
-                } else if (mCurrentType == 2) {
+                } else if (mCurrentType == VoiceToTextHelper.TYPE_VOICE) {
                     String voice_path = tv_voice_path.getText().toString();
                     if (TextUtils.isEmpty(voice_path)) {
                         DeviceUtil.showCustomToast(MixtureVideoAgainActivity.this, "请选择音频文件");
@@ -168,15 +168,15 @@ public class MixtureVideoAgainActivity extends MixtureVideoActivity {
         rl_video_layout.setVisibility(View.GONE);
         rl_voice_layout.setVisibility(View.GONE);
 
-        if (mType == 0) {
+        if (mType == VoiceToTextHelper.TYPE_URL) {
             cv_url_layout.setVisibility(View.VISIBLE);
             tv_fetch_url.setTextColor(ContextCompat.getColor(this, R.color.white));
             tv_fetch_url.setBackgroundResource(R.drawable.fetch_text_button_select_shape);
-        } else if (mType == 1) {
+        } else if (mType == VoiceToTextHelper.TYPE_VIDEO) {
             rl_video_layout.setVisibility(View.VISIBLE);
             tv_fetch_video.setTextColor(ContextCompat.getColor(this, R.color.white));
             tv_fetch_video.setBackgroundResource(R.drawable.fetch_text_button_select_shape);
-        } else if (mType == 2) {
+        } else if (mType == VoiceToTextHelper.TYPE_VOICE) {
             rl_voice_layout.setVisibility(View.VISIBLE);
             tv_fetch_voice.setTextColor(ContextCompat.getColor(this, R.color.white));
             tv_fetch_voice.setBackgroundResource(R.drawable.fetch_text_button_select_shape);

@@ -170,7 +170,7 @@ public class TextToVoiceHelper {
                 // itself. The result reaches completeCallBack only from that helper's callback.
                 if (isNeedParseSrt && TextUtils.isEmpty(downloadCacheSRT)) {
                     VoiceToTextHelper.getInstance().startVoiceToText(activity, downloadCacheAudio,
-                            2, false, o -> {
+                            VoiceToTextHelper.TYPE_VOICE, false, o -> {
                                 if (o instanceof ResultVoiceModel.DataBean) {
                                     ResultVoiceModel.DataBean voiceModel = (ResultVoiceModel.DataBean) o;
                                     completeCallBack.callBack(voiceModel);
