@@ -286,7 +286,7 @@ public class MixtureVideoTitleSettingActivity extends BaseActivity {
         List<TextStyleModel> textStyleModels = new ArrayList<>();
 
         TextStyleModel textStyleModel = new TextStyleModel();
-        textStyleModel.setTabIndex(1);
+        textStyleModel.setTabIndex(TextStyleModel.TAB_INPUT_KEYBOARD);
         textStyleModel.setInputContent(keyword);
         // The input tab asks for a dialog a third of the screen height.
         textStyleModel.setDialogHeight(DeviceUtil.getScreenHeight(this) / 3);
@@ -297,7 +297,7 @@ public class MixtureVideoTitleSettingActivity extends BaseActivity {
         TextStyleModel textStyleModel2 = getKeywordStyleModel();
 
         TextStyleModel textStyleModel3 = new TextStyleModel();
-        textStyleModel3.setTabIndex(3);
+        textStyleModel3.setTabIndex(TextStyleModel.TAB_TEXT_FONT);
         textStyleModel3.setTextFont(mKeywordFont);
         textStyleModel3.setPrefix(PREFIX_KEYWORD);
         textStyleModel3.setFrom(2);
@@ -316,7 +316,7 @@ public class MixtureVideoTitleSettingActivity extends BaseActivity {
      */
     private TextStyleModel getKeywordStyleModel() {
         TextStyleModel textStyleModel2 = new TextStyleModel();
-        textStyleModel2.setTabIndex(2);
+        textStyleModel2.setTabIndex(TextStyleModel.TAB_TEXT_STYLE);
         textStyleModel2.setFrom(2);
         textStyleModel2.setPrefix(PREFIX_KEYWORD);
         textStyleModel2.setTextSize(mKeWordTextSize);
@@ -342,7 +342,7 @@ public class MixtureVideoTitleSettingActivity extends BaseActivity {
         TextStyleModel textStyleModel2 = getSubtitleStyleModel();
 
         TextStyleModel textStyleModel3 = new TextStyleModel();
-        textStyleModel3.setTabIndex(3);
+        textStyleModel3.setTabIndex(TextStyleModel.TAB_TEXT_FONT);
         textStyleModel3.setTextFont(mSubtitleFont);
         textStyleModel3.setPrefix(PREFIX_SUBTITLE);
         textStyleModel3.setFrom(2);
@@ -360,7 +360,7 @@ public class MixtureVideoTitleSettingActivity extends BaseActivity {
      */
     private TextStyleModel getSubtitleStyleModel() {
         TextStyleModel textStyleModel2 = new TextStyleModel();
-        textStyleModel2.setTabIndex(2);
+        textStyleModel2.setTabIndex(TextStyleModel.TAB_TEXT_STYLE);
         textStyleModel2.setFrom(2);
         textStyleModel2.setPrefix(PREFIX_SUBTITLE);
         textStyleModel2.setTextSize(mSubtitleTextSize);

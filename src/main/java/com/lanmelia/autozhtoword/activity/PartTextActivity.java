@@ -86,7 +86,7 @@ public class PartTextActivity extends BaseActivity {
         try {
             List<TextStyleModel> list = new ArrayList<>();
             TextStyleModel textContentModel = new TextStyleModel();
-            textContentModel.setTabIndex(1);
+            textContentModel.setTabIndex(TextStyleModel.TAB_INPUT_KEYBOARD);
             textContentModel.setInputContent(PartTextHelper.getInstance().partTextBean.getContent());
             textContentModel.setShowPartTextView(true);
             textContentModel.setHintContent("请输入局部样式的文字");
@@ -94,7 +94,7 @@ public class PartTextActivity extends BaseActivity {
             textContentModel.setFrom(2);
             TextStyleModel textStyleModel = getTextStyleModel();
             TextStyleModel textFontModel = new TextStyleModel();
-            textFontModel.setTabIndex(3);
+            textFontModel.setTabIndex(TextStyleModel.TAB_TEXT_FONT);
             textFontModel.setTextFont(PartTextHelper.getInstance().partTextBean.getTextFont());
             textFontModel.setPrefix(PART_TEXT);
             textFontModel.setFrom(2);
@@ -111,7 +111,7 @@ public class PartTextActivity extends BaseActivity {
     private static TextStyleModel getTextStyleModel() {
         TextStyleModel textStyleModel = new TextStyleModel();
         try {
-            textStyleModel.setTabIndex(2);
+            textStyleModel.setTabIndex(TextStyleModel.TAB_TEXT_STYLE);
             textStyleModel.setFrom(2);
             textStyleModel.setPrefix(PART_TEXT);
             textStyleModel.setTextLine(PartTextHelper.getInstance().partTextBean.getTextLine());

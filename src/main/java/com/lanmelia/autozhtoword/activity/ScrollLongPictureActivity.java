@@ -388,14 +388,14 @@ public class ScrollLongPictureActivity extends ProgressBaseActivity implements V
         List<TextStyleModel> models = new ArrayList<>();
 
         TextStyleModel tab1 = new TextStyleModel();
-        tab1.setTabIndex(1);
+        tab1.setTabIndex(TextStyleModel.TAB_INPUT_KEYBOARD);
         tab1.setInputContent(tv_keyword.getText().toString());
         tab1.setHintContent("请输入关键词");
         tab1.setPrefix(getPrefixStr());
         tab1.setFrom(2);
 
         TextStyleModel tab2 = new TextStyleModel();
-        tab2.setTabIndex(2);
+        tab2.setTabIndex(TextStyleModel.TAB_TEXT_STYLE);
         tab2.setFrom(2);
         tab2.setPrefix(getPrefixStr());
 
@@ -413,7 +413,7 @@ public class ScrollLongPictureActivity extends ProgressBaseActivity implements V
         tab2.setShowKeyBottomSpace(true);
 
         TextStyleModel tab3 = new TextStyleModel();
-        tab3.setTabIndex(3);
+        tab3.setTabIndex(TextStyleModel.TAB_TEXT_FONT);
         tab3.setTextFont(mKeyTextFont);
         tab3.setPrefix(getPrefixStr());
         tab3.setFrom(2);

@@ -456,14 +456,14 @@ public class SettingScrollTextActivity extends ProgressBaseActivity implements V
         setData();
         List<TextStyleModel> models = new ArrayList<>();
         TextStyleModel model = new TextStyleModel();
-        model.setTabIndex(1);
+        model.setTabIndex(TextStyleModel.TAB_INPUT_KEYBOARD);
         model.setInputContent(tv_keyword.getText().toString());
         model.setHintContent("请输入关键词");
         model.setPrefix(getPrefixStr());
         model.setFrom(2);
 
         TextStyleModel model2 = new TextStyleModel();
-        model2.setTabIndex(2);
+        model2.setTabIndex(TextStyleModel.TAB_TEXT_STYLE);
         model2.setFrom(2);
         model2.setPrefix(getPrefixStr());
         model2.setTextColor(mKeyTextColor);
@@ -479,7 +479,7 @@ public class SettingScrollTextActivity extends ProgressBaseActivity implements V
         model2.setShowTextBgColor(true);
 
         TextStyleModel model3 = new TextStyleModel();
-        model3.setTabIndex(3);
+        model3.setTabIndex(TextStyleModel.TAB_TEXT_FONT);
         model3.setTextFont(mKeyTextFont);
         model3.setPrefix(getPrefixStr());
         model3.setFrom(2);

@@ -384,7 +384,7 @@ public class MarketTextView extends FrameLayout {
         TextStyleModel textStyleModel1 = new TextStyleModel();
         // Tab 1 is text input, tab 2 is style and tab 3 is font. The subtitle dialog has no input
         // tab.
-        textStyleModel1.setTabIndex(1);
+        textStyleModel1.setTabIndex(TextStyleModel.TAB_INPUT_KEYBOARD);
         textStyleModel1.setInputContent(keyword);
         // The input tab takes a third of the screen height.
         textStyleModel1.setDialogHeight(DeviceUtil.getScreenHeight(mActivity) / 3);
@@ -393,7 +393,7 @@ public class MarketTextView extends FrameLayout {
         textStyleModel1.setFrom(2);
         TextStyleModel textStyleModel2 = getKeywordStyleModel();
         TextStyleModel textStyleModel3 = new TextStyleModel();
-        textStyleModel3.setTabIndex(3);
+        textStyleModel3.setTabIndex(TextStyleModel.TAB_TEXT_FONT);
         textStyleModel3.setTextFont(mKeywordFont);
         textStyleModel3.setPrefix(PREFIX_KEYWORD);
         textStyleModel3.setFrom(2);
@@ -405,7 +405,7 @@ public class MarketTextView extends FrameLayout {
 
     private TextStyleModel getKeywordStyleModel() {
         TextStyleModel textStyleModel2 = new TextStyleModel();
-        textStyleModel2.setTabIndex(2);
+        textStyleModel2.setTabIndex(TextStyleModel.TAB_TEXT_STYLE);
         textStyleModel2.setFrom(2);
         textStyleModel2.setPrefix(PREFIX_KEYWORD);
         textStyleModel2.setTextSize(mKeWordTextSize);
@@ -427,7 +427,7 @@ public class MarketTextView extends FrameLayout {
         List<TextStyleModel> tabList = new ArrayList<>();
         TextStyleModel textStyleModel1 = getSubtitleStyleModel();
         TextStyleModel textStyleModel2 = new TextStyleModel();
-        textStyleModel2.setTabIndex(3);
+        textStyleModel2.setTabIndex(TextStyleModel.TAB_TEXT_FONT);
         textStyleModel2.setTextFont(mSubtitleFont);
         textStyleModel2.setPrefix(PREFIX_SUBTITLE);
         textStyleModel2.setFrom(2);
@@ -438,7 +438,7 @@ public class MarketTextView extends FrameLayout {
 
     private TextStyleModel getSubtitleStyleModel() {
         TextStyleModel textStyleModel1 = new TextStyleModel();
-        textStyleModel1.setTabIndex(2);
+        textStyleModel1.setTabIndex(TextStyleModel.TAB_TEXT_STYLE);
         textStyleModel1.setFrom(2);
         textStyleModel1.setPrefix(PREFIX_SUBTITLE);
         textStyleModel1.setTextSize(mSubtitleTextSize);

@@ -93,7 +93,7 @@ public class CommonSettingTextDialog extends DialogFragment {
 
         boolean hasKeyboard = false;
         for (int i = 0; i < tabList.size(); i++) {
-            if (tabList.get(i).getTabIndex() == 1) {
+            if (tabList.get(i).getTabIndex() == TextStyleModel.TAB_INPUT_KEYBOARD) {
                 hasKeyboard = true;
                 String inputContent = tabList.get(i).getInputContent();
                 et_input.setText(inputContent);
@@ -119,9 +119,9 @@ public class CommonSettingTextDialog extends DialogFragment {
                     }
                     refreshPartTextView();
                 }
-            } else if (tabList.get(i).getTabIndex() == 3) {
+            } else if (tabList.get(i).getTabIndex() == TextStyleModel.TAB_TEXT_FONT) {
                 ll_font.setVisibility(View.VISIBLE);
-            } else if (tabList.get(i).getTabIndex() == 2) {
+            } else if (tabList.get(i).getTabIndex() == TextStyleModel.TAB_TEXT_STYLE) {
                 ll_style.setVisibility(View.VISIBLE);
             }
         }
@@ -197,7 +197,7 @@ public class CommonSettingTextDialog extends DialogFragment {
 
             @Override
             public void onPageSelected(int position) {
-                if (tabList.get(position).getTabIndex() == 1) {//键盘
+                if (tabList.get(position).getTabIndex() == TextStyleModel.TAB_INPUT_KEYBOARD) {//键盘
                     DeviceUtil.showKeyboard(getActivity(), et_input);//拉起键盘
                     et_input.requestFocus();
                 } else {
@@ -210,13 +210,13 @@ public class CommonSettingTextDialog extends DialogFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        tv_keyboard.setOnClickListener(v -> clickTab(1));
-        tv_font.setOnClickListener(v -> clickTab(3));
-        tv_style.setOnClickListener(v -> clickTab(2));
+        tv_keyboard.setOnClickListener(v -> clickTab(TextStyleModel.TAB_INPUT_KEYBOARD));
+        tv_font.setOnClickListener(v -> clickTab(TextStyleModel.TAB_TEXT_FONT));
+        tv_style.setOnClickListener(v -> clickTab(TextStyleModel.TAB_TEXT_STYLE));
         softInputLayout.setOnSoftInputChangeListener((isSoftInputVisible, keyboardHeight, emojiHeight) -> {
             if (isSoftInputVisible) {
                 // Showing the keyboard returns to page 0 only when page 0 is the keyboard tab.
-                if (tabList.get(0).getTabIndex() == 1) {//键盘
+                if (tabList.get(0).getTabIndex() == TextStyleModel.TAB_INPUT_KEYBOARD) {//键盘
                     mViewPager.setCurrentItem(0, true);
                 }
             }
@@ -250,15 +250,15 @@ public class CommonSettingTextDialog extends DialogFragment {
                 break;
             }
         }
-        if (tabIndex == 1) {//键盘
+        if (tabIndex == TextStyleModel.TAB_INPUT_KEYBOARD) {//键盘
             iv_bottom_keyboard.setVisibility(View.VISIBLE);
             iv_keyboard.setImageResource(R.drawable.market_keyboard_select);
             tv_keyboard.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        } else if (tabIndex == 3) {//字体效果
+        } else if (tabIndex == TextStyleModel.TAB_TEXT_FONT) {//字体效果
             iv_bottom_font.setVisibility(View.VISIBLE);
             iv_font.setImageResource(R.drawable.market_font_select);
             tv_font.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        } else if (tabIndex == 2) {//风格选择
+        } else if (tabIndex == TextStyleModel.TAB_TEXT_STYLE) {//风格选择
             iv_bottom_style.setVisibility(View.VISIBLE);
             iv_style.setImageResource(R.drawable.market_style_select);
             tv_style.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -335,9 +335,9 @@ public class CommonSettingTextDialog extends DialogFragment {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            if (list.get(position).getTabIndex() == 3) {//字体效果
+            if (list.get(position).getTabIndex() == TextStyleModel.TAB_TEXT_FONT) {//字体效果
                 return CommonSettingTextFontFragment.newInstance(list.get(position));
-            } else if (list.get(position).getTabIndex() == 2) {//风格选择
+            } else if (list.get(position).getTabIndex() == TextStyleModel.TAB_TEXT_STYLE) {//风格选择
                 return CommonSettingTextStyleFragment.newInstance(list.get(position));
             }
             return new Fragment();
