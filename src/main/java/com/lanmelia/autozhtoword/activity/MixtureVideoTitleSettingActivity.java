@@ -15,6 +15,7 @@ import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.model.TextStyleModel;
 import com.lanmelia.autozhtoword.model.ViewChangeEvent;
 import com.lanmelia.autozhtoword.util.DeviceUtil;
+import com.lanmelia.autozhtoword.view.MixtureVideoView;
 import com.lanmelia.autozhtoword.view.MyOnTouchListener;
 import com.lanmelia.autozhtoword.view.OutlinedTextView;
 import com.lanmelia.autozhtoword.view.dialog.CommonSettingTextDialog;
@@ -95,11 +96,11 @@ public class MixtureVideoTitleSettingActivity extends BaseActivity {
         tv_ratio_3_4 = findViewById(R.id.tv_ratio_3_4);
         tv_ratio_4_3 = findViewById(R.id.tv_ratio_4_3);
 
-        tv_ratio_9_16.setOnClickListener(view -> setVideoRatio(0));
-        tv_ratio_16_9.setOnClickListener(view -> setVideoRatio(1));
-        tv_ratio_1_1.setOnClickListener(view -> setVideoRatio(2));
-        tv_ratio_3_4.setOnClickListener(view -> setVideoRatio(3));
-        tv_ratio_4_3.setOnClickListener(view -> setVideoRatio(4));
+        tv_ratio_9_16.setOnClickListener(view -> setVideoRatio(MixtureVideoView.RATIO_9_16));
+        tv_ratio_16_9.setOnClickListener(view -> setVideoRatio(MixtureVideoView.RATIO_16_9));
+        tv_ratio_1_1.setOnClickListener(view -> setVideoRatio(MixtureVideoView.RATIO_1_1));
+        tv_ratio_3_4.setOnClickListener(view -> setVideoRatio(MixtureVideoView.RATIO_3_4));
+        tv_ratio_4_3.setOnClickListener(view -> setVideoRatio(MixtureVideoView.RATIO_4_3));
 
         LinearLayout ll_keyword_setting = findViewById(R.id.ll_keyword_setting);
         LinearLayout ll_subtitle_setting = findViewById(R.id.ll_subtitle_setting);
@@ -125,7 +126,7 @@ public class MixtureVideoTitleSettingActivity extends BaseActivity {
 
             // Must run after bgWidth is set, because setVideoRatio sizes the background from it.
             // Defaults to index 0 (9:16).
-            int ratio = sharedPreferences.getInt(prefix + "_video_ratio", 0);
+            int ratio = sharedPreferences.getInt(prefix + "_video_ratio", MixtureVideoView.RATIO_9_16);
             setVideoRatio(ratio);
         });
 
@@ -212,19 +213,19 @@ public class MixtureVideoTitleSettingActivity extends BaseActivity {
         tv_ratio_1_1.setBackgroundResource(R.drawable.shape_ratio_unselect_bg);
         tv_ratio_3_4.setBackgroundResource(R.drawable.shape_ratio_unselect_bg);
         tv_ratio_4_3.setBackgroundResource(R.drawable.shape_ratio_unselect_bg);
-        if (index == 0) {
+        if (index == MixtureVideoView.RATIO_9_16) {
             tv_ratio_9_16.setBackgroundResource(R.drawable.shape_ratio_select_bg);
             layoutParams.height = layoutParams.width * 16 / 9;
-        } else if (index == 1) {
+        } else if (index == MixtureVideoView.RATIO_16_9) {
             tv_ratio_16_9.setBackgroundResource(R.drawable.shape_ratio_select_bg);
             layoutParams.height = layoutParams.width * 9 / 16;
-        } else if (index == 2) {
+        } else if (index == MixtureVideoView.RATIO_1_1) {
             tv_ratio_1_1.setBackgroundResource(R.drawable.shape_ratio_select_bg);
             layoutParams.height = layoutParams.width;
-        } else if (index == 3) {
+        } else if (index == MixtureVideoView.RATIO_3_4) {
             tv_ratio_3_4.setBackgroundResource(R.drawable.shape_ratio_select_bg);
             layoutParams.height = layoutParams.width * 4 / 3;
-        } else if (index == 4) {
+        } else if (index == MixtureVideoView.RATIO_4_3) {
             tv_ratio_4_3.setBackgroundResource(R.drawable.shape_ratio_select_bg);
             layoutParams.height = layoutParams.width * 3 / 4;
         }

@@ -97,7 +97,7 @@ public class MixtureVideoView extends RelativeLayout {
         PlayerView videoView = findViewById(R.id.video_view);
         // Height follows the stored ratio. With width 1080: 9:16 gives 1920, 16:9 gives 607, 3:4
         // gives 1440, and 4:3 gives 810. Any other code keeps the XML height.
-        int videoRatio = mActivity.sharedPreferences.getInt(prefix + "_video_ratio", 0);
+        int videoRatio = mActivity.sharedPreferences.getInt(prefix + "_video_ratio", RATIO_9_16);
         ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
         layoutParams.width = DeviceUtil.getScreenWidth(mActivity);
         if (videoRatio == RATIO_9_16) {       //9:16
