@@ -25,6 +25,7 @@ import com.lanmelia.autozhtoword.util.ResourceManager;
 import com.lanmelia.autozhtoword.util.UMEventHelper;
 import com.lanmelia.autozhtoword.util.VoiceToTextUtils;
 import com.lanmelia.autozhtoword.view.MarketTextView;
+import com.lanmelia.autozhtoword.view.VoiceImportView;
 import com.lanmelia.autozhtoword.view.dialog.MarketVoiceChooseDialog;
 import com.xiaopo.flying.sticker.StickerCacheHelper;
 
@@ -307,7 +308,7 @@ public class MarketTextActivity extends ProgressBaseActivity {
         // These codes must match the ones the audio (first) and subtitle (second) pickers are
         // started with. Only RESULT_OK is handled, and any exception, including a null dialog or
         // data, is only logged.
-        if (requestCode == 84853684) {
+        if (requestCode == VoiceImportView.SELECT_VOICE_FILE) {
             //读取音频文件
             if (resultCode == RESULT_OK) {
                 try {
@@ -317,7 +318,7 @@ public class MarketTextActivity extends ProgressBaseActivity {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 94859684) {
+        } else if (requestCode == VoiceImportView.SELECT_SRT_FILE) {
             //读取字幕文件
             if (resultCode == RESULT_OK) {
                 try {
