@@ -59,7 +59,7 @@ final class TweenHomeSupport {
 
     /** The signed-in user's name, as MainActivity gets it from the login screen. */
     static void signedIn() {
-        MainActivity.userName = "tween2_user";
+        MainActivity.userName = "tween_user";
     }
 
     /**
