@@ -169,12 +169,12 @@ public class SearchActivity extends BaseActivity {
                 // '#' is stripped before display and search, so "#abc#" searches "abc".
                 mCurrentKeyWord = mCurrentKeyWord.replace("#", "");
                 et_search.setText(mCurrentKeyWord);
-                //设置当前页面
-                mViewPager.setCurrentItem(mCurrentPosition);
                 // Uses the stripped length, so the cursor lands at the end of the text actually
                 // shown.
                 et_search.setSelection(mCurrentKeyWord.length());
             }
+            //设置当前页面
+            mViewPager.setCurrentItem(mCurrentPosition);
         }, 200);
     }
 
