@@ -252,9 +252,10 @@ public class WechatEditContentActivity extends BaseActivity {
     // Parses the "@roleIndex" tagged text back into chat messages
     private void changeRoleContent() {
         String content = mContent;
-        // Group 1 is the role number and group 2 everything up to the next "@". So
-        // "@1\nhi\n\n@3\nyo" gives (1,"hi") and (3,"yo"). An "@" inside a message ends it there.
-        String regEx = "@(\\d+)(?=\\s)([^@]*)";
+        // Group 1 is the role number and group 2 everything up to the next tag. So
+        // "@1\nhi\n\n@3\nyo" gives (1,"hi") and (3,"yo"). An "@" that starts no tag stays in
+        // the message.
+        String regEx = "@(\\d+)(?=\\s)(.*?)(?=@\\d+\\s|\\z)";
 
         Pattern pattern = Pattern.compile(regEx, Pattern.DOTALL);
         Matcher matcher = pattern.matcher(content);
