@@ -214,9 +214,9 @@ public class EditContentActivity extends BaseActivity {
                     //noinspection unchecked
                     Pair<String, String> pair = (Pair<String, String>) o;
                     try {
-                        // The first string is used as a regex. If it is not a valid pattern, the
-                        // retry puts a backslash before it; a second failure replaces it literally.
-                        mContent = mContent.replaceAll(pair.getFirst(), pair.getSecond());
+                        // The typed word is replaced literally, so a dot or other pattern
+                        // character matches only itself.
+                        mContent = mContent.replace(pair.getFirst(), pair.getSecond());
                     } catch (Exception e) {
                         try {
                             mContent = mContent.replaceAll(String.format("\\%s", pair.getFirst()), pair.getSecond());

@@ -154,10 +154,10 @@ public class WechatChatContentActivity extends BaseActivity {
 
         tv_replace.setOnClickListener(v -> new ReplaceSensitiveDialog(this, substringIndex -> {
             Pair<String, String> pairModel = (Pair<String, String>) substringIndex;
-            // The first value is a regex. If it fails to compile, it is retried with a backslash
-            // in front, escaping its first character (e.g. "*ab" becomes "\*ab").
+            // The typed word is replaced literally, so a dot or other pattern character matches
+            // only itself.
             try {
-                mContent = mContent.replaceAll(pairModel.getFirst(), pairModel.getSecond());
+                mContent = mContent.replace(pairModel.getFirst(), pairModel.getSecond());
             } catch (Exception ignored) {
                 try {
                     mContent = mContent.replaceAll(String.format("\\%s", pairModel.getFirst()), pairModel.getSecond());

@@ -213,9 +213,9 @@ public class WechatEditContentActivity extends BaseActivity {
         tv_replace.setOnClickListener(v -> new ReplaceSensitiveDialog(this, substringIndex -> {
             Pair<String, String> pairModel = (Pair<String, String>) substringIndex;
             try {
-                // The first value is a regex. On failure it is retried with its first character
-                // escaped; a second failure replaces the text literally.
-                mContent = mContent.replaceAll(pairModel.getFirst(), pairModel.getSecond());
+                // The typed word is replaced literally, so a dot or other pattern character
+                // matches only itself.
+                mContent = mContent.replace(pairModel.getFirst(), pairModel.getSecond());
             } catch (Exception ignored) {
                 try {
                     mContent = mContent.replaceAll(String.format("\\%s", pairModel.getFirst()), pairModel.getSecond());
