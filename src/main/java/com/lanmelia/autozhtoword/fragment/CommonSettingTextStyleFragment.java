@@ -94,8 +94,8 @@ public class CommonSettingTextStyleFragment extends BaseLazyFragment {
             } else if (mTextDirection == 2) {
                 rb_right.setChecked(true);
             }
-            // This listener only updates mTextDirection. It writes no preference and posts no
-            // event.
+            // The direction is stored under the prefix, as the scroll text screens read it, and
+            // posted.
             rg_direction.setOnCheckedChangeListener((group, checkedId) -> {
                 if (checkedId == rb_left.getId()) {
                     mTextDirection = 0;
@@ -104,6 +104,8 @@ public class CommonSettingTextStyleFragment extends BaseLazyFragment {
                 } else if (checkedId == rb_right.getId()) {
                     mTextDirection = 2;
                 }
+                saveSharedPreferences("text_direction", textStyleModel.getPrefix(), mTextDirection);
+                EventBus.getDefault().post(new ViewChangeEvent());
             });
         }
         if (textStyleModel.isShowTextStyle()) {
@@ -290,8 +292,8 @@ public class CommonSettingTextStyleFragment extends BaseLazyFragment {
             } else if (mBlurMarkStyle == 4) {
                 rb_blur_mark4.setChecked(true);
             }
-            // Unlike direction, this updates the shared partTextBean at once and posts. No
-            // preference is written here.
+            // This updates the shared partTextBean at once and posts. No preference is written
+            // here.
             rg_blur_mark.setOnCheckedChangeListener((group, checkedId) -> {
                 if (checkedId == rb_blur_mark1.getId()) {
                     mBlurMarkStyle = 1;
