@@ -28,6 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
+
 import org.json.JSONObject;
 
 /**
@@ -370,7 +373,7 @@ public class TextToVoiceHelperForWechat {
     /**
      * Called once per part whether it succeeded or failed. When the count reaches the total, every
      * part must have a path, or the error callback fires; for example, 3 parts with 2 paths means
-     * error. Only the path of part 0 is delivered and cached.
+     * error. Several parts are joined in text order, and the joined file is delivered and cached.
      */
     public void mergeVoice() {
         // Counted before the destroyed check, so the tally stays aligned even when callbacks are
@@ -386,9 +389,46 @@ public class TextToVoiceHelperForWechat {
                 ProgressLoadingUtils.hideProgress(activity);
                 return;
             }
-            completeCallBack(voiceResult.get(0),"",false);
-            insertDownloadDB(contentMd5, "audio", voiceResult.get(0), audioModel.getContent());
+            if (totalPartSize == 1) {
+                completeCallBack(voiceResult.get(0),"",false);
+                insertDownloadDB(contentMd5, "audio", voiceResult.get(0), audioModel.getContent());
+                return;
+            }
+            String concatFilePath = DeviceUtil.getVoiceFile(activity, "", "MergePicture").getPath() + "/" + "concat_wechat.txt";
+            File file = new File(concatFilePath);
+            if (file.exists() && file.isFile()) {
+                file.delete();
+            }
+            for (int i = 0; i < voiceResult.size(); i++) {
+                DeviceUtil.writeFile(voiceResult.get(i), concatFilePath);
+            }
+            String mergeVoicePath = DeviceUtil.getVoiceFile(activity, "", "Voice").getPath() + "/" + DeviceUtil.getCurrentTime("yyyy_MM_dd_HH_mm_ss_SSS") + ".mp3";
+            String[] commands = {"ffmpeg", "-y", "-f", "concat", "-safe", "0", "-i", concatFilePath, "-c", "copy", mergeVoicePath};
+            RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(new RxFFmpegSubscriber() {
+                @Override
+                public void onFinish() {
+                    if (activity.isActivityDestroy()) return;
+                    completeCallBack(mergeVoicePath, "", false);
+                    insertDownloadDB(contentMd5, "audio", mergeVoicePath, audioModel.getContent());
+                }
 
+                @Override
+                public void onProgress(int progress, long progressTime) {
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onError(String message) {
+                    if (activity.isActivityDestroy()) return;
+                    if (errorCallBack != null) {
+                        errorCallBack.callBack(null);
+                    }
+                    ProgressLoadingUtils.hideProgress(activity);
+                }
+            });
         }
     }
 
