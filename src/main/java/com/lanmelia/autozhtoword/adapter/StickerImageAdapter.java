@@ -43,8 +43,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Sticker grid adapter. Items flagged as album show the picker tile instead of an image. A tap
@@ -66,6 +67,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageAdapte
         this.prefix = prefix;
         this.stickerImageModels = stickerImageModels;
         this.mScreenWidth = DeviceUtil.getScreenWidth(activity);
+        svgLoadExecutor.allowCoreThreadTimeOut(true);
     }
 
     @NonNull
@@ -193,10 +195,11 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageAdapte
     }
 
     /**
-     * Two worker threads. The cache is keyed by the exact source string and is concurrent because
-     * workers write to it while the main thread reads it.
+     * Two worker threads, which end after 30 s without work so a closed sheet leaves none behind.
+     * The cache is keyed by the exact source string and is concurrent because workers write to it
+     * while the main thread reads it.
      */
-    private final ExecutorService svgLoadExecutor = Executors.newFixedThreadPool(2);
+    private final ThreadPoolExecutor svgLoadExecutor = new ThreadPoolExecutor(2, 2, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private final Map<String, Drawable> svgCache = new ConcurrentHashMap<>();
 
     private void loadSvgIntoImageView(ImageView imageView, String source) {
