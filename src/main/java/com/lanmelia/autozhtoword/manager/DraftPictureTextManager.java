@@ -107,9 +107,10 @@ public class DraftPictureTextManager extends DraftBaseManager<DraftPictureTextMo
         baseActivity.saveSharedPreferences("bottom_space", PICTURE_TEXT, mDraftPictureTextModel.getBottomSpace());
         baseActivity.saveSharedPreferences("left_right_space", PICTURE_TEXT, mDraftPictureTextModel.getLeftRightSpace());
         baseActivity.saveSharedPreferences("text_color_new", PICTURE_TEXT, mDraftPictureTextModel.getTextColor());
-        // A value of -1 marks a first-line setting that was never set. In that case nothing is
-        // written, and any value already stored under that key stays.
-        if (mDraftPictureTextModel.getFirstTextColor() != -1) {
+        // A value of -1 (0 for the colour, since -1 is opaque white) marks a first-line setting
+        // that was never set. In that case nothing is written, and any value already stored under
+        // that key stays.
+        if (mDraftPictureTextModel.getFirstTextColor() != 0) {
             baseActivity.saveSharedPreferences("first_text_color_new", PICTURE_TEXT, mDraftPictureTextModel.getFirstTextColor());
         }
         if (mDraftPictureTextModel.getFirstTextSize() != -1) {
@@ -170,8 +171,9 @@ public class DraftPictureTextManager extends DraftBaseManager<DraftPictureTextMo
         model.setBottomSpace(sharedPreferences.getInt(PICTURE_TEXT + "_bottom_space", 40));
         model.setLeftRightSpace(sharedPreferences.getInt(PICTURE_TEXT + "_left_right_space", 50));
         model.setTextColor(sharedPreferences.getInt(PICTURE_TEXT + "_text_color_new", ContextCompat.getColor(MyApplication.myApplication, R.color.black)));
-        // The -1 defaults carry the "not set" marker that resetDraftData checks before writing.
-        model.setFirstTextColor(sharedPreferences.getInt(PICTURE_TEXT + "_first_text_color_new", -1));
+        // The -1 and 0 defaults carry the "not set" marker that resetDraftData checks before
+        // writing.
+        model.setFirstTextColor(sharedPreferences.getInt(PICTURE_TEXT + "_first_text_color_new", 0));
         model.setFirstTextSize(sharedPreferences.getInt(PICTURE_TEXT + "_first_text_size", -1));
         model.setFirstLetterSpace(sharedPreferences.getInt(PICTURE_TEXT + "_first_letter_space", -1));
         model.setFirstLineSpace(sharedPreferences.getInt(PICTURE_TEXT + "_first_line_space", -1));
