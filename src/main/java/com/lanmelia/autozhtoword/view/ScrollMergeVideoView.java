@@ -111,10 +111,13 @@ public abstract class ScrollMergeVideoView extends RelativeLayout implements ISc
      */
     private void createPicture() {
         if (isActivityDestroy()) return;
+        // The view is drawn here on the main thread; only the compression and the write run on
+        // the executor.
+        Bitmap bitmap = DeviceUtil.convertViewToBitmap(ScrollMergeVideoView.this);
         executor.execute(() -> {
             if (isActivityDestroy()) return;
             String fileName = mPictureNumber + ".jpg";
-            long size = DeviceUtil.compressFile2(DeviceUtil.convertViewToBitmap(ScrollMergeVideoView.this), DeviceUtil.getVoiceFile(getContext(), "MergePicture", String.valueOf(mCreatePictureId)).getPath() + "/" + fileName);
+            long size = DeviceUtil.compressFile2(bitmap, DeviceUtil.getVoiceFile(getContext(), "MergePicture", String.valueOf(mCreatePictureId)).getPath() + "/" + fileName);
             DeviceUtil.Log("yxhasdfasdf", "size=" + size);
             if (size > 0) {
                 mPictureNumber++;
