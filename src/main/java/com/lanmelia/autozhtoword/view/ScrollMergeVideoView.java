@@ -274,6 +274,7 @@ public abstract class ScrollMergeVideoView extends RelativeLayout implements ISc
                                     }
                                 }
                             });
+                            animator = valueAnimator;
                             valueAnimator.start();
                         } else {
                             if (isAutoScreenRecord) {
@@ -312,8 +313,10 @@ public abstract class ScrollMergeVideoView extends RelativeLayout implements ISc
         if (isActivityDestroy()) return;
         myHandler = new MyHandler();
         sv_content_layout.scrollTo(0, 0);
-        postDelayed(this::handleScroll, SettingScrollTextActivity.mStayTime * 1000L);
+        postDelayed(handleScrollRunnable, SettingScrollTextActivity.mStayTime * 1000L);
     }
+
+    private final Runnable handleScrollRunnable = this::handleScroll;
 
     int value;
     long mCurrentValue = 0;
@@ -321,8 +324,11 @@ public abstract class ScrollMergeVideoView extends RelativeLayout implements ISc
     @Override
     public void onDestroy() {
         // Tasks already in the executor still finish, but they find myHandler null and queue no
-        // further step.
+        // further step. A pending start and a running scroll or end hold are dropped without
+        // their end callbacks.
+        removeCallbacks(handleScrollRunnable);
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }
