@@ -49,6 +49,10 @@ public class VoiceToTextHelper {
     private String mOriginPath = "";
     private BaseActivity baseActivity;
     private int resultTime;
+    /**
+     * Changes when a run starts, so subtitle polls and results of an earlier run are dropped.
+     */
+    private volatile int mRunId;
     private ICallBack completeCallBack;
     private static final int mMaxDuration = 30 * 60;
 
@@ -84,6 +88,7 @@ public class VoiceToTextHelper {
         this.baseActivity = baseActivity;
         this.completeCallBack = completeCallBack;
         resultTime = 0;
+        mRunId++;
         // Drops the 120 s fallback left over from an earlier run.
         countDownHandler.removeCallbacksAndMessages(null);
         ProgressLoadingUtils.showProgress(baseActivity, "视频下载中，请稍后...");
@@ -373,6 +378,7 @@ public class VoiceToTextHelper {
     private boolean mInsertDB = false;
 
     private void fetchSrt(final int i, String voicePath) {
+        final int runId = mRunId;
         if (baseActivity == null) return;
         if (baseActivity.isActivityDestroy()) return;
         double videoDuration = DeviceUtil.getMediaDuration(voicePath);
@@ -393,12 +399,13 @@ public class VoiceToTextHelper {
                 // handed to loopQuerySrtUrl for polling.
                 if (srtPath.startsWith("http")) {
                     baseActivity.runOnUiThread(() -> {
+                        if (runId != mRunId) return;
                         srtResult.put(i, srtPath);
                         DeviceUtil.Log("yxhasdfasdf", "srtPath=" + srtPath);
                         checkCallBackVoice();
                     });
                 } else {
-                    loopQuerySrtUrl(srtPath, srtPathOut -> {
+                    loopQuerySrtUrl(srtPath, runId, srtPathOut -> {
                         srtResult.put(i, (String) srtPathOut);
                         DeviceUtil.Log("yxhasdfasdf", "srtPath=" + srtPathOut);
                         checkCallBackVoice();
@@ -452,18 +459,19 @@ public class VoiceToTextHelper {
 
     /**
      * Polls every 5 s until a non-empty SRT address comes back. The delay is posted on the main
-     * handler and each query runs on the executor. Polling stops only when baseActivity is null or
-     * destroyed.
+     * handler and each query runs on the executor. Polling stops when baseActivity is null or
+     * destroyed, or when a new run has started.
      */
-    private void loopQuerySrtUrl(String popPath, ICallBack callBack) {
+    private void loopQuerySrtUrl(String popPath, int runId, ICallBack callBack) {
         executorService.execute(() -> {
             if (baseActivity == null) return;
             if (baseActivity.isActivityDestroy()) {
                 return;
             }
             String srtPath = VoiceToTextUtils.loopQuerySrtUrl(baseActivity, popPath);
+            if (runId != mRunId) return;
             if (TextUtils.isEmpty(srtPath)) {
-                handler.postDelayed(() -> loopQuerySrtUrl(popPath, callBack), 5000);
+                handler.postDelayed(() -> loopQuerySrtUrl(popPath, runId, callBack), 5000);
             } else {
                 // Here callBack runs on an executor thread, whereas the "http" branch in fetchSrt
                 // runs it on the UI thread.
