@@ -87,9 +87,10 @@ public class VideoPictureMergeActivity extends ProgressBaseActivity {
                 // Input 0 is the picture, looped at 1 fps for 3 s. Input 1 is the video. Input 2
                 // is 3 s of silent stereo audio at 44.1 kHz, which pairs with the picture segment
                 // so the video concat and the audio concat each have two parts. "unsafe=1" lets
-                // concat join segments whose sizes differ. The video must have an audio stream for
-                // "[1:a]" to exist. The output is re-encoded to H.264/AAC at 15 fps, 1 Mb/s and
-                // yuv420p.
+                // concat join segments whose sizes differ. "[1:a]" exists only when the video has
+                // an audio stream; without one the output has no audio. The output is re-encoded
+                // to H.264/AAC at 15 fps, 1 Mb/s and yuv420p.
+                boolean hasAudio = DeviceUtil.hasAudioTrack(videoPath);
                 cmdBuilder.append("ffmpeg ")
                         .append("-y -loop 1 -framerate 1 -t 3 ")
                         .append(String.format("-i %s ", picturePath.replace(' ', '\u0000')))
@@ -98,9 +99,9 @@ public class VideoPictureMergeActivity extends ProgressBaseActivity {
                         .append("-filter_complex ")
                         .append("[0:v]scale=iw:ih[outv0];")// 或者自己缩放
                         .append("[1:v]scale=iw:ih[outv1];")// 或者自己缩放
-                        .append("[outv0][outv1]concat=n=2:v=1:a=0:unsafe=1[outv];") // 拼接 第一段 和 第二段 的视频；无音频
-                        .append("[2:a][1:a]concat=n=2:v=0:a=1[outa] ") // 拼接 第一段 和 第二段 的音频；无视频
-                        .append("-map [outv] -map [outa] -r 15 -b 1M -f mp4 -vcodec libx264 -c:a aac -pix_fmt yuv420p ")
+                        .append("[outv0][outv1]concat=n=2:v=1:a=0:unsafe=1[outv]") // 拼接 第一段 和 第二段 的视频；无音频
+                        .append(hasAudio ? ";[2:a][1:a]concat=n=2:v=0:a=1[outa] -map [outv] -map [outa] " : " -map [outv] ") // 拼接 第一段 和 第二段 的音频；无视频
+                        .append("-r 15 -b 1M -f mp4 -vcodec libx264 -c:a aac -pix_fmt yuv420p ")
                         .append("-s ").append(videoWidth).append("x").append(videoHeight).append(" -preset superfast ") // 设置输出 size
                         .append("-max_muxing_queue_size 400 ")
                         .append(newPath.replace(' ', '\u0000'));
