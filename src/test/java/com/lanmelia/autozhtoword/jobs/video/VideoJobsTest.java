@@ -35,6 +35,7 @@ import com.lanmelia.autozhtoword.activity.VideoCropActivity;
 import com.lanmelia.autozhtoword.activity.VideoEditMd5Activity;
 import com.lanmelia.autozhtoword.activity.VideoFlipActivity;
 import com.lanmelia.autozhtoword.activity.VideoMergeActivity;
+import com.lanmelia.autozhtoword.activity.VideoPictureMergeActivity;
 import com.lanmelia.autozhtoword.activity.VideoTransActivity;
 import com.lanmelia.autozhtoword.activity.VideoTrimActivity;
 import com.lanmelia.autozhtoword.activity.VideoVoiceMergeActivity;
@@ -125,6 +126,19 @@ public class VideoJobsTest {
         click(activity, R.id.tv_merge);
         assertSaved("合并视频已保存");
         assertEquals(duration(first) + duration(second), saved().getJSONObject("format").getDoubleValue("duration"), 0.3);
+    }
+
+    @Test
+    public void pictureMergeTakesAVideoWithoutAudio() {
+        String video = makeVideo("silent.mp4", 160, 120, 1, false);
+        String picture = makePicture("head.jpg", 160, 120);
+        VideoPictureMergeActivity activity = open(VideoPictureMergeActivity.class, true);
+        pick(activity.findViewById(R.id.rl_video_layout1), video);
+        pick(activity.findViewById(R.id.rl_video_layout2), picture);
+        click(activity, R.id.tv_merge);
+        assertSaved("生成的视频已保存");
+        JSONObject out = stream(saved(), "video");
+        assertEquals(3 + duration(video), out.getDoubleValue("duration"), 0.3);
     }
 
     @Test
