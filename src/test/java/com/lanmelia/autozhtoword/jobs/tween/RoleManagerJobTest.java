@@ -1,5 +1,6 @@
 package com.lanmelia.autozhtoword.jobs.tween;
 
+import static com.lanmelia.autozhtoword.AppTestSupport.clickText;
 import static com.lanmelia.autozhtoword.AppTestSupport.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.RoleManagerActivity;
+import com.lanmelia.autozhtoword.activity.WechatChatActivity;
+import com.lanmelia.autozhtoword.activity.WechatChatContentActivity;
+import com.lanmelia.autozhtoword.activity.WechatEditContentActivity;
+import com.lanmelia.autozhtoword.model.WechatContentModel;
 import com.lanmelia.autozhtoword.view.WechatView;
 
 import org.junit.Test;
@@ -18,7 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Chat roles: adding a role needs a name and puts it in the list and the chat model. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chat roles: adding a role needs a name and puts it in the list and the chat model; the script editor gives back
+ * each role's messages whole.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoleManagerJobTest {
 
@@ -58,5 +69,30 @@ public class RoleManagerJobTest {
 
         assertEquals("我", WechatView.wechatModel.getRightNickName());
         assertEquals("/sdcard/avatar_me.jpg", WechatView.wechatModel.getRightAvatar());
+    }
+
+    @Test
+    public void scriptEditorKeepsAnAtSignInsideAMessage() {
+        WechatChatActivity chat = Robolectric.buildActivity(WechatChatActivity.class).setup().get();
+        chat.findViewById(R.id.ll_import_content_layout).performClick();
+        WechatChatContentActivity importer = TweenHomeSupport.next(chat, WechatChatContentActivity.class);
+        ((EditText) importer.findViewById(R.id.et_content)).setText("邮箱是a@b.com，记得发\n好的\n");
+        importer.findViewById(R.id.tv_right).performClick();
+        TweenTestSupport.waitClock(() -> false, 1000);
+        List<String> before = contents();
+        assertTrue(before.toString(), before.contains("邮箱是a@b.com，记得发"));
+
+        clickText(chat, "编辑内容");
+        TweenHomeSupport.next(chat, WechatEditContentActivity.class).findViewById(R.id.tv_right).performClick();
+
+        assertEquals(before, contents());
+    }
+
+    private static List<String> contents() {
+        List<String> contents = new ArrayList<>();
+        for (WechatContentModel model : WechatView.wechatModel.getList()) {
+            contents.add(model.getContent());
+        }
+        return contents;
     }
 }
