@@ -131,6 +131,24 @@ public class EditorJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void replaceDialogReplacesTheTypedWordLiterally() throws Exception {
+        PictureTextActivity maker = TextJobSupport.fromMain("editor_user2", R.id.ll_home, PictureTextActivity.class, true, "图文推文");
+        click(maker, R.id.rl_add_text);
+        EditContentActivity editor = launch(EditContentActivity.class, TextJobSupport.waitStarted(maker, EditContentActivity.class, 5000));
+        type(editor, R.id.et_content, "3.5元和3x5元");
+
+        click(editor, R.id.tv_replace);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tv_replace1)).setText("3.5");
+        ((EditText) dialog.findViewById(R.id.tv_replace2)).setText("4");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertTrue(waitForToast("替换成功", 1000));
+        assertEquals("4元和3x5元", text(editor, R.id.et_content));
+    }
+
+    @Test
     public void layoutIsRewardGatedForAFreeUser() {
         TextJobSupport.user(false);
         EditContentActivity editor = launch(EditContentActivity.class, editor("第一行\n\n\n\n第二行"));
