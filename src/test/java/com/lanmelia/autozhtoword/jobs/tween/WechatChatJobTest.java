@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.blankj.utilcode.util.PathUtils;
+import com.lanmelia.autozhtoword.AppTestSupport;
 import com.lanmelia.autozhtoword.R;
 import com.lanmelia.autozhtoword.activity.AutoRecordWechatActivity;
 import com.lanmelia.autozhtoword.activity.PreviewWechatActivity;
 import com.lanmelia.autozhtoword.activity.WechatChatActivity;
 import com.lanmelia.autozhtoword.activity.WechatChatContentActivity;
 import com.lanmelia.autozhtoword.fragment.WechatVoiceChildFragment;
+import com.lanmelia.autozhtoword.host.DownloadServiceHost;
 import com.lanmelia.autozhtoword.host.HostAlbum;
 import com.lanmelia.autozhtoword.model.AudioModel;
 import com.lanmelia.autozhtoword.model.RoleChooseVoiceEvent;
@@ -98,6 +101,36 @@ public class WechatChatJobTest {
         assertTrue(TweenTestSupport.probeDuration(video) > 1);
         assertEquals(1, album.size());
         assertEquals(new File(video).length(), album.get(0).length());
+    }
+
+    @Test
+    public void voicedExportSpeaksEveryPartOfALongMessage() throws Exception {
+        AppTestSupport.startBackend();
+        TweenTestSupport.grantMedia();
+        DownloadServiceHost.install();
+        List<File> album = HostAlbum.install();
+        WechatChatActivity chat = TweenHomeSupport.fromHome("chat_voice", true, "聊天对话", WechatChatActivity.class).get();
+        AppTestSupport.clickText(chat, "切换模式");
+        TweenTestSupport.latestDialog().findViewById(R.id.rb_type2).performClick();
+        chat.findViewById(R.id.ll_import_content_layout).performClick();
+        WechatChatContentActivity importer = Robolectric.buildActivity(WechatChatContentActivity.class, startedBy(chat)).setup().get();
+        // one message of over 3000 characters, voiced in four parts, one short sentence each
+        String pad = " ".repeat(1000);
+        ((EditText) importer.findViewById(R.id.et_content)).setText(pad + "第一句！" + pad + "第二句话！" + pad + "第三句话来了！" + "最后一句话也要读！");
+        importer.findViewById(R.id.tv_right).performClick();
+        shadowOf(chat).clearNextStartedActivities();
+        assertTrue(TweenTestSupport.waitClock(() -> "生成视频".equals(((TextView) chat.findViewById(R.id.tv_right)).getText().toString()), 5000));
+        chat.findViewById(R.id.tv_right).performClick();
+        Robolectric.buildActivity(PreviewWechatActivity.class, startedBy(chat)).setup();
+        assertTrue(TweenTestSupport.waitClock(() -> "视频已保存到相册".equals(lastToast()), 120000));
+        // the video's sound is the opening question's voice plus the voices of all four parts
+        File[] voices = new File(PathUtils.getExternalAppDownloadPath(), "audio").listFiles();
+        assertEquals(5, voices.length);
+        double spoken = 0;
+        for (File voice : voices) {
+            spoken += TweenTestSupport.probeDuration(voice.getPath());
+        }
+        assertEquals(spoken, TweenHomeSupport.duration(album.get(0), "a"), 0.5);
     }
 
     @Test
