@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,12 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 /** Picture-text drafts kept in prefs: the editor saves one when left; rename; new draft. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftPictureTextJobTest {
 
     @Before
-    public void leaveEditorWithText() {
+    public void leaveEditorWithText() throws ReflectiveOperationException {
+        // the manager keeps the prefs of the test that made it, so each test starts with a new one
+        Field instance = DraftPictureTextManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         prefs().putString("PICTURE_TEXT_content", "草稿里的第一段文字。\n第二段。");
         ActivityController<PictureTextActivity> editor = Robolectric.buildActivity(PictureTextActivity.class).setup();
         editor.pause().stop().destroy();
@@ -83,5 +90,32 @@ public class DraftPictureTextJobTest {
         assertEquals(PictureTextActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isNewDraft", false));
         assertEquals(17, prefs().getInt("PICTURE_TEXT_text_size", 17));
+    }
+
+    private void leaveEditorWithFirstLineColour(int keepDraftButton, int palettePosition) {
+        ActivityController<PictureTextActivity> editor = Robolectric.buildActivity(PictureTextActivity.class).setup();
+        TweenTestSupport.latestDialog().findViewById(keepDraftButton).performClick();
+        waitFor(() -> true, 0);
+        editor.get().findViewById(R.id.ll_first_setting).performClick();
+        RecyclerView colours = TweenTestSupport.latestDialog().findViewById(R.id.rv_text_color);
+        assertTrue(TweenTestSupport.waitClock(() -> colours.findViewHolderForAdapterPosition(palettePosition) != null, 2000));
+        colours.findViewHolderForAdapterPosition(palettePosition).itemView.performClick();
+        editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void whiteFirstLineColourComesBackWithItsDraft() {
+        leaveEditorWithFirstLineColour(android.R.id.button1, 0);
+        assertEquals(Color.WHITE, DraftPictureTextManager.getInstance().getDraftListModel().getDraftList().get(0).getFirstTextColor());
+        // declining the draft leaves the editor empty, so the red colour is kept but no draft is saved
+        leaveEditorWithFirstLineColour(android.R.id.button2, 3);
+        assertEquals(0xFFFF3B30, prefs().getInt("PICTURE_TEXT_first_text_color_new", 0));
+        DraftPictureTextActivity[] activity = new DraftPictureTextActivity[1];
+        openDrafts(activity).getChildAt(0).performClick();
+
+        assertTrue(TweenTestSupport.waitClock(() -> startedBy(activity[0]) != null, 2000));
+        Robolectric.buildActivity(PictureTextActivity.class, startedBy(activity[0])).setup();
+        assertEquals(Color.WHITE, prefs().getInt("PICTURE_TEXT_first_text_color_new", 0));
+        assertEquals(Color.WHITE, PictureTextActivity.mFirstTextColor);
     }
 }
