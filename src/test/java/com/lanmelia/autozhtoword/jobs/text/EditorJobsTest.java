@@ -98,24 +98,32 @@ public class EditorJobsTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
+    private static EditContentActivity editorFromHome(String user) throws Exception {
+        PictureTextActivity maker = TextJobSupport.fromMain(user, R.id.ll_home, PictureTextActivity.class, true, "图文推文");
+        click(maker, R.id.rl_add_text);
+        return launch(EditContentActivity.class, TextJobSupport.waitStarted(maker, EditContentActivity.class, 5000));
+    }
+
+    private static void replace(EditContentActivity editor, String word, String replacement) {
+        click(editor, R.id.tv_replace);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tv_replace1)).setText(word);
+        ((EditText) dialog.findViewById(R.id.tv_replace2)).setText(replacement);
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertTrue(waitForToast("替换成功", 1000));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h2400dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editorFetchesALinkReplacesTextAndHandsItBack() throws Exception {
-        PictureTextActivity maker = TextJobSupport.fromMain("editor_user1", R.id.ll_home, PictureTextActivity.class, true, "图文推文");
-        click(maker, R.id.rl_add_text);
-        EditContentActivity editor = launch(EditContentActivity.class, TextJobSupport.waitStarted(maker, EditContentActivity.class, 5000));
+        EditContentActivity editor = editorFromHome("editor_user1");
         type(editor, R.id.et_url, System.getProperty("autozhtoword.backend") + "res/article/2");
         click(editor, R.id.tv_get_content);
         assertTrue(waitFor(() -> text(editor, R.id.et_content).contains("颠了三下"), 10000));
         assertFalse(text(editor, R.id.et_content).contains("isShowFanqieChapter"));
 
-        click(editor, R.id.tv_replace);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.tv_replace1)).setText("颠了三下");
-        ((EditText) dialog.findViewById(R.id.tv_replace2)).setText("抖了两下");
-        dialog.findViewById(R.id.tv_sure).performClick();
-        assertTrue(waitForToast("替换成功", 1000));
+        replace(editor, "颠了三下", "抖了两下");
         String replaced = text(editor, R.id.et_content);
         assertTrue(replaced.contains("抖了两下") && !replaced.contains("颠了三下"));
 
@@ -134,17 +142,9 @@ public class EditorJobsTest {
     @Config(qualifiers = "w360dp-h2400dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void replaceDialogReplacesTheTypedWordLiterally() throws Exception {
-        PictureTextActivity maker = TextJobSupport.fromMain("editor_user2", R.id.ll_home, PictureTextActivity.class, true, "图文推文");
-        click(maker, R.id.rl_add_text);
-        EditContentActivity editor = launch(EditContentActivity.class, TextJobSupport.waitStarted(maker, EditContentActivity.class, 5000));
+        EditContentActivity editor = editorFromHome("editor_user2");
         type(editor, R.id.et_content, "3.5元和3x5元");
-
-        click(editor, R.id.tv_replace);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.tv_replace1)).setText("3.5");
-        ((EditText) dialog.findViewById(R.id.tv_replace2)).setText("4");
-        dialog.findViewById(R.id.tv_sure).performClick();
-        assertTrue(waitForToast("替换成功", 1000));
+        replace(editor, "3.5", "4");
         assertEquals("4元和3x5元", text(editor, R.id.et_content));
     }
 
